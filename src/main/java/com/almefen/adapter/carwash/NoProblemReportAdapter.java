@@ -1,0 +1,106 @@
+package com.almefen.adapter.carwash;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.almefen.R;
+import com.almefen.util.DataConfig;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class NoProblemReportAdapter  extends BaseAdapter {
+	private Context ctx;
+	private JSONArray datas;
+	DataConfig dConfig;
+	public void setDatas(JSONArray datas) {
+		this.datas = datas;
+	}
+	/**
+	 * Despite its name, this overload replaces the data just like setDatas.
+	 */
+	public void getDatas(JSONArray datas) {
+		this.datas = datas;
+	}
+	public JSONArray getDatas() {
+		return datas;
+	}
+	
+	
+	public NoProblemReportAdapter(Context ctx) {
+		this.ctx = ctx;
+	}
+	@Override
+	public int getCount() {
+		// Equal to datas.length(); setDatas must run first, or this throws on the null array.
+		return datas.length()!=0&&datas.length()>0?datas.length():0;
+	}
+	@Override
+	public Object getItem(int position) {
+		Object obj  = position;
+		try {
+			obj =  datas.get(position); 
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return obj;
+	}
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	public class ViewHolder {
+		TextView jian_content;
+		TextView jian_result;
+		TextView jian_deal;
+	}
+	
+	/**
+	 * The holder is kept in a field instead of a local, so it always refers to the row bound most
+	 * recently.
+	 */
+	private ViewHolder holder;
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.lv_jian_result_item, null);
+			holder = new ViewHolder();
+			holder.jian_content = (TextView) convertView.findViewById(R.id.jian_content);
+			holder.jian_result = (TextView) convertView.findViewById(R.id.jian_result);
+			holder.jian_deal = (TextView)convertView.findViewById(R.id.jian_deal);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		
+		try { 
+			
+			String item_name = datas.getJSONObject(position).optString("Name", "");
+			// Keys are the Chinese field names; a missing key shows as an empty string.
+			String item_result = datas.getJSONObject(position).optString("检测结果", "");
+			String item_state = datas.getJSONObject(position).optString("建议及处理", ""); 
+			
+			
+			// Only the exact dash "—" counts as nothing to handle and stays black; any other text,
+			// including an empty string, is orange.
+			if(!"—".equals(item_state))
+		    	  holder.jian_deal.setTextColor(ctx.getResources().getColor(R.color.orange_text));
+		    else
+		    	  holder.jian_deal.setTextColor(ctx.getResources().getColor(R.color.black));
+			
+			holder.jian_content.setText(item_name);
+			holder.jian_result.setText(item_result);
+			holder.jian_deal.setText(item_state);
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return convertView;
+	}
+}

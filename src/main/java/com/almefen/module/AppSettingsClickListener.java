@@ -1,0 +1,25 @@
+package com.almefen.module;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.almefen.utils.Constants;
+import com.almefen.utils.CustomDialogButtonClickListener;
+import com.almefen.utils.Utils;
+
+class AppSettingsClickListener
+  implements CustomDialogButtonClickListener
+{
+  AppSettingsClickListener() {}
+  
+  @Override
+  public void leftButtonOnClickListener(Dialog dialog) {}
+  
+  @Override
+  public void rightButtonOnClickListener(Dialog dialog)
+  {
+    dialog.dismiss();
+    Intent settingIntent = Utils.getAppDetailSettingIntent(Constants.crtContext);
+    Constants.crtContext.startActivity(settingIntent);
+  }
+}

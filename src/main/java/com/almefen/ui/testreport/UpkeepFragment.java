@@ -1,0 +1,153 @@
+package com.almefen.ui.testreport;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ab.soap.AbSoapListener;
+import com.ab.soap.AbSoapUtil;
+import com.almefen.R;
+import com.almefen.adapter.carwash.NoProblemReportAdapter;
+import com.almefen.net.QsNetUtil;
+import com.almefen.ui.ElectronFormActivity;
+import com.almefen.util.DialogUtil;
+import com.almefen.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the list for parser section 0. Matched items come first, followed by the unmatched local
+ * items in their original order.
+ */
+public class UpkeepFragment extends Fragment {
+	private View contactsLayout;
+	private NoProblemReportAdapter noProblemReportAdapter;
+	private ListView lv_jian_result;
+	private String mTaskId;
+	private AbSoapUtil mAbSoapUtil;
+	private Context mContext;
+	private Dialog dialogLoading;
+	private NoPrombelReport noPrombelReport;
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mContext = getActivity();
+		noPrombelReport=(NoPrombelReport) mContext;
+		if (mAbSoapUtil == null) {
+			mAbSoapUtil = AbSoapUtil.getInstance(mContext);
+		}
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		contactsLayout = inflater.inflate(R.layout.activity_noprombel, null);
+		return contactsLayout;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initWidget();
+	}
+
+	private void initWidget() {
+		lv_jian_result = (ListView) contactsLayout.findViewById(R.id.lv_jian_result);
+		dialogLoading = DialogUtil.showLoadingDialog(mContext);
+		noProblemReportAdapter = new NoProblemReportAdapter(mContext);
+		final String detailJian = noPrombelReport.getDetailsJianInfo();
+		final JSONArray localReport1 = Utils.locationParser(mContext, 0);
+		try {
+			JSONArray jianDetail = new JSONArray(detailJian);
+			newJsonArray=new JSONArray();
+			JSONArray localReport2=new JSONArray();
+			for (int i = 0; i < localReport1.length(); i++) {
+				JSONObject jsobjItem = localReport1.getJSONObject(i);
+				for (int j = 0; j < jianDetail.length(); j++) {
+					JSONObject jsobjDetailItem = jianDetail.getJSONObject(j);
+					if (jsobjItem.optString("Name", "").equals(
+							jsobjDetailItem.optString("ITEM_NAME", ""))) {
+						jsobjItem.put("Name",
+								jsobjDetailItem.optString("ITEM_NAME", ""));
+						jsobjItem.put("检测结果",
+								jsobjDetailItem.optString("ITEM_STATE", ""));
+						jsobjItem.put("建议及处理",
+								jsobjDetailItem.optString("ITEM_RESULT", ""));
+						// The flag is written onto the parsed local object itself. The second loop
+						// relies on it to avoid adding the same item twice.
+						jsobjItem.put("prombel", true);
+						newJsonArray.put(jsobjItem);
+					}
+				}
+			}
+			// Any item that was never flagged, or is flagged false, gets appended after the
+			// matched items.
+			for (int i = 0; i < localReport1.length(); i++) {
+				JSONObject jsobj = localReport1.getJSONObject(i);
+				if (!jsobj.has("prombel") || !jsobj.optBoolean("prombel", false)) {
+					newJsonArray.put(jsobj);
+				}
+			}
+			noProblemReportAdapter.setDatas(newJsonArray);
+			lv_jian_result.setAdapter(noProblemReportAdapter);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	private void sortReport(JSONArray localReport1) {
+		
+		newJsonArray=new JSONArray();
+		for (int i = 0; i < localReport1.length(); i++) {
+			JSONObject jsobj = localReport1.optJSONObject(i);
+			
+		}
+		
+	}
+
+	JSONArray newJsonArray;
+	private void requestNet() {
+		QsNetUtil.requestDate(mContext,
+				"customerCarCheckedInfo",
+				QsNetUtil.orderEmpListInfoBody(mContext, mTaskId), listener);
+	}
+
+	AbSoapListener listener = new AbSoapListener() {
+
+		@Override
+		public void onSuccess(int statusCode, String content) {
+			dialogLoading.dismiss();
+			try {
+				Log.e(ElectronFormActivity.class.getName() + "", content + "");
+				JSONObject results = new JSONObject(content);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, String content, Throwable error) {
+			dialogLoading.dismiss();
+		}
+
+		@Override
+		public void onStart() {
+			dialogLoading.show();
+		}
+
+		@Override
+		public void onFinish() {
+			dialogLoading.dismiss();
+		}
+
+	};
+}
