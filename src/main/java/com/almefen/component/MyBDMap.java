@@ -43,7 +43,7 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 import com.almefen.R;
-import com.almefen.overlayutil.DrivingRouteOverlay;
+import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
 import com.almefen.utils.Constants;
 import com.almefen.utils.Utils;
 

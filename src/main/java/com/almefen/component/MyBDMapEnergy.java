@@ -42,7 +42,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.almefen.R;
 import com.almefen.module.WXStorageModule;
-import com.almefen.overlayutil.DrivingRouteOverlay;
+import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
 import com.almefen.utils.Constants;
 import com.almefen.utils.PermissionCallback;
 import com.almefen.utils.Utils;

@@ -48,7 +48,7 @@ import com.almefen.pay.Result;
 import com.almefen.pay.Util;
 import com.almefen.picturedetail.ShowImageDetailsActivity;
 import com.almefen.share.WeixinShareManager;
-import com.almefen.soap.AbSoapListener;
+import com.ab.soap.AbSoapListener;
 import com.almefen.ui.MainActivity;
 import com.almefen.ui.MipcaActivityCapture;
 import com.almefen.ui.WebViewActivity;

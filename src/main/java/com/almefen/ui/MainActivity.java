@@ -42,7 +42,7 @@ import com.almefen.R;
 import com.almefen.checkupdate.ApkUtil;
 import com.almefen.module.WXEventModule;
 import com.almefen.module.WXStorageModule;
-import com.almefen.soap.AbSoapListener;
+import com.ab.soap.AbSoapListener;
 import com.almefen.utils.AbStrUtil;
 import com.almefen.utils.Constants;
 import com.almefen.utils.CustomDialogButtonClickListener;

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.almefen.module.WXStorageModule;
-import com.almefen.soap.AbSoapListener;
-import com.almefen.soap.AbSoapParams;
-import com.almefen.soap.AbSoapUtil;
+import com.ab.soap.AbSoapListener;
+import com.ab.soap.AbSoapParams;
+import com.ab.soap.AbSoapUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
