@@ -27,7 +27,6 @@ import com.ab.soap.AbSoapListener;
 import com.ab.soap.AbSoapParams;
 import com.ab.soap.AbSoapUtil;
 import com.almefen.R;
-import com.almefen.gallery.select.photo.OrdersCommentsGridViewAdapter;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
 import com.almefen.myOrders.widget.MyGridView;
@@ -81,7 +80,7 @@ public class ActivityOrdersComments extends Activity {
 	private final int CHOOSE_IMAGE_REQUEST_CODE = 200; // 从相册选择
 	private final int DELETE_IMAGE_REQUEST_CODE = 300;
 	private Uri mImageCaptureUri;
-	private OrdersCommentsGridViewAdapter adapter;
+	private OrdersCommentsDetailGridViewAdapter adapter;
 	private AbSoapUtil mAbSoapUtil;
 	private Dialog loading;
 	private MyGridView gv_addImage;
@@ -152,7 +151,7 @@ public class ActivityOrdersComments extends Activity {
 	}
 
 	private void initData() {
-		adapter = new OrdersCommentsGridViewAdapter(mContext);
+		adapter = new OrdersCommentsDetailGridViewAdapter(mContext);
 		gv_addImage.setAdapter(adapter);
 		pathStringList = new ArrayList<String>();
 		adapter.setData(pathStringList);

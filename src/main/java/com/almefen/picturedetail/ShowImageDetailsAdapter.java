@@ -1,5 +1,6 @@
 package com.almefen.picturedetail;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,7 +37,7 @@ public class ShowImageDetailsAdapter extends PagerAdapter {
 
     private boolean isShilitu = false;// 是否是实例图
 
-    private ShowImageDetailsActivity currentActivity;
+    private Activity currentActivity;
 
     public interface onClickMyTextView {
         void myTextViewClick(int position);
@@ -48,7 +49,7 @@ public class ShowImageDetailsAdapter extends PagerAdapter {
         this.onClickMyTextView = onClickMyTextView;
     }
 
-    public ShowImageDetailsAdapter(Context ctx, ShowImageDetailsActivity currentActivity) {
+    public ShowImageDetailsAdapter(Context ctx, Activity currentActivity) {
         mContext = ctx;
         this.currentActivity = currentActivity;
         inflater = LayoutInflater.from(mContext);

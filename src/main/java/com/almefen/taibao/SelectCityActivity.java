@@ -28,7 +28,7 @@ import com.almefen.myOrders.widget.MyGridView;
 import com.almefen.myOrders.widget.MyListView;
 import com.almefen.net.QsNetUtil;
 import com.almefen.tai.adapter.HotCityGvAdapter;
-import com.almefen.tai.adapter.SelectCityAdapter;
+import com.almefen.adapter.carwash.SelectTrademarkAdapter;
 import com.almefen.ui.LoginActivity;
 import com.almefen.ui.ParentActivity;
 import com.almefen.util.DialogUtil;
@@ -52,7 +52,7 @@ public class SelectCityActivity extends ParentActivity implements View.OnClickLi
 	private Context mContext;
 	private TextView tv_hint_text;
 	private Button btn_reload;
-	private SelectCityAdapter selectCityAdapter;
+	private SelectTrademarkAdapter selectCityAdapter;
 	private HotCityGvAdapter hotCityGvAdapter;
 	private String mCityList;
 	private JSONArray cityList,cityHotGridv;
@@ -184,7 +184,7 @@ public class SelectCityActivity extends ParentActivity implements View.OnClickLi
 		gv_hot_city.setOnItemClickListener(this);
 		hotCityGvAdapter = new HotCityGvAdapter(mContext);
 		loadingDialog = DialogUtil.showLoadingDialog(this);
-		selectCityAdapter = new SelectCityAdapter(this);
+		selectCityAdapter = new SelectTrademarkAdapter(this);
 		city_location = (TextView) findViewById(R.id.city_name_location);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		characterParser = CharacterParser.getInstance();

@@ -28,8 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
 import com.almefen.adapter.carwash.NearSortAdapter;
-import com.almefen.adapter.carwash.SmartSortAdapter;
-import com.almefen.adapter.carwash.TypeSortAdapter;
 import com.almefen.location.AcquisitionLocation;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
@@ -62,8 +60,8 @@ public class SelectMerchantTaiActivity extends ParentActivity implements
 	private Dialog dialogInfo;
 	private Dialog dialogLocationLoading;
 	private ExpandTabView expandTabView;
-	private SmartSortAdapter smartSortAdapter;
-	private TypeSortAdapter typeSortAdapter;
+	private NearSortAdapter smartSortAdapter;
+	private NearSortAdapter typeSortAdapter;
 	private NearSortAdapter nearSortAdapter;
 
 	private TextView sorry_tv;
@@ -343,9 +341,9 @@ public class SelectMerchantTaiActivity extends ParentActivity implements
 		sorry_tv = (TextView) findViewById(R.id.sorry_tv);
 		sorry_tv.setText("");
 		emptyMerchantListLl = (LinearLayout) findViewById(R.id.empty_merchant_list_ll);
-		typeSortAdapter = new TypeSortAdapter(mContext);
+		typeSortAdapter = new NearSortAdapter(mContext);
 		nearSortAdapter = new NearSortAdapter(mContext);
-		smartSortAdapter = new SmartSortAdapter(mContext);
+		smartSortAdapter = new NearSortAdapter(mContext);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		lv_merchant_list = (PullToRefreshListView) findViewById(R.id.lv_merchant_list);
 		findViewById(R.id.title_left).setOnClickListener(this);

@@ -30,7 +30,7 @@ import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
 import com.almefen.util.ScreenManager;
 import com.almefen.util.Utils;
-import com.almefen.widget.MyGridView;
+import com.almefen.myOrders.widget.MyGridView;
 
 import java.util.ArrayList;
 

@@ -28,8 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.almefen.R;
 import com.almefen.adapter.carwash.NearSortAdapter;
-import com.almefen.adapter.carwash.SmartSortAdapter;
-import com.almefen.adapter.carwash.TypeSortAdapter;
 import com.almefen.location.AcquisitionLocation;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
@@ -74,7 +72,7 @@ public class MerchantListActivity extends ParentActivity implements
 	AbSoapUtil mAbSoapUtil = AbSoapUtil.getInstance(this);
 	ArrayList<View> mViewArray = new ArrayList<View>();
 	private ListView lv_sort_smart;
-	private SmartSortAdapter smartSortAdapter;
+	private NearSortAdapter smartSortAdapter;
 	private View viewLeft;
 	private View viewRight;
 	private ListView lv_sort_near;
@@ -82,7 +80,7 @@ public class MerchantListActivity extends ParentActivity implements
 	private LinearLayout emptyMerchantListLl;
 	private TextView sorry_tv;
 	private ImageView distance_iv, evaluate_iv, price_iv;
-	private TypeSortAdapter typeSortAdapter;
+	private NearSortAdapter typeSortAdapter;
 	private DataConfig dConfig;
 	LocationManager locationManager;
 	private boolean FIRST_GET_DATA = true;
@@ -230,9 +228,9 @@ public class MerchantListActivity extends ParentActivity implements
 
 		}
 		findViewById(R.id.cancle_iv).setOnClickListener(this);
-		typeSortAdapter = new TypeSortAdapter(mContext);
+		typeSortAdapter = new NearSortAdapter(mContext);
 		nearSortAdapter = new NearSortAdapter(mContext);
-		smartSortAdapter = new SmartSortAdapter(mContext);
+		smartSortAdapter = new NearSortAdapter(mContext);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
 		emptyMerchantListLl = (LinearLayout) findViewById(R.id.empty_merchant_list_ll);

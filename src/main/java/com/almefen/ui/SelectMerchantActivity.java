@@ -32,9 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.almefen.R;
 import com.almefen.adapter.carwash.NearSortAdapter;
-import com.almefen.adapter.carwash.SelectMerchantAdapter;
-import com.almefen.adapter.carwash.SmartSortAdapter;
-import com.almefen.adapter.carwash.TypeSortAdapter;
 import com.almefen.location.AcquisitionLocation;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
@@ -66,7 +63,7 @@ public class SelectMerchantActivity extends ParentActivity implements
 	private TextView tv_address;
 	private TextView sorry_tv;
 	private PullToRefreshListView lv_merchant_list;
-	SelectMerchantAdapter selectMerchantAdapter;
+	SelectMerchantBaoYangAdapter selectMerchantAdapter;
 	private String mProvRank = "";// 排序
 	private String mArea = "";// 指定商圈
 	private String mLength = "";// 最大行驶里程
@@ -88,10 +85,10 @@ public class SelectMerchantActivity extends ParentActivity implements
 
 	private TextView distance_sort_tv, smart_sort_tv, type_sort_tv;
 	private ListView lv_sort_type, lv_sort_near, lv_sort_smart;
-	private TypeSortAdapter typeSortAdapter;
+	private NearSortAdapter typeSortAdapter;
 	private NearSortAdapter nearSortAdapter;
 	private PopupWindow myPopWintype, myChoicePopupWindow, myPopWinSmart;
-	private SmartSortAdapter smartSortAdapter;
+	private NearSortAdapter smartSortAdapter;
 	private ArrayList<PopupWindow> popupWindows = new ArrayList<PopupWindow>();
 
 	private LinearLayout no_data_hint_layout, empty_merchant_list_ll;
@@ -252,15 +249,15 @@ public class SelectMerchantActivity extends ParentActivity implements
 
 		empty_merchant_list_ll = (LinearLayout) findViewById(R.id.empty_merchant_list_ll);
 
-		typeSortAdapter = new TypeSortAdapter(mContext);
+		typeSortAdapter = new NearSortAdapter(mContext);
 		nearSortAdapter = new NearSortAdapter(mContext);
-		smartSortAdapter = new SmartSortAdapter(mContext);
+		smartSortAdapter = new NearSortAdapter(mContext);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		lv_merchant_list = (PullToRefreshListView) findViewById(R.id.lv_merchant_list);
 		findViewById(R.id.title_left).setOnClickListener(this);
 		ll_title_right = (LinearLayout) findViewById(R.id.ll_title_right);
 		ll_title_right.setOnClickListener(this);
-		selectMerchantAdapter = new SelectMerchantAdapter(this, 0);
+		selectMerchantAdapter = new SelectMerchantBaoYangAdapter(this, 0);
 		lv_merchant_list.setMode(PullToRefreshBase.Mode.BOTH);
 		lv_merchant_list
 				.setOnRefreshListener(new pullToRefreshListViewOnRefreshListener());

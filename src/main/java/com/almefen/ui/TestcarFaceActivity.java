@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
+import com.almefen.myOrders.ImageAdapter;
 import com.almefen.myOrders.OrderMsg;
 import com.almefen.myOrders.widget.MyGridView;
 import com.almefen.net.QsNetUtil;

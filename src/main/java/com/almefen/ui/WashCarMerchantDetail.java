@@ -30,7 +30,7 @@ import com.pellevel.PellevelTools;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
 import com.almefen.adapter.carwash.EvaluateListAdapter;
-import com.almefen.adapter.carwash.FragmentTabWashCarAdapter;
+import com.almefen.adapter.carwash.FragmentTabAdapter;
 import com.almefen.flash.sale.FlashSaleActivity;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
@@ -469,12 +469,12 @@ public class WashCarMerchantDetail extends FragmentActivity implements
     private void loadFragmentData() {
         // 加载fragment内容，并且传递数据。
         mBundle.putString("JsonObject", detailJsonObject.toString());
-        // The order of this list matches the tabs handled by FragmentTabWashCarAdapter: products,
+        // The order of this list matches the tabs handled by FragmentTabAdapter: products,
         // reviews, then services.
         fragments.add(new TypeListFragment());
         fragments.add(new EvaluateListFragment());
         fragments.add(new ServiceListFragment());
-        new FragmentTabWashCarAdapter(this, fragments, R.id.tab_content,
+        new FragmentTabAdapter(this, fragments, R.id.tab_content,
                 rp_gather, mBundle);
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
 import com.almefen.show.images.ShowImageDetailsActivity;
-import com.almefen.widget.MyGridView;
+import com.almefen.myOrders.widget.MyGridView;
 
 import java.util.ArrayList;
 

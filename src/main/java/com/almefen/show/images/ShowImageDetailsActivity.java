@@ -8,6 +8,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.almefen.R;
+import com.almefen.picturedetail.ImageViewTouchViewPager;
+import com.almefen.picturedetail.ShowImageDetailsAdapter;
 
 import java.util.ArrayList;
 
