@@ -3,6 +3,8 @@ package com.almefen.checkupdate;
 import android.content.Context;
 import android.os.Environment;
 
+import com.almefen.util.pay.MD5;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;

@@ -38,7 +38,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.almefen.R;
-import com.almefen.soap.AbSoapListener;
+import com.ab.soap.AbSoapListener;
 import com.almefen.ui.BaseActivity;
 import com.almefen.utils.QsNetUtil;
 

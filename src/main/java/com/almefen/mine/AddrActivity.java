@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
 import com.almefen.adapter.carwash.AddrAdapter;
-import com.almefen.mycollect.DisplayUtil;
+import com.almefen.util.DisplayUtil;
 import com.almefen.net.QsNetUtil;
 import com.almefen.net.responseBean.ResponseAddress;
 import com.almefen.ui.LoginActivity;

@@ -3,9 +3,9 @@ package com.almefen.module;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.almefen.utils.Constants;
-import com.almefen.utils.CustomDialogButtonClickListener;
-import com.almefen.utils.Utils;
+import com.almefen.util.Constants;
+import com.almefen.location.CustomDialogButtonClickListener;
+import com.almefen.util.Utils;
 
 class AppSettingsClickListener
   implements CustomDialogButtonClickListener

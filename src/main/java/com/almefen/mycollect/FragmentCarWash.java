@@ -38,6 +38,7 @@ import com.almefen.ui.WashCarMerchantDetail;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
 import com.almefen.util.DialogUtil;
+import com.almefen.util.DisplayUtil;
 
 import java.util.ArrayList;
 

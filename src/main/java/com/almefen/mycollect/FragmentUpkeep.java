@@ -37,6 +37,7 @@ import com.almefen.myOrders.GetDataType;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
 import com.almefen.util.DialogUtil;
+import com.almefen.util.DisplayUtil;
 
 import java.util.ArrayList;
 

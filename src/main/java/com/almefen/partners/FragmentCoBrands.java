@@ -31,7 +31,7 @@ import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
 import com.almefen.location.LocationCallBack;
 import com.almefen.myOrders.GetDataType;
-import com.almefen.mycollect.DisplayUtil;
+import com.almefen.util.DisplayUtil;
 import com.almefen.mycollect.FragmentUpkeepAdapter;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;

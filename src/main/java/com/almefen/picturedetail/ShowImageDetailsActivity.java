@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.almefen.R;
 import com.almefen.module.WXStorageModule;
-import com.almefen.utils.Constants;
-import com.almefen.utils.Utils;
+import com.almefen.util.Constants;
+import com.almefen.util.Utils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -41,7 +41,7 @@ import com.almefen.util.BackCall;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
 import com.almefen.util.DialogUtil;
-import com.almefen.util.GetDataType;
+import com.almefen.myOrders.GetDataType;
 import com.almefen.util.ScreenManager;
 import com.almefen.util.Utils;
 import com.almefen.widget.ExpandTabView;

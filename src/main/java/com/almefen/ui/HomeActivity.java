@@ -45,7 +45,6 @@ import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
 import com.almefen.about.us.AboutUsActivity;
 import com.almefen.checkupdate.ApkUtil;
-import com.almefen.checkupdate.DialogUtils;
 import com.almefen.favorable.MyFavorableActivity;
 import com.almefen.flash.sale.FlashSaleActivity;
 import com.almefen.flash.sale.SearchResultsActivity;
@@ -834,22 +833,22 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			case 9003:
 				loading.dismiss();
 				long file_net_length = (Long) msg.obj;
-				DialogUtils.showProgressBarDialog(mContext,
+				DialogUtil.showProgressBarDialog(mContext,
 						getString(R.string.version_down), true,
 						file_net_length);
 				break;
 			case 9004:
 				long downLoadFileSize = (Long) msg.obj;
-				DialogUtils.progressBarDialog.setDProgress(downLoadFileSize);
+				DialogUtil.progressBarDialog.setDProgress(downLoadFileSize);
 				break;
 			case 9005:
-				DialogUtils.closeProgressBarDialog();
+				DialogUtil.closeProgressBarDialog();
 				apkUtil.install_apk(mContext, apk_name);
 				break;
 			case 9006:
 				loading.dismiss();
-				DialogUtils.closeProgressBarDialog();
-				DialogUtils.showAlertMsg(mContext,
+				DialogUtil.closeProgressBarDialog();
+				DialogUtil.showAlertMsg(mContext,
 						getString(R.string.common_prompt_title),
 						getString(R.string.version_down_fail),
 						new DialogInterface.OnClickListener() {

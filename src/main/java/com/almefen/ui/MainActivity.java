@@ -42,15 +42,15 @@ import com.almefen.R;
 import com.almefen.checkupdate.ApkUtil;
 import com.almefen.module.WXEventModule;
 import com.almefen.module.WXStorageModule;
-import com.almefen.soap.AbSoapListener;
-import com.almefen.utils.AbStrUtil;
-import com.almefen.utils.Constants;
-import com.almefen.utils.CustomDialogButtonClickListener;
-import com.almefen.utils.DataConfig;
-import com.almefen.utils.DialogUtil;
+import com.ab.soap.AbSoapListener;
+import com.almefen.util.AbStrUtil;
+import com.almefen.util.Constants;
+import com.almefen.location.CustomDialogButtonClickListener;
+import com.almefen.util.DataConfig;
+import com.almefen.util.DialogUtil;
 import com.almefen.utils.PermissionCallback;
 import com.almefen.utils.QsNetUtil;
-import com.almefen.utils.Utils;
+import com.almefen.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //是否存在前一个activity
-        if (com.almefen.utils.Constants.activityList != null ) {
+        if (com.almefen.util.Constants.activityList != null ) {
             setTheme(R.style.NoActionBar);
         }
 
@@ -381,13 +381,13 @@ public class MainActivity extends BaseActivity {
         dConfig = new DataConfig(mContext);
         initWeex();
 
-        if (com.almefen.utils.Constants.updateToast) {
+        if (com.almefen.util.Constants.updateToast) {
 
             wXStorageModule.removeItem("page", null);
 
             //读取广告信息
             try {
-                com.almefen.utils.Constants.jsonAD = new JSONObject(dConfig.getADInfo());
+                com.almefen.util.Constants.jsonAD = new JSONObject(dConfig.getADInfo());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -496,19 +496,19 @@ public class MainActivity extends BaseActivity {
             //			判断是否升级
             QsNetUtil.requestDate(mContext, "androidProgramUpdate",
                     QsNetUtil.androidProgramUpdate(mContext), abSoapUpdateListener);
-            com.almefen.utils.Constants.updateToast = false;
+            com.almefen.util.Constants.updateToast = false;
 
             int sdkInt = Build.VERSION.SDK_INT;
         }
 
-        if (com.almefen.utils.Constants.activityList == null){
-            com.almefen.utils.Constants.activityList = new ArrayList<>();
+        if (com.almefen.util.Constants.activityList == null){
+            com.almefen.util.Constants.activityList = new ArrayList<>();
         }
-        com.almefen.utils.Constants.activityList.add(this);
-        if (com.almefen.utils.Constants.activityMap == null){
-            com.almefen.utils.Constants.activityMap = new HashMap<>();
+        com.almefen.util.Constants.activityList.add(this);
+        if (com.almefen.util.Constants.activityMap == null){
+            com.almefen.util.Constants.activityMap = new HashMap<>();
         }
-        com.almefen.utils.Constants.activityMap.put(mUri.substring(mUri.lastIndexOf("/")+1),this);
+        com.almefen.util.Constants.activityMap.put(mUri.substring(mUri.lastIndexOf("/")+1),this);
     }
 
     /**
@@ -528,8 +528,8 @@ public class MainActivity extends BaseActivity {
         tv_look_emty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isNetworkAvailable(mContext) && com.almefen.utils.Constants.refreshKey){
-                    com.almefen.utils.Constants.refreshKey = false;
+                if (Utils.isNetworkAvailable(mContext) && com.almefen.util.Constants.refreshKey){
+                    com.almefen.util.Constants.refreshKey = false;
                     if (mUri.contains("tabbar.js")){
                         rl_load.setVisibility(View.VISIBLE);
                     }
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity {
         String lastPage = (String) wXStorageModule.getItem("page", null).get("data");
 
         if (!(mUri.contains("tabbar.js") && lastPage.equals("1"))) {
-            com.almefen.utils.Constants.loading.dismiss();
+            com.almefen.util.Constants.loading.dismiss();
         }
     }
 
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
         if (rl_load.getVisibility() == View.VISIBLE){
             int interval = 3;
             try {
-                ja = new JSONArray(com.almefen.utils.Constants.jsonAD.optString("AD_CONTENT"));
+                ja = new JSONArray(com.almefen.util.Constants.jsonAD.optString("AD_CONTENT"));
                 if (ja == null || ja.length() == 0){
                     mod = 0;
                     initLayout();
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onFinish() {
             wXStorageModule.removeItem("maintdayInfo2", null);
-            com.almefen.utils.Constants.OutTime = true;
+            com.almefen.util.Constants.OutTime = true;
         }
     }
 
@@ -731,12 +731,12 @@ public class MainActivity extends BaseActivity {
       */
     public void initWeex() {
         //取消所有等待
-        if (com.almefen.utils.Constants.loading != null)
+        if (com.almefen.util.Constants.loading != null)
             dismiss();
-        com.almefen.utils.Constants.loading = DialogUtil.showLoadingDialog(this, "");
+        com.almefen.util.Constants.loading = DialogUtil.showLoadingDialog(this, "");
 
         if (rl_load.getVisibility() == View.GONE)
-            com.almefen.utils.Constants.loading.show();
+            com.almefen.util.Constants.loading.show();
 
         // 强制刷新的情况下，删除已有对象
         if (mWeexInstance != null)
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity {
                     re_emty.setVisibility(View.VISIBLE);
                     rl_load.setVisibility(View.GONE);
                 }
-                com.almefen.utils.Constants.refreshKey = true;
+                com.almefen.util.Constants.refreshKey = true;
                 Constants.loading.dismiss();
                 }
             });
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity {
 
                 if (mUri.contains("login.js")){
                     wXStorageModule.removeItem("page", null);
-                    WXEventModule.backKey(-(com.almefen.utils.Constants.activityList.size()-1) + "", "", true);
+                    WXEventModule.backKey(-(com.almefen.util.Constants.activityList.size()-1) + "", "", true);
                     return true;
                 }
                 WXEventModule.backKey(intent.getStringExtra("index") != null ? intent.getStringExtra("index") : "", intent.getStringExtra("backdepart") != null ? intent.getStringExtra("backdepart") : "","yes".equals(intent.getStringExtra("refresh")),wXStorageModule
@@ -915,8 +915,8 @@ public class MainActivity extends BaseActivity {
                     firstTime = secondTime;
                     return true;
                 } else {// 完全退出
-                    if (com.almefen.utils.Constants.activityList.size() > 1) {
-                        WXEventModule.backKey(-com.almefen.utils.Constants.activityList.size() + "", "", false);
+                    if (com.almefen.util.Constants.activityList.size() > 1) {
+                        WXEventModule.backKey(-com.almefen.util.Constants.activityList.size() + "", "", false);
                     }
                     finishAffinity();
                     System.exit(0);
@@ -933,7 +933,7 @@ public class MainActivity extends BaseActivity {
             switch (msg.what) {
 
                 case 9003:// 开始下载
-                    com.almefen.utils.Constants.loading.dismiss();
+                    com.almefen.util.Constants.loading.dismiss();
                     long filesize = ((Long) msg.obj).longValue();
 
                     DialogUtil.showProgressBarDialog(mContext,
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity {
                     apkUtil.install_apk(mContext, apk_name);
                     break;
                 case 9006:// 下载失败
-                    com.almefen.utils.Constants.loading.dismiss();
+                    com.almefen.util.Constants.loading.dismiss();
                     DialogUtil.closeProgressBarDialog();
                     DialogUtil.showAlertMsg(
                             mContext,
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity {
         Constants.crtContainer = mContainer;
 
         WeexApplication.mcBackstage.cancel();
-        if ( com.almefen.utils.Constants.OutTime){
+        if ( com.almefen.util.Constants.OutTime){
 
             if (wXStorageModule == null) {
                 wXStorageModule=new WXStorageModule();
@@ -1023,11 +1023,11 @@ public class MainActivity extends BaseActivity {
             wXStorageModule.removeItem("page", null);
             wXStorageModule.removeItem("maintdayInfo2", null);
 
-            if (com.almefen.utils.Constants.activityList.size() > 1) {
-                WXEventModule.backKey("" + -(com.almefen.utils.Constants.activityList.size()-1), "", false);
+            if (com.almefen.util.Constants.activityList.size() > 1) {
+                WXEventModule.backKey("" + -(com.almefen.util.Constants.activityList.size()-1), "", false);
                 return;
             }
-            com.almefen.utils.Constants.OutTime = false;
+            com.almefen.util.Constants.OutTime = false;
             Glide.with(mContext).load(R.mipmap.ecar_start).into(iv_ecar_top);
             rl_load.setVisibility(View.VISIBLE);
             initWeex();
@@ -1040,9 +1040,9 @@ public class MainActivity extends BaseActivity {
             wXStorageModule.clearCurrentInfor(WelcomeActivity.clearCurrentKey);
         }
 
-        if (com.almefen.utils.Constants.refresh) {
+        if (com.almefen.util.Constants.refresh) {
             initWeex();
-            com.almefen.utils.Constants.refresh = false;
+            com.almefen.util.Constants.refresh = false;
         }
 
         if (mWeexInstance != null)

@@ -6,9 +6,13 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.almefen.module.WXStorageModule;
-import com.almefen.soap.AbSoapListener;
-import com.almefen.soap.AbSoapParams;
-import com.almefen.soap.AbSoapUtil;
+import com.almefen.util.AbStrUtil;
+import com.almefen.util.Constants;
+import com.almefen.util.DataConfig;
+import com.almefen.util.Utils;
+import com.ab.soap.AbSoapListener;
+import com.ab.soap.AbSoapParams;
+import com.ab.soap.AbSoapUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -27,7 +27,6 @@ import com.ab.soap.AbSoapUtil;
 import com.ab.util.AbToastUtil;
 import com.almefen.R;
 import com.almefen.checkupdate.ApkUtil;
-import com.almefen.checkupdate.DialogUtils;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
 import com.almefen.ui.LoginActivity;
@@ -298,7 +297,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 				
 				long file_net_length = (Long) msg.obj;
 				
-				DialogUtils.showProgressBarDialog(mContext,
+				DialogUtil.showProgressBarDialog(mContext,
 						getString(R.string.version_down), true, file_net_length);
 				
 				break;
@@ -307,22 +306,22 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 			case 9004:
 				long downLoadFileSize = (Long) msg.obj;
 				
-				DialogUtils.progressBarDialog.setDProgress(downLoadFileSize);
+				DialogUtil.progressBarDialog.setDProgress(downLoadFileSize);
 				
 				break;
 				
 			case 9005:
 				
-				DialogUtils.closeProgressBarDialog();
+				DialogUtil.closeProgressBarDialog();
 				
 				apkUtil.install_apk(mContext,apk_name);
 				break;
 				
 			case 9006:
 				loading.dismiss();
-				DialogUtils.closeProgressBarDialog();
+				DialogUtil.closeProgressBarDialog();
 				
-				DialogUtils.showAlertMsg(mContext, getString(R.string.common_prompt_title),
+				DialogUtil.showAlertMsg(mContext, getString(R.string.common_prompt_title),
 								getString(R.string.version_down_fail),
 								
 								new DialogInterface.OnClickListener() {

@@ -1,4 +1,4 @@
-package com.almefen.utils;
+package com.almefen.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,6 +35,9 @@ import com.almefen.wheelview.OnWheelCallBack;
 import com.almefen.wheelview.OnWheelScrollListener;
 import com.almefen.wheelview.WheelView;
 import com.almefen.wheelview.adapter.NumericWheelAdapter;
+import com.almefen.location.CustomDialogButtonClickListener;
+import com.almefen.utils.AppInfo;
+import com.almefen.utils.MarketUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -471,6 +474,49 @@ public class DialogUtil {
         dlg.show();
         return dlg;
 
+    }
+
+    public static Dialog showLoadingDialog(Context context) {
+        return showLoadingDialog(context, null);
+    }
+
+    /**
+     * 定位中的等待框, 与 showLoadingDialog 一样只建不显示.
+     */
+    public static Dialog showLocationLoadingDialog(Activity context, String msg) {
+        Dialog dlg = new Dialog(context, R.style.DialogTheme);
+        View layout = LayoutInflater.from(context).inflate(R.layout.dialog_location_loading, null);
+        ((TextView) layout.findViewById(R.id.tv_content)).setText(msg);
+        dlg.setCanceledOnTouchOutside(false);
+        dlg.setContentView(layout);
+        return dlg;
+    }
+
+    /**
+     * 下单前的确认框: 确定时交给 backCall.deal(R.id.choose_oks, dialog), 由调用者关闭.
+     */
+    public static Dialog showTip(Context context, final BackCall backCall) {
+        final Dialog dlg = new Dialog(context, R.style.DialogTheme);
+        View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
+        ((TextView) layout.findViewById(R.id.tv_title)).setText(R.string.core_tip_title);
+        ((TextView) layout.findViewById(R.id.tv_content)).setText(R.string.core_tip_content);
+        ((TextView) layout.findViewById(R.id.dialog_cancle)).setText(R.string.core_cancel);
+        ((TextView) layout.findViewById(R.id.choose_oks)).setText(R.string.common_confirm);
+        layout.findViewById(R.id.dialog_cancle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dlg.dismiss();
+            }
+        });
+        layout.findViewById(R.id.choose_oks).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                backCall.deal(R.id.choose_oks, dlg);
+            }
+        });
+        dlg.setContentView(layout);
+        dlg.show();
+        return dlg;
     }
 
     /**
