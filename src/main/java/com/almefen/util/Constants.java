@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.almefen.R;
+import com.almefen.ui.MyApplication;
 
 import org.json.JSONObject;
 
@@ -70,12 +71,12 @@ public class Constants {
 
 	/** 正式地址 */
 	public static void initURL() {
-		// reads the settings through MyApplication's context once the application is in the build
+		init(MyApplication.context);
 	}
 
 	/** 测试地址 */
 	public static void initTestURL() {
-		// reads the settings through MyApplication's context once the application is in the build
+		init(MyApplication.context);
 	}
 
 	private static void init(Context context) {
