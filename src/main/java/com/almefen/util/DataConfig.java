@@ -53,9 +53,9 @@ public class DataConfig {
 		put("userImg", userImg);
 	}
 
-	/** 当前选中的车辆(JSON) */
+	/** 当前选中的车辆(JSON); 没有选过车时为空串 */
 	public String getCustomerCar() {
-		return sp.getString("customerCar", null);
+		return sp.getString("customerCar", "");
 	}
 
 	public void saveCustomerCar(JSONObject car) {
