@@ -135,7 +135,8 @@ public class SelectTrademarkActivity extends ParentActivity implements View.OnCl
             // 该字母首次出现的位置
             int position = selectTrademarkAdapter.getPositionForSection(s.charAt(0));
             if (position != -1) {
-            lv_trademark_list.setSelection(position);
+            // 列表前有表头, 数据的位置要加上表头数
+            lv_trademark_list.setSelection(position + lv_trademark_list.getHeaderViewsCount());
             }
 
         }
