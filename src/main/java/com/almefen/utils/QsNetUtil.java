@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.almefen.module.WXStorageModule;
+import com.almefen.util.AbStrUtil;
+import com.almefen.util.Constants;
+import com.almefen.util.DataConfig;
+import com.almefen.util.Utils;
 import com.ab.soap.AbSoapListener;
 import com.ab.soap.AbSoapParams;
 import com.ab.soap.AbSoapUtil;
