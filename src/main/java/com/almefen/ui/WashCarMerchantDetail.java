@@ -837,7 +837,7 @@ public class WashCarMerchantDetail extends FragmentActivity implements
             startActivity(intent3);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             break;
-        // Builds the payment bundle. Key names must match what PayWayActivity reads.
+        // Builds the payment bundle. Key names must match what NewPayWayActivity reads.
         case R.id.buy_now:
             // A non-empty prepay total means TransferInfo has accepted a product, which also set
             // the visit price. Both strings must hold numeric text for Float.parseFloat to
@@ -845,7 +845,7 @@ public class WashCarMerchantDetail extends FragmentActivity implements
             if (!StringUtils.isEmpty(mStrPrepayTotal)) {
                 Float fPrepayTotal = Float.parseFloat(mStrPrepayTotal);
                 Float fVstprcTotal = Float.parseFloat(mStrVstprcTotal);
-                intent.setClass(this, PayWayActivity.class);
+                intent.setClass(this, NewPayWayActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mMa_sid", mMa_sid);
                 bundle.putString("PROV_SID", mStrSid);
