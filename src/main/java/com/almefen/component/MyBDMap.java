@@ -44,8 +44,8 @@ import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 import com.almefen.R;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
-import com.almefen.utils.Constants;
-import com.almefen.utils.Utils;
+import com.almefen.util.Constants;
+import com.almefen.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -43,9 +43,9 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.almefen.R;
 import com.almefen.module.WXStorageModule;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
-import com.almefen.utils.Constants;
+import com.almefen.util.Constants;
 import com.almefen.utils.PermissionCallback;
-import com.almefen.utils.Utils;
+import com.almefen.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.taobao.weex.ui.component.WXVContainer;
 import com.taobao.weex.ui.component.list.WXListComponent;
 import com.taobao.weex.ui.view.listview.SlideCutListView;
 import com.taobao.weex.ui.view.refresh.wrapper.BounceRecyclerView;
-import com.almefen.utils.Constants;
+import com.almefen.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;

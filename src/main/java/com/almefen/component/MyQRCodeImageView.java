@@ -8,9 +8,9 @@ import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
-import com.almefen.utils.Constants;
-import com.almefen.utils.DisplayUtil;
-import com.almefen.utils.Utils;
+import com.almefen.util.Constants;
+import com.almefen.util.DisplayUtil;
+import com.almefen.util.Utils;
 
 /**
  * Weex component showing a QR code for a string passed in through "makeCode" or "val".

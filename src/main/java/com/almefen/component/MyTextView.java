@@ -7,7 +7,7 @@ import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
-import com.almefen.utils.Constants;
+import com.almefen.util.Constants;
 
 //跑马灯文本组件，继承 WXComponent
 public class MyTextView extends WXComponent {
