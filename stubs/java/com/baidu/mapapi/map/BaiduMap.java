@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi), which no registry serves: a plain stand-in;
  * the map behind a MapView. It keeps its status, overlays, info window, listeners and own
- * location data, and draws nothing; with no gestures, its listeners are never called.
+ * location data, and draws nothing; with no gestures, its listeners are never called (a test may
+ * call the marker-click listener, as a tap would).
  */
 package com.baidu.mapapi.map;
 
@@ -62,6 +63,19 @@ public class BaiduMap {
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
+	}
+
+	/**
+	 * The listener a tap on a marker would call (there are no gestures here): a test calls it
+	 * with one of {@link #getOverlays()}.
+	 */
+	public OnMarkerClickListener getOnMarkerClickListener() {
+		return markerClickListener;
+	}
+
+	/** What the map holds now: markers, lines. */
+	public List<Overlay> getOverlays() {
+		return new ArrayList<Overlay>(overlays);
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
