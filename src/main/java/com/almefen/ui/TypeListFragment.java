@@ -156,6 +156,8 @@ public class TypeListFragment extends Fragment implements AdapterView.OnItemClic
 						            		}
 						            		
 						            		
+						            		// the rows shown, so a tap reads the combo of its own row
+						            		mMaArray = jsonArrsTemp;
 						            		typeListAdapter.setDatas(jsonArrsTemp);
 					    					typeListAdapter.setCall(new SelectBackCall());
 					    					lv_type.setAdapter(typeListAdapter);
@@ -247,9 +249,8 @@ public class TypeListFragment extends Fragment implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int poistion,
 			long id) {
 		try {
-			// poistion indexes the unfiltered mMaArray while the list shows only entries with
-			// PDU_SID, so when any entry is dropped a tap can read a different combo. Before the
-			// first successful load mMaArray is null and this throws NullPointerException.
+			// poistion indexes mMaArray, the combos shown. Before the first successful load
+			// mMaArray is null and this throws NullPointerException.
 			if(mMaArray.getJSONObject(poistion).has("RICH_NAME")&&!StringUtils.isEmpty(mMaArray.getJSONObject(poistion).getString("RICH_NAME"))){
 				String strHtml = mMaArray.getJSONObject(poistion).getString("RICH_NAME");
 				// getString throws JSONException when MA_NAME is absent; the catch below then
