@@ -70,7 +70,8 @@ public class RecordListActivity extends ParentActivity implements
         try {
             // A stored value that is not valid JSON, or that lacks any of the four getString keys,
             // ends up in the catch and leaves the fields as they were.
-            JSONObject mSelctedCar = new JSONObject(mCustomerCarJsobj);
+            // 还没选过车辆时按空的车辆读, 显示添加车辆
+            JSONObject mSelctedCar = new JSONObject(mCustomerCarJsobj == null ? "{}" : mCustomerCarJsobj);
             if (Constants.CUST_ID.equals(mSelctedCar
                     .getString("custId")) && !MyApplication.exit) {
                 add_car.setVisibility(View.GONE);
