@@ -122,7 +122,7 @@ public class ChooseMethodActivity extends ParentActivity implements
 		dConfig = new DataConfig(this);
 
 		// A missing extras bundle makes this throw. The same bundle is later forwarded to
-		// PayWayActivity with updated values.
+		// NewPayWayActivity with updated values.
 		bundle = getIntent().getExtras();
 		mOrderType = bundle.getString("orderType");
 		mStrPduSid = bundle.getString("mStrPduSid");
@@ -256,13 +256,13 @@ public class ChooseMethodActivity extends ParentActivity implements
 				bundle.putFloat("mFPrepayTotal", mFPrepayTotal);
 				bundle.putString("DLV_SRV", "no");
 				intent.putExtras(bundle);
-				intent.setClass(this, PayWayActivity.class);
+				intent.setClass(this, NewPayWayActivity.class);
 				startActivity(intent);
 			} else if (cb_shangmen.isChecked()) {
 				bundle.putFloat("mFPrepayTotal", mFPrepayTotal + fee);
 				bundle.putString("DLV_SRV", "yes");
 				intent.putExtras(bundle);
-				intent.setClass(this, PayWayActivity.class);
+				intent.setClass(this, NewPayWayActivity.class);
 				startActivity(intent);
 			}
 

@@ -151,11 +151,14 @@ public class MaintenanceProjectActivity extends ParentActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// The grid gets the car read here, so an item's guide opens for the current car.
+		mPAdapter = new MaintenanceProjectAdapter(MaintenanceProjectActivity.this, gd_replace,mStrCarUuid);
+		mPAdapter.setDatas(dataLists);
+		gd_replace.setAdapter(mPAdapter);
 	}
 
 	/**
-	 * The grid is built from the bundled list in Utils.maJsonListTe(), not from a server call. If
-	 * that JSON fails to parse, no adapter is set and the grid stays empty.
+	 * The grid's items come from the bundled list in Utils.maJsonListTe(), not from a server call.
 	 */
 	private void getUpKeepListSelf() {
 
@@ -167,11 +170,6 @@ public class MaintenanceProjectActivity extends ParentActivity implements
 				j.put("checked", false);
 			}
 
-			// This runs from onCreate before onResume has read the stored car, so mStrCarUuid is
-			// still null when it is handed to the adapter.
-			mPAdapter = new MaintenanceProjectAdapter(MaintenanceProjectActivity.this, gd_replace,mStrCarUuid);
-			mPAdapter.setDatas(dataLists);
-			gd_replace.setAdapter(mPAdapter);
 		} catch (JSONException e) {
 
 			e.printStackTrace();

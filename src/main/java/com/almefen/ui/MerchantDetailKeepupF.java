@@ -429,7 +429,7 @@ public class MerchantDetailKeepupF extends FragmentActivity implements OnClickLi
 					
 					@Override
 					public void onFinish() {
-						dialogInfo.show();
+						dialogInfo.dismiss();
 					}
 				});
 	}

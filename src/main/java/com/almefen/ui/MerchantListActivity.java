@@ -237,7 +237,7 @@ public class MerchantListActivity extends ParentActivity implements
 		sorry_tv = (TextView) findViewById(R.id.sorry_tv);
 		
 		mStrMaId = getIntent().getStringExtra("MA");
-		mStrCarId = getIntent().getStringExtra("car_id");
+		mStrCarId = getIntent().getStringExtra("CAR_ID");
 		mStrCarUuid = getIntent().getStringExtra("CAR_UUID");
 		body = getIntent().getStringExtra("body");
 		pduId = getIntent().getStringExtra("PDU_ID");
