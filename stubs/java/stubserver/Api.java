@@ -727,8 +727,12 @@ final class Api {
 			String type = r.s("TYPE");
 			List<JsonObject> list = new ArrayList<>();
 			for (JsonObject ord : r.st.where("order", "CUST_ID", r.cust())) {
-				if ("all".equals(type) || type.equals(orderType(ord)) || "homesrv".equals(type) && "yes".equals(str(ord, "HOME_SRV"))) {
-					list.add(orderRow(r.st, ord));
+				JsonObject row = orderRow(r.st, ord);
+				if ("homesrv".equals(type) && "yes".equals(str(ord, "HOME_SRV"))) {
+					put(row, "TYPE", Arrays.asList("refund", "unreview").contains(str(row, "TYPE")) ? str(row, "TYPE") : type);
+					list.add(row);
+				} else if ("all".equals(type) || type.equals(str(row, "TYPE"))) {
+					list.add(row);
 				}
 			}
 			list.sort(Comparator.comparing((JsonObject v) -> str(v, "CRT_DATE")).reversed());
@@ -984,6 +988,8 @@ final class Api {
 
 	// ---- the insurer's free upkeep (taibao) ----
 	static {
+		// Codes 8, 10 and 11 (car details the upkeep needs) also stop the self-paid upkeep; the
+		// others only concern the insurer's free upkeep.
 		on("tbyValidateBeforePurchase", r -> {
 			String c = r.cust();
 			JsonObject car = null;
@@ -993,24 +999,27 @@ final class Api {
 			if (car == null) {
 				throw new Fail(12, "请先选择并完善您的车辆信息");
 			}
-			if (str(car, "INSURE_ORDER").isEmpty()) {
-				throw new Fail(10, "请填写太平洋车险保单号");
+			if (str(car, "CAR_MILE").isEmpty()) {
+				throw new Fail(8, "请填写车辆行驶里程");
 			}
-			if (str(car, "VIN_CODE").isEmpty()) {
-				throw new Fail(11, "请填写车架号（VIN）");
+			if (str(car, "CAR_YEAR").isEmpty()) {
+				throw new Fail(10, "请填写车辆上路时间");
+			}
+			if (!str(car, "VIN_CODE").isEmpty() && str(car, "VIN_CODE").length() != 17) {
+				throw new Fail(11, "车架号（VIN）应为17位");
+			}
+			if (str(car, "INSURE_ORDER").isEmpty()) {
+				throw new Fail(5, "请填写太平洋车险保单号");
 			}
 			JsonObject p = policy(r.st, car);
 			if (p == null) {
-				throw new Fail(8, "保单号与车架号不匹配，请核对车辆信息");
+				throw new Fail(12, "保单号与车架号不匹配，请核对车辆信息");
 			}
 			if (str(p, "END_TIME").compareTo(now("yyyy-MM-dd")) < 0) {
 				throw new Fail(4, "您的保单已过期，详询4000-123456");
 			}
 			if (str(p, "START_TIME").compareTo(now("yyyy-MM-dd")) > 0) {
 				throw new Fail(3, "您的保单尚未生效，详询4000-123456");
-			}
-			if (str(car, "CAR_MILE").isEmpty()) {
-				throw new Fail(5, "请填写车辆行驶里程");
 			}
 			if ("yes".equals(str(p, "ONCE_USED")) && "once".equals(str(p, "TIMES_CUR_EN"))) {
 				throw new Fail(6, "本年度免费保养已使用，可升级保养方案");
