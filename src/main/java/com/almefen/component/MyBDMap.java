@@ -43,9 +43,9 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 import com.almefen.R;
-import com.almefen.overlayutil.DrivingRouteOverlay;
-import com.almefen.utils.Constants;
-import com.almefen.utils.Utils;
+import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
+import com.almefen.util.Constants;
+import com.almefen.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
