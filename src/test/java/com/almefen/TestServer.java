@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.os.Looper;
 
+import com.almefen.util.Constants;
+import com.almefen.util.DataConfig;
+
 /**
  * Test support for the server replacement (stubs/java/stubserver), shared by every test.
  * <ul>
@@ -92,6 +95,27 @@ public final class TestServer {
 		try {
 			return new JSONObject((String) invoke("call", new Class<?>[] { String.class, String.class },
 					name, body.toString()));
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Logs in as the seed account: asks the server for a token (customLogin) and saves the login as
+	 * LoginActivity does, in DataConfig and in Constants.USER_TOKEN and CUST_ID. Returns the token.
+	 */
+	public static String login(Context context) {
+		try {
+			JSONObject d = call("customLogin", new JSONObject().put("CUST_ID", PHONE).put("PASSWORD", PASSWORD))
+					.getJSONObject("details");
+			DataConfig dataConfig = new DataConfig(context);
+			dataConfig.saveUserToken(d.getString("TOKEN"));
+			dataConfig.saveCustId(PHONE);
+			dataConfig.saveUserImg(d.getString("PATH"));
+			dataConfig.setCustName(d.getString("CUST_NAME"));
+			Constants.USER_TOKEN = d.getString("TOKEN");
+			Constants.CUST_ID = PHONE;
+			return d.getString("TOKEN");
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
