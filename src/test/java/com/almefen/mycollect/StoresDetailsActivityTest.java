@@ -59,6 +59,11 @@ public class StoresDetailsActivityTest {
 		TestServer.await("the second page of reviews", () -> reviews.getFooterViewsCount() == 0);
 		assertEquals(6, reviews.getAdapter().getCount());
 
+		// the merchant's promised services
+		page.findViewById(R.id.rb_service).performClick();
+		shadowOf(page.getMainLooper()).idle();
+		assertEquals("加速服务\n上门取送车\n假一赔十", text(page, R.id.tv_services));
+
 		// photos
 		page.findViewById(R.id.merchant_logo).performClick();
 		Intent photos = shadowOf(page).getNextStartedActivity();

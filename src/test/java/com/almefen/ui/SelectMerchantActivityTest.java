@@ -105,6 +105,12 @@ public class SelectMerchantActivityTest {
 		TestServer.await("the wash packages", () -> packages != null && packages.getAdapter() != null && packages.getAdapter().getCount() == 2);
 		assertEquals("爱车保养黄浦店", ((TextView) page.findViewById(R.id.merchant_name)).getText().toString());
 
+		// 精致洗车's details
+		packages.performItemClick(null, 1, 0);
+		Intent details = shadowOf(page).getNextStartedActivity();
+		assertEquals(WebViewWashCar.class.getName(), details.getComponent().getClassName());
+		assertEquals("精致洗车", details.getStringExtra("strMaName"));
+
 		// buy without a package, then with 精致洗车
 		page.findViewById(R.id.buy_now).performClick();
 		assertEquals("请选择洗车项目", ShadowToast.getTextOfLatestToast());
