@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.almefen.R;
+import com.taobao.weex.bridge.JSCallback;
 import com.almefen.ui.MyApplication;
 
 import org.json.JSONObject;
@@ -49,6 +50,9 @@ public class Constants {
 	public static FrameLayout crtContainer;
 	public static RelativeLayout RL_LOAD;
 	public static Dialog loading;
+	/** 页面等待结果的回调: 当前的一个, 推送消息的一个 */
+	public static JSCallback jscallback;
+	public static JSCallback pushcallback;
 	public static String WXNETURL;
 	public static String WXURL;
 	public static String WXURL_FIRST;
