@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Weex engine (com.taobao.weex), which no registry serves: a plain stand-in; marks
+ * a module method that pages may call.
+ */
+package com.taobao.weex.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface JSMethod {
+
+	boolean uiThread() default true;
+}
