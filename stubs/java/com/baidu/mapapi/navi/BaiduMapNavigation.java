@@ -15,6 +15,10 @@ public class BaiduMapNavigation {
 		throw new BaiduMapAppNotSupportNaviException("BaiduMap app is not installed");
 	}
 
+	public static void openBaiduMapNavi(NaviParaOption para, Context context) {
+		throw new BaiduMapAppNotSupportNaviException("BaiduMap app is not installed");
+	}
+
 	public static void openWebBaiduMapNavi(NaviPara para, Context context) {
 		Log.i("BaiduMapNavigation", "no web navigation here: " + para.startName + " -> " + para.endName);
 	}
