@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity {
             if (wXStorageModule == null) {
                 wXStorageModule=new WXStorageModule();
             }
-            wXStorageModule.clearCurrentInfor(WelcomeActivity.clearCurrentKey);
+            wXStorageModule.clearCurrentInfor(WeexApplication.clearCurrentKey);
         }
 
         if (com.almefen.util.Constants.refresh) {
