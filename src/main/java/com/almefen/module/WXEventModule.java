@@ -961,7 +961,7 @@ public class WXEventModule extends WXModule {
             }
             for (int j = 0;j < i;j++){
                 Constants.activityList.get(Constants.activityList.size() - 1).finish();
-                Constants.activityMap.remove(Constants.activityList.get(Constants.activityList.size() - 1));
+                Constants.activityMap.values().remove(Constants.activityList.get(Constants.activityList.size() - 1));
                 Constants.activityList.remove(Constants.activityList.size() - 1);
             }
             Constants.lastUrl = lastUrl;

@@ -1,0 +1,215 @@
+package com.almefen.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.alipay.sdk.app.PayTask;
+import com.almefen.R;
+import com.almefen.util.Constants;
+import com.almefen.util.DataConfig;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Weex front end's jobs: a page (here the test) calls the event module's methods through the
+ * Weex stand-in of the MainActivity it runs in, as the engine hands a page's call on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityWeexTest {
+
+	private MainActivity page;
+	private final List<Map<String, Object>> answers = new ArrayList<Map<String, Object>>();
+	private final JSCallback callback = new JSCallback() {
+		@SuppressWarnings("unchecked")
+		@Override
+		public void invoke(Object data) {
+			answers.add((Map<String, Object>) data);
+		}
+	};
+
+	@Before
+	public void openFirstPage() {
+		Constants.activityList.clear();
+		Constants.activityMap.clear();
+		new DataConfig(RuntimeEnvironment.getApplication()).setIsFirst(false);
+		page = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	@After
+	public void unpaid() {
+		PayTask.setPaidForTest(false);
+	}
+
+	private MainActivity open(Intent intent) {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Object call(MainActivity on, String method, Object... args) throws Exception {
+		Object result = on.mWeexInstance.callModuleMethod("event", method, args);
+		idle();
+		return result;
+	}
+
+	/** Waits for an answer made on another thread. */
+	private Map<String, Object> answer() throws InterruptedException {
+		for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return answers.get(answers.size() - 1);
+	}
+
+	@Test
+	public void pushOpensANewPageAndPopGoesBack() throws Exception {
+		call(page, "push", new JSONObject().put("url", "//m.example/weex/ecar/build/detail.js").put("refresh", "yes"));
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://m.example/weex/ecar/build/detail.js", next.getStringExtra("Uri"));
+		MainActivity detail = open(next);
+		assertEquals(2, Constants.activityList.size());
+
+		call(detail, "pop", new JSONObject().put("refresh", "yes"));
+		assertTrue(detail.isFinishing());
+		assertFalse(page.isFinishing());
+		assertEquals(1, Constants.activityList.size());
+		assertTrue(Constants.refresh);
+	}
+
+	@Test
+	public void popToAPageNoLongerOpenGoesBackOnePage() throws Exception {
+		MainActivity detail = open(new Intent(page, MainActivity.class).putExtra("Uri", "http://m.example/detail.js"));
+		call(detail, "pop", new JSONObject());
+		MainActivity other = open(new Intent(page, MainActivity.class).putExtra("Uri", "http://m.example/other.js"));
+
+		call(other, "pop", new JSONObject().put("backdepart", "detail.js"));
+		assertTrue(other.isFinishing());
+		assertFalse(page.isFinishing());
+		assertEquals(1, Constants.activityList.size());
+	}
+
+	@Test
+	public void alertAnswersTheButtonTapped() throws Exception {
+		call(page, "alert", new JSONObject().put("title", "提示").put("message", "确定删除吗?")
+				.put("okTitle", "删除").put("cancelTitle", "取消"), callback);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.choose_oks).performClick();
+		assertEquals("ok", answers.get(0).get("result"));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void loadingShowsUntilRemoved() throws Exception {
+		call(page, "loading", new JSONObject());
+		assertTrue(Constants.loading.isShowing());
+		call(page, "rmloading");
+		assertFalse(Constants.loading.isShowing());
+	}
+
+	@Test
+	public void makeCodeImageWritesAQrImageFile() throws Exception {
+		call(page, "makeCodeImage", new JSONObject().put("code", "BOOK-2046"), callback);
+		String image = (String) answers.get(answers.size() - 1).get("image");
+		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(image.replace("file://", "")));
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		assertEquals("BOOK-2046", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+	}
+
+	@Test
+	public void getLocationAnswersTheFix() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		call(page, "getLocation", callback);
+		Map<String, Object> fix = answers.get(0);
+		assertEquals("OK", fix.get("status"));
+		assertEquals("上海市", fix.get("city"));
+		assertEquals("31.236936", fix.get("lat"));
+		assertEquals("121.480364", fix.get("lng"));
+	}
+
+	@Test
+	public void startNaviSaysTheMapAppIsMissing() throws Exception {
+		call(page, "startNavi", new JSONObject().put("LONGITUDE", "121.47").put("LATITUDE", "31.23")
+				.put("lng", "121.48").put("lat", "31.24").put("ADDR", "人民广场店"));
+		assertEquals("您尚未安装百度地图app或app版本过低", ShadowToast.getTextOfLatestToast());
+		assertFalse(Constants.loading.isShowing());
+	}
+
+	@Test
+	public void payIsUnpaidWithoutWeChatOrAlipay() throws Exception {
+		call(page, "pay", new JSONObject().put("payWay", "wx").put("trade_id", "T1").put("price", "1000"), callback);
+		assertEquals("未安装微信客户端！", ShadowToast.getTextOfLatestToast());
+		assertEquals("fail", answers.get(0).get("result"));
+
+		call(page, "pay", new JSONObject().put("payWay", "ali").put("trade_id", "T1").put("price", "1000"), callback);
+		assertEquals("fail", answer().get("result"));
+	}
+
+	@Test
+	public void aliPayAnswersOkOnlyWhenPaid() throws Exception {
+		PayTask.setPaidForTest(true);
+		call(page, "aliPay", "T2", "2500", callback);
+		assertEquals("ok", answer().get("result"));
+	}
+
+	@Test
+	public void shareSaysWeChatIsNotInstalled() throws Exception {
+		call(page, "share", new JSONObject().put("scene", "shareFriends").put("title", "e养车")
+				.put("desc", "保养洗车").put("shareUrl", "http://m.example/s").put("imgUrl", ""), callback);
+		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pushAliasAndMessage() throws Exception {
+		call(page, "setPushUserid", new JSONObject().put("custId", "13800000000"));
+		Field alias = JPushInterface.class.getDeclaredField("alias");
+		alias.setAccessible(true);
+		assertEquals("13800000000", alias.get(null));
+
+		new DataConfig(page).setPushMessage("{\"TASK_ID\":\"77\"}");
+		call(page, "bdpush", callback);
+		assertEquals("77", answers.get(0).get("TASK_ID"));
+		assertEquals("ok", answers.get(0).get("errMsg"));
+		call(page, "clearPushMessage");
+		assertEquals("{}", call(page, "getPushMessage"));
+	}
+}
