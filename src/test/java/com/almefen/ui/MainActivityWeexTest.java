@@ -16,6 +16,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alipay.sdk.app.PayTask;
 import com.almefen.R;
+import com.almefen.TestServer;
+import com.ab.global.AbAppConfig;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
 import com.google.zxing.BinaryBitmap;
@@ -24,6 +26,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.taobao.weex.bridge.JSCallback;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +52,6 @@ import java.util.Map;
  * Weex stand-in of the MainActivity it runs in, as the engine hands a page's call on.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityWeexTest {
 
 	private MainActivity page;
@@ -62,6 +66,7 @@ public class MainActivityWeexTest {
 
 	@Before
 	public void openFirstPage() {
+		TestServer.reset();
 		Constants.activityList.clear();
 		Constants.activityMap.clear();
 		new DataConfig(RuntimeEnvironment.getApplication()).setIsFirst(false);
@@ -89,13 +94,46 @@ public class MainActivityWeexTest {
 		return result;
 	}
 
-	/** Waits for an answer made on another thread. */
-	private Map<String, Object> answer() throws InterruptedException {
-		for (int i = 0; i < 100 && answers.isEmpty(); i++) {
-			Thread.sleep(50);
-			idle();
+	/** The page's n-th answer, once it has come (from the server or another thread). */
+	private Map<String, Object> answer(final int n) {
+		TestServer.await("answer " + n, () -> answers.size() >= n);
+		return answers.get(n - 1);
+	}
+
+	@Test
+	public void requestReachesTheServerAndAnswersOkWithItsReply() throws Exception {
+		call(page, "request", new JSONObject().put("CODE", "customLogin").put("PARAMS",
+				new JSONObject().put("CUST_ID", TestServer.PHONE).put("PASSWORD", TestServer.PASSWORD).toString()), callback);
+		Map<String, Object> reply = answer(1);
+		assertEquals(true, reply.get("ok"));
+		JSONObject data = new JSONObject((String) reply.get("data"));
+		assertEquals(0, data.getInt("code"));
+		assertEquals(TestServer.PHONE, TestServer.record("token", "TOKEN", data.getJSONObject("details").getString("TOKEN")).getString("CUST_ID"));
+	}
+
+	@Test
+	public void requestAnswersNotOkWhenTheServerCannotBeReached() throws Exception {
+		Constants.URL = "http://127.0.0.1:9/ws";
+		call(page, "request", new JSONObject().put("CODE", "customLogin").put("PARAMS", "{}"), callback);
+		Map<String, Object> reply = answer(1);
+		assertEquals(false, reply.get("ok"));
+		assertEquals(AbAppConfig.CONNECT_EXCEPTION, reply.get("data"));
+	}
+
+	@Test
+	public void uploadImageSendsEachImageThenAnswersOk() throws Exception {
+		String token = TestServer.login(page);
+		TestServer.add("review", new JSONObject().put("REVIEW_ID", "RW7").put("CUST_ID", TestServer.PHONE).put("IMG", new JSONArray()));
+		JSONArray localIds = new JSONArray();
+		for (String name : new String[] { "a.png", "b.png" }) {
+			File file = new File(Constants.saveImagesFilePath, name);
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+			localIds.put("file://" + file);
 		}
-		return answers.get(answers.size() - 1);
+		call(page, "uploadImage", new JSONObject().put("localIds", localIds).put("TOKEN", token)
+				.put("CUST_ID", TestServer.PHONE).put("TASK_ID", "").put("REVIEW_ID", "RW7"), callback);
+		assertEquals("ok", answer(1).get("errMsg"));
+		assertEquals(2, TestServer.record("review", "REVIEW_ID", "RW7").getJSONArray("IMG").length());
 	}
 
 	@Test
@@ -145,6 +183,7 @@ public class MainActivityWeexTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void makeCodeImageWritesAQrImageFile() throws Exception {
 		call(page, "makeCodeImage", new JSONObject().put("code", "BOOK-2046"), callback);
 		String image = (String) answers.get(answers.size() - 1).get("image");
@@ -181,14 +220,14 @@ public class MainActivityWeexTest {
 		assertEquals("fail", answers.get(0).get("result"));
 
 		call(page, "pay", new JSONObject().put("payWay", "ali").put("trade_id", "T1").put("price", "1000"), callback);
-		assertEquals("fail", answer().get("result"));
+		assertEquals("fail", answer(2).get("result"));
 	}
 
 	@Test
 	public void aliPayAnswersOkOnlyWhenPaid() throws Exception {
 		PayTask.setPaidForTest(true);
 		call(page, "aliPay", "T2", "2500", callback);
-		assertEquals("ok", answer().get("result"));
+		assertEquals("ok", answer(1).get("result"));
 	}
 
 	@Test
