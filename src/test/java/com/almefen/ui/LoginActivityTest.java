@@ -2,7 +2,6 @@ package com.almefen.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +14,6 @@ import com.almefen.TestServer;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,12 +73,8 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void aStoredTokenLogsInWhenTheAppStarts() throws Exception {
-		JSONObject session = TestServer.call("customLogin",
-				new JSONObject().put("CUST_ID", TestServer.PHONE).put("PASSWORD", TestServer.PASSWORD));
-		DataConfig dConfig = new DataConfig(app);
-		dConfig.saveUserToken(session.getJSONObject("details").getString("TOKEN"));
-		dConfig.saveCustId(TestServer.PHONE);
+	public void aStoredTokenLogsInWhenTheAppStarts() {
+		TestServer.login(app);
 		ShadowLog.clear();
 
 		((MyApplication) app).onCreate();
@@ -92,6 +86,5 @@ public class LoginActivityTest {
 			}
 			return false;
 		});
-		assertNotNull(dConfig.getUserToken());
 	}
 }

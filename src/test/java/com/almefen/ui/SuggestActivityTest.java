@@ -9,14 +9,13 @@ import android.widget.EditText;
 
 import com.almefen.R;
 import com.almefen.TestServer;
-import com.almefen.util.Constants;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Send feedback, logged in: an empty or over-long text is refused on the screen, a text reaches the store. */
@@ -24,12 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 public class SuggestActivityTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestServer.reset();
-		JSONObject session = TestServer.call("customLogin",
-				new JSONObject().put("CUST_ID", TestServer.PHONE).put("PASSWORD", TestServer.PASSWORD));
-		Constants.USER_TOKEN = session.getJSONObject("details").getString("TOKEN");
-		Constants.CUST_ID = TestServer.PHONE;
+		TestServer.login(RuntimeEnvironment.getApplication());
 	}
 
 	private static void submit(SuggestActivity suggest, String text) {
