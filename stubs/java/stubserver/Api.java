@@ -138,6 +138,7 @@ final class Api {
 			reply.addProperty("message", f.getMessage());
 			reply.add("details", new JsonObject());
 		} catch (RuntimeException e) {
+			e.printStackTrace();
 			reply.addProperty("code", 1);
 			reply.addProperty("message", "请求有误: " + e);
 			reply.add("details", new JsonObject());

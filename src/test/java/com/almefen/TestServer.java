@@ -24,7 +24,8 @@ import com.almefen.util.DataConfig;
  * <ul>
  * <li>{@link #reset()} (call it in {@code @Before}) starts the replacement once per JVM on the
  * port of {@code R.string.server_url} and puts its store back to the seed
- * (stubs/resources/stubserver/seed.json).</li>
+ * (stubs/resources/stubserver/seed.json). It also empties Constants.USER_TOKEN and CUST_ID, which
+ * as statics outlive a test (Robolectric resets the SharedPreferences behind DataConfig).</li>
  * <li>{@link #await(String, BooleanSupplier)} idles the main looper until a condition holds:
  * AbSoapUtil answers on a background thread and then posts to the main looper, so a test that
  * clicks something that calls the server awaits what the answer changes.</li>
@@ -52,11 +53,13 @@ public final class TestServer {
 	private TestServer() {
 	}
 
-	/** Starts the server replacement if this JVM has none yet, and resets its store to the seed. */
+	/** Starts the server replacement if this JVM has none yet, resets its store to the seed, and logs the app out. */
 	public static void reset() {
 		String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
 		invoke("ensureStarted", new Class<?>[] { int.class }, URI.create(url).getPort());
 		invoke("reset", new Class<?>[0]);
+		Constants.USER_TOKEN = "";
+		Constants.CUST_ID = "";
 	}
 
 	/** All records of one table, as they are stored now. */
