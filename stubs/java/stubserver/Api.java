@@ -1542,9 +1542,9 @@ final class Api {
 		return n;
 	}
 
-	/** Whether the customer may still claim the coupon: on sale, some left, under the customer's limit. */
+	/** Whether the customer (or anyone, for no customer) may still claim the coupon: on sale, some left, under the limit. */
 	private static boolean canApply(Store st, JsonObject q, String cust) {
-		return onSale(q) && !cust.isEmpty() && claims(st, q, cust) < num(str(q, "APPLY_PER_CUST"))
+		return onSale(q) && claims(st, q, cust) < num(str(q, "APPLY_PER_CUST"))
 				&& st.where("claim", "COUPON_CODE", str(q, "COUPON_CODE")).size() < num(str(q, "GET_TOTAL"));
 	}
 
