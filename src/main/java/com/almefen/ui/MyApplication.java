@@ -150,6 +150,7 @@ public class MyApplication extends Application implements IWXAPIEventHandler {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
 
 			/** 获取屏幕尺寸 高宽 */
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -160,7 +161,6 @@ public class MyApplication extends Application implements IWXAPIEventHandler {
 			/** 微信支付注册 */
 			api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 			api.registerApp("YOUR_WX_APP_ID");
-		}
 		
 		
 	}
