@@ -110,6 +110,7 @@ public class CalendarSelectTime extends ParentActivity implements DatePickerCont
 	private void bindListener() {
 		dayPickerView.setController(this);
 		title_left.setOnClickListener(this);
+		findViewById(R.id.title_right).setOnClickListener(this);
 		view.setOnClickListener(this);
 		iv_close.setOnClickListener(this);
 		
@@ -170,6 +171,8 @@ public class CalendarSelectTime extends ParentActivity implements DatePickerCont
 					.parse(year + "-" + (month + 1) + "-" + day);
 			days = format.format(day_by_request);
 			tv_date.setText(days);
+			calendar = Calendar.getInstance();
+			calendar.setTime(day_by_request);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -346,8 +349,7 @@ public class CalendarSelectTime extends ParentActivity implements DatePickerCont
 			break;
 		case R.id.title_right:
 			Intent intent = new Intent(this, SubscribeStation.class);
-			// calendar is set only by getSelectDate when an earlier time was parsed, so it may be
-			// null here. title_right is not registered in bindListener.
+			// calendar is the day picked last (onDayOfMonthSelected); the station screens go to it.
 			intent.putExtra("calendar", calendar);
 			setResult(1, intent);
 			finish();

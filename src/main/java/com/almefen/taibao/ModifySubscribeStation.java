@@ -22,6 +22,7 @@ import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
+import com.almefen.myOrders.CalendarSelectTime;
 import com.almefen.net.QsNetUtil;
 import com.almefen.ui.LoginActivity;
 import com.almefen.ui.MyApplication;
@@ -519,7 +520,7 @@ public class ModifySubscribeStation extends ParentActivity implements
 		tv_goWeek.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, CalendarSelect.class);
+				Intent intent = new Intent(mContext, CalendarSelectTime.class);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -528,7 +529,7 @@ public class ModifySubscribeStation extends ParentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// CalendarSelect is expected to return result code 1 with a Calendar extra named
+		// CalendarSelectTime (its title_right) returns result code 1 with a Calendar extra named
 		// "calendar".
 		if (resultCode == 1) {
 			dayView.goToDate((Calendar) data.getSerializableExtra("calendar"));

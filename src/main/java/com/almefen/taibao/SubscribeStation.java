@@ -20,6 +20,7 @@ import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
+import com.almefen.myOrders.CalendarSelectTime;
 import com.almefen.net.QsNetUtil;
 import com.almefen.ui.LoginActivity;
 import com.almefen.ui.ParentActivity;
@@ -224,7 +225,7 @@ public class SubscribeStation extends ParentActivity implements View.OnClickList
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext,CalendarSelect.class);
+				Intent intent = new Intent(mContext, CalendarSelectTime.class);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -232,7 +233,7 @@ public class SubscribeStation extends ParentActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// CalendarSelect is expected to return result code 1 with a Calendar extra; data is not
+		// CalendarSelectTime (its title_right) returns result code 1 with a Calendar extra; data is not
 		// checked for null.
 		if(resultCode ==1){
 			Calendar cal = (Calendar) data.getSerializableExtra("calendar");
