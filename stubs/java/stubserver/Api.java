@@ -899,15 +899,26 @@ final class Api {
 				JsonArray books = new JsonArray();
 				for (JsonObject ord : r.st.where("order", "SRV_PROVIDER", str(m, "SID"))) {
 					if (("WP" + i).equals(str(ord, "WP_ID")) && str(ord, "ASK_SRV_TIME_START").startsWith(r.s("DAY"))) {
-						books.add(o("BOOK_TIME_START", str(ord, "ASK_SRV_TIME_START").substring(11), "BOOK_TIME_END",
-								str(ord, "END_TIME"), "TASK_ID", str(ord, "TASK_ID"), "CAR_ID", str(ord, "CAR_ID"),
-								"ALLOW_UPDATE", r.s("CUST_ID").equals(str(ord, "CUST_ID")) ? "yes" : "no"));
+						// the asking order's own booking carries its TASK_ID and may be changed
+						boolean own = r.s("TASK_ID").equals(str(ord, "TASK_ID"));
+						books.add(o("BOOK_TIME_START", str(ord, "ASK_SRV_TIME_START"), "BOOK_TIME_END",
+								r.s("DAY") + " " + str(ord, "END_TIME"), "TASK_ID", own ? str(ord, "TASK_ID") : "", "CAR_ID",
+								str(ord, "CAR_ID"), "ALLOW_UPDATE", own ? "yes" : "no"));
 					}
 				}
 				list.add(o("WP_ID", "WP" + i, "CAMERA", "", "WP_LIST", books));
 			}
-			return o("WORK_TIME", str(m, "SRV_TIME"), "START_TIME", str(m, "START_TIME"), "END_TIME", str(m, "END_TIME"),
-					"WP_COUNT", str(m, "WP_COUNT"), "BOOK_LIST", list);
+			// the work takes the hours of the order's upkeep items, in half hours
+			double hours = 0;
+			JsonObject task = r.st.find("order", "TASK_ID", r.s("TASK_ID"));
+			if (task != null && task.has("MA")) {
+				for (JsonElement ma : task.getAsJsonArray("MA")) {
+					JsonObject item = r.st.find("item", "MA_SID", str(ma.getAsJsonObject(), "MA_SID"));
+					hours += item == null ? 0 : dbl(str(item, "HOURS"));
+				}
+			}
+			return o("WORK_TIME", Math.max(0.5, Math.ceil(hours * 2) / 2), "START_TIME", str(m, "START_TIME"), "END_TIME",
+					str(m, "END_TIME"), "WP_COUNT", str(m, "WP_COUNT"), "BOOK_LIST", list);
 		});
 		on("appOrderBookTime_v32", r -> {
 			JsonObject ord = book(r, r.s("DAY") + " " + r.s("START_TIME"), r.s("LINK_MAN"), r.s("TEL"), false);
@@ -923,6 +934,7 @@ final class Api {
 			return o("TASK_ID", str(ord, "TASK_ID"), "ASK_SRV_TIME_START", str(ord, "ASK_SRV_TIME_START"));
 		});
 		on("appOrderBookTime_v3", r -> {
+			wpFree(r);
 			JsonObject ord = book(r, r.s("DAY") + " " + r.s("START_TIME"), r.s("LINK_MAN"), r.s("TEL"), false);
 			take(ord, r, "MEMO", "WP_ID", "END_TIME");
 			return o("TASK_ID", str(ord, "TASK_ID"), "ASK_SRV_TIME_START", str(ord, "ASK_SRV_TIME_START"));
@@ -934,6 +946,7 @@ final class Api {
 			return o("TASK_ID", str(ord, "TASK_ID"), "ASK_SRV_TIME_START", str(ord, "ASK_SRV_TIME_START"));
 		});
 		on("appOrderBookTimeUpdate", r -> {
+			wpFree(r);
 			JsonObject ord = r.order();
 			book(r, r.s("DAY") + " " + r.s("START_TIME"), str(ord, "LINKMAN"), str(ord, "LINKMAN_TEL"), false);
 			take(ord, r, "WP_ID", "END_TIME");
@@ -1397,6 +1410,20 @@ final class Api {
 		state(ord, null, home ? "待取车" : "已预约", (home ? "已预约上门取车 " : "已预约到店 ") + time);
 		r.message = "预约成功";
 		return ord;
+	}
+
+	/** Refuses a workstation slot (WP_ID, DAY, START_TIME to END_TIME) that another order of the merchant holds. */
+	private static void wpFree(Req r) {
+		JsonObject ord = r.order();
+		String from = r.s("DAY") + " " + r.s("START_TIME");
+		String to = r.s("DAY") + " " + r.s("END_TIME");
+		for (JsonObject o : r.st.where("order", "SRV_PROVIDER", str(ord, "SRV_PROVIDER"))) {
+			String start = str(o, "ASK_SRV_TIME_START");
+			String end = start.length() < 10 ? "" : start.substring(0, 10) + " " + str(o, "END_TIME");
+			if (o != ord && r.s("WP_ID").equals(str(o, "WP_ID")) && start.compareTo(to) < 0 && from.compareTo(end) < 0) {
+				throw new Fail(1, "该工位此时段已有预约，请选择其他时段");
+			}
+		}
 	}
 
 	/** Whether the merchant works on the day (REST lists its days off, 1 Monday to 7 Sunday). */

@@ -107,7 +107,10 @@ public class AddrActivity extends ParentActivity implements View.OnClickListener
 	private AdapterView.OnItemLongClickListener addrItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			return false;
+			// 长按一条地址: 记下位置, 弹出编辑/删除
+			markItemPosition = position;
+			showPopupWindows(view);
+			return true;
 		}
 	
 	};

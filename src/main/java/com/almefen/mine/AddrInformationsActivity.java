@@ -122,8 +122,10 @@ public class AddrInformationsActivity extends ParentActivity implements View.OnC
                 MyApplication.addr_select = false;
                 if (dConfig.getCityAddr() != null) {
                     // Keeps the whole stored object so add() can send it; add() needs this to be
-                    // non-null, and it is only set on this path.
+                    // non-null, and it is only set on this path. edit() sends mCode, so a new pick
+                    // replaces the edited address's codes there too.
                     mJsobjPCAId = new JSONObject(dConfig.getCityAddr());
+                    mCode = mJsobjPCAId.toString();
                     mProvince = mJsobjPCAId.optString("PROVINCE", "");
                     mCity = mJsobjPCAId.optString("CITY", "");
                     mArea = mJsobjPCAId.optString("AREA", "");
