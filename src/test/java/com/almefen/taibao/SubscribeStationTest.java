@@ -38,16 +38,17 @@ public class SubscribeStationTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	/** Five days ahead: any of its hours is the 72 hours ahead a slot needs. */
-	private final String day = new SimpleDateFormat("yyyy-MM-dd").format(daysAhead(5).getTime());
+	private final String day = day(5);
 
-	private static Calendar daysAhead(int days) {
+	/** The date (yyyy-MM-dd) so many days ahead. */
+	public static String day(int ahead) {
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return c;
+		c.add(Calendar.DAY_OF_MONTH, ahead);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	/** A paid order at merchant M1 (two workstations, from 8:30) of a small upkeep and an air filter. */
-	private static JSONObject order(String task, String cust) throws JSONException {
+	public static JSONObject order(String task, String cust) throws JSONException {
 		return new JSONObject().put("TASK_ID", task).put("SID", task).put("CUST_ID", cust).put("SRV_TYPE", "85")
 				.put("SRV_PROVIDER", "M1").put("CAR_ID", "沪A12345").put("TASK_STATE", "75").put("HOME_SRV", "no")
 				.put("BOOK_CODE", "602158734999").put("LINKMAN", "张伟").put("LINKMAN_TEL", TestServer.PHONE)
@@ -65,13 +66,13 @@ public class SubscribeStationTest {
 	}
 
 	/** Waits until the timeline has the server's answer for the day it shows. */
-	private static void loaded() {
+	public static void loaded() {
 		TestServer.await("the day's bookings", () -> ShadowDialog.getLatestDialog() != null
 				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Taps the timeline of workstation station (1 or 2) at the given hour, the hours starting at 8 and scrolled to the top. */
-	private static void tap(Activity screen, int station, double hour) {
+	public static void tap(Activity screen, int station, double hour) {
 		View dayView = screen.findViewById(R.id.dayView);
 		float d = screen.getResources().getDisplayMetrics().density;
 		float x = 48 * d + (station - 0.5f) * (dayView.getWidth() - 48 * d) / 2;
