@@ -1424,11 +1424,19 @@ final class Api {
 		return String.format(Locale.ROOT, "%02d:%02d", (int) hours, (int) Math.round((hours - (int) hours) * 60));
 	}
 
-	/** The merchants that do every upkeep item asked for (and fetch cars, when PROV_DLV is true). */
+	/**
+	 * The merchants that do every upkeep item asked for (and fetch cars, when PROV_DLV is true); a
+	 * brand's 4S shop (BRAND) only when the customer's car CAR_ID is of that brand, or is not named.
+	 */
 	private static List<JsonObject> upkeepMerchants(Req r, String key) {
+		String brand = "";
+		for (JsonObject car : r.st.where("custCar", "CAR_ID", r.s("CAR_ID"))) {
+			brand = r.s("CUST_ID").equals(str(car, "CUST_ID")) ? str(car, "LOGO_ID") : brand;
+		}
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject m : r.st.all("merchant")) {
 			if (csv(str(m, "MA")).containsAll(csv(r.s(key)))
+					&& (brand.isEmpty() || str(m, "BRAND").isEmpty() || brand.equals(str(m, "BRAND")))
 					&& (!"true".equals(r.s("PROV_DLV")) || csv(str(m, "PROV_PROMISE")).contains("721"))) {
 				list.add(m);
 			}
