@@ -577,7 +577,8 @@ final class Api {
 				if ("all".equals(type) || "used".equals(type) && used || "unused".equals(type) && !used && !expired(q)
 						|| "expire".equals(type) && !used && expired(q)) {
 					JsonObject c = coupon(r.st, q, false);
-					take(c, cl, "SID", "USED", "ORDER_USED", "CRT_DATE");
+					take(c, cl, "SID", "USED", "CRT_DATE");
+					put(c, "ORDER_USED", used ? "yes" : "no");
 					put(c, "EXPIRE", expired(q) ? "yes" : "no");
 					out.add(c);
 				}
