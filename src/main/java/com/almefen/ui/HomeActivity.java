@@ -52,7 +52,7 @@ import com.almefen.location.AcquisitionLocation;
 import com.almefen.location.CustomDialog;
 import com.almefen.location.CustomDialogButtonClickListener;
 import com.almefen.location.LocationCallBack;
-import com.almefen.mine.MineActivity;
+import com.almefen.mine.PersonalCentreActivity;
 import com.almefen.myOrders.widget.MyListView;
 import com.almefen.mycollect.MyCollectsActivity;
 import com.almefen.net.QsNetUtil;
@@ -98,7 +98,8 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 	private LinearLayout ll_more, topbar_ll;
 	private ImageView news;
 
-	private PopupWindow myChoicePopupWindow;
+	// 菜单的入口(to_login 等)就在首页上, 不再弹出: dismiss 无事可做
+	private PopupWindow myChoicePopupWindow = new PopupWindow();
 
 	private Context mContext;
 
@@ -640,7 +641,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			dConfig = new DataConfig(this);
 			if (Constants.USER_TOKEN != null
 					&& !"".equals(Constants.USER_TOKEN)) {
-				intent.setClass(this, MyInfoActivity.class);
+				intent.setClass(this, PersonalCentreActivity.class);
 				startActivity(intent);
 			} else {
 				intent.setClass(this, LoginActivity.class);
