@@ -19,6 +19,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class Start {
 	}
 
 	private static void print(View v) {
-		if (!v.isShown()) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) { // hidden, or off the screen
 			return;
 		}
 		if (v instanceof TextView) {
