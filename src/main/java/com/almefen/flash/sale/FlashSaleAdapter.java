@@ -56,8 +56,7 @@ public class FlashSaleAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Non-empty data needs at least two entries, because entry 1 is read here. With a non-empty
-	 * "no" the count is size-1, which is 1 for a one-entry list and 2 for the usual two. Otherwise
-	 * only group 0 is shown.
+	 * "no" both groups are shown (2 for the usual two entries). Otherwise only group 0 is shown.
 	 */
 	@Override
 	public int getGroupCount() {
@@ -68,7 +67,7 @@ public class FlashSaleAdapter extends BaseExpandableListAdapter {
 			JSONArray no = viewData.get(1).optJSONArray("no");
 			if (no != null) {
 				if (no.length() != 0) {
-					groupCount = viewData.size() - 1;
+					groupCount = viewData.size();
 				} else {
 					groupCount = 1;
 				}
