@@ -80,13 +80,15 @@ public class FragmentFavorableAll extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initWidget();
+		// the pager shows the first tab before its views exist: its load runs now
+		setUserVisibleHint(getUserVisibleHint());
 	}
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		
-		if (isVisibleToUser) {
+		if (isVisibleToUser && adapter != null) {
 			// Flipped to false so the first-visible load runs only once.
 			if (isFirstVisible) {
 				isFirstVisible = !isFirstVisible;

@@ -82,16 +82,18 @@ public class FragmentFavorableHasBeenUse extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initWidget();
+		// the pager shows the first tab before its views exist: its load runs now
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	/**
-	 * The pager can call this before onActivityCreated; a request started then would reach loading
-	 * and the widgets while they are still null.
+	 * The pager can call this before onActivityCreated; nothing loads until the widgets exist, and
+	 * onActivityCreated calls this again.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && adapter != null) {
 			if (isFirstVisible) {
 				isFirstVisible = !isFirstVisible;
 				getOrderListByPage(GetDataType.FIRST_GET, PORT_NAME,

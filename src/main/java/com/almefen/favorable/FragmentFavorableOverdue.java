@@ -96,6 +96,8 @@ public class FragmentFavorableOverdue extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initWidget();
+		// the pager shows the first tab before its views exist: its load runs now
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	/**
@@ -104,7 +106,7 @@ public class FragmentFavorableOverdue extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) { // 界面可见
+		if (isVisibleToUser && adapter != null) { // 界面可见
 			// Loads once on first display. After that, a reload happens only when another page has
 			// set isRefresh.
 			if (isFirstVisible) { // 第一次显示

@@ -82,14 +82,15 @@ public class FragmentFavorableToBeUsed extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initWidget();
+		// the pager shows the first tab before its views exist: its load runs now
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// setUserVisibleHint can run before onActivityCreated, in which case the callbacks below
-		// would use a loading dialog and views that are still null.
-		if (isVisibleToUser) {
+		// Before onActivityCreated (adapter still null) nothing loads; onActivityCreated calls this again.
+		if (isVisibleToUser && adapter != null) {
 			// Sets the flag false so the first load happens only once per fragment instance.
 			if (isFirstVisible) {
 				isFirstVisible = !isFirstVisible;
