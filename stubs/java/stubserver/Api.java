@@ -1218,6 +1218,8 @@ final class Api {
 			}
 		}
 		put(b, "UNIT_COUNT", count);
+		// the order and e-work order screens read the count as USE_COUNT
+		put(b, "USE_COUNT", count);
 		return b;
 	}
 

@@ -154,6 +154,7 @@ public class ActivityOrdersComments extends Activity {
 		adapter = new OrdersCommentsDetailGridViewAdapter(mContext);
 		gv_addImage.setAdapter(adapter);
 		pathStringList = new ArrayList<String>();
+		pathStringList.add(PATH);
 		adapter.setData(pathStringList);
 
 	}
@@ -362,12 +363,13 @@ public class ActivityOrdersComments extends Activity {
 			// 图片路径
 			String[] all_path = data.getStringArrayExtra("all_path");
 			// Removes the add entry by value before appending, so new paths come after the
-			// existing photos. If the entry is absent, remove() does nothing.
+			// existing photos and the add entry goes back at the end.
 			pathStringList.remove(PATH);
 			for (String string : all_path) {
 				String filePathString = "file://"+string;
 				pathStringList.add(filePathString);
 			}
+			pathStringList.add(PATH);
 			adapter.setData(pathStringList);
 		} else if (requestCode == CHOOSE_TAKE_PHOTO_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
@@ -400,6 +402,7 @@ public class ActivityOrdersComments extends Activity {
 			// the new path.
 			pathStringList.remove(PATH);
 			pathStringList.add(filePath);
+			pathStringList.add(PATH);
 			adapter.setData(pathStringList);
 		}else if (requestCode == DELETE_IMAGE_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
@@ -407,6 +410,7 @@ public class ActivityOrdersComments extends Activity {
 			// The list is replaced by the one returned from the delete screen. The adapter is then
 			// given the new object, because the old one was just cleared.
 			pathStringList = data.getStringArrayListExtra("currentPath");
+			pathStringList.add(PATH);
 			adapter.setData(pathStringList);
 		}
 	}

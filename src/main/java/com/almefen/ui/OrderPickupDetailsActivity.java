@@ -407,6 +407,7 @@ public class OrderPickupDetailsActivity extends ParentActivity implements View.O
                 myChoicePopupWindow.dismiss();
                 intents.setClass(mContext, TestcarFaceActivity.class);
                 intents.putExtra("taskId", mTaskId);
+                intents.putExtra("guwen", adviser_name.getText() + "\t" + phoneNumber);
                 mContext.startActivity(intents);
                 break;
             case R.id.jian_iv:
