@@ -757,7 +757,13 @@ final class Api {
 		on("orderStateListInfo_v32", r -> {
 			JsonObject ord = r.order();
 			JsonObject emp = ord.has("EMP") ? ord.getAsJsonObject("EMP") : new JsonObject();
-			JsonObject d = o("FLOW", ord.get("FLOW"), "EMP_NAME", str(emp, "EMPNAME"), "EMP_TEL", str(emp, "MP"));
+			// oldest step first: the order screen turns the list round to show the newest on top
+			JsonArray stored = list(ord, "FLOW");
+			JsonArray flow = new JsonArray();
+			for (int i = stored.size() - 1; i >= 0; i--) {
+				flow.add(stored.get(i));
+			}
+			JsonObject d = o("FLOW", flow, "EMP_NAME", str(emp, "EMPNAME"), "EMP_TEL", str(emp, "MP"));
 			take(d, ord, "CUST_REVIEWED", "REFUNDED", "IS_REFUNDED");
 			return d;
 		});

@@ -83,14 +83,19 @@ public class FragmentEvaluate extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initWidget();
+		// The page shown first is made visible before it has its view; it loads now.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
+		// Only once the page has its view; until then onActivityCreated does the first load.
 		// When isFirstVisible and isRefresh are both true, two first-page requests are sent back
 		// to back.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getView() != null) {
 			if (isFirstVisible) {
 				pageNumber = 1;
 				getOrderListByPage(GetDataType.FIRST_GET, portName,

@@ -100,14 +100,17 @@ public class FragmentObligation extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		initWidget();
+		// The page shown first is made visible before it has its view; it loads now.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// This can run before the view exists, so the request it starts relies on the widgets
-		// having been set up by the time the response arrives.
-		if (isVisibleToUser && isFirstVisible) {
+		// Only once the page has its view; until then onActivityCreated does the first load.
+		if (isVisibleToUser && isFirstVisible && getView() != null) {
 			// 第一次进入请求服务器数据
 			pageNumber = 1;
 			getOrderListByPage(GetDataType.FIRST_GET, portName,

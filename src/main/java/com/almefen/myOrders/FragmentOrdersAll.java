@@ -148,12 +148,17 @@ public class FragmentOrdersAll extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initWidget();
+		// The page shown first is made visible before it has its view; it loads now.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// Only once the page has its view; until then onActivityCreated does the first load.
+		if (isVisibleToUser && getView() != null) {
 			if (isFirstVisible) {
 				// Login is checked on the Constants fields, while the request itself uses the
 				// values cached from DataConfig in onAttach.

@@ -98,15 +98,17 @@ public class FragmentOrdersDetails extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		initWidget();
 		bindListener();
+		// The page shown first is made visible before it has its view; it loads now.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// setUserVisibleHint can be called before onActivityCreated. Loading is driven from here
-		// rather than from onCreateView, so this depends on the hint arriving after the widgets
-		// and the loading dialog exist.
-		if (isVisibleToUser) {
+		// Only once the page has its view; until then onActivityCreated does the first load.
+		if (isVisibleToUser && getView() != null) {
 			// The first visible moment triggers the initial load. The flag is cleared even when no
 			// user is logged in, so a later login does not load here unless setIsRefresh(true) is
 			// called.

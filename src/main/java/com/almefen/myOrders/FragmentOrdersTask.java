@@ -110,6 +110,10 @@ public class FragmentOrdersTask extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		Log.i("LOG", "33");
 		initWidget();
+		// The page shown first is made visible before it has its view; it loads now.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	/**
@@ -119,7 +123,8 @@ public class FragmentOrdersTask extends Fragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// Only once the page has its view; until then onActivityCreated does the first load.
+		if (isVisibleToUser && getView() != null) {
 			if (isFirstVisible) {
 				if (!TextUtils.isEmpty(Constants.USER_TOKEN)
 						&& !StringUtils.isEmpty(Constants.CUST_ID)) {

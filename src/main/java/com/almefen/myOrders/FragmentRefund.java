@@ -94,6 +94,10 @@ public class FragmentRefund extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		initWidget();
+		// The page shown first is made visible before it has its view; it loads now.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	/**
@@ -103,9 +107,8 @@ public class FragmentRefund extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// This can run before onActivityCreated. In that case the adapter and views are still
-		// null, and the callbacks that use them would fail.
-		if (isVisibleToUser && isFirstVisible) {
+		// Only once the page has its view; until then onActivityCreated does the first load.
+		if (isVisibleToUser && isFirstVisible && getView() != null) {
 			pageNumber = 1;
 			getOrderListByPage(GetDataType.FIRST_GET, portName,
 					requestBody("unreview", pageNumber));
