@@ -1219,6 +1219,8 @@ final class Api {
 			}
 		}
 		put(b, "UNIT_COUNT", count);
+		// the amount used, which order and record parts lists show
+		put(b, "USE_COUNT", count);
 		return b;
 	}
 
