@@ -3,8 +3,8 @@ package com.almefen.adapter.carwash;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,7 +44,7 @@ public class GalleryAdapter extends BaseAdapter {
 		if (imageView == null) {
 			int size = (int) (80 * ctx.getResources().getDisplayMetrics().density);
 			imageView = new ImageView(ctx);
-			imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
+			imageView.setLayoutParams(new Gallery.LayoutParams(size, size));
 			imageView.setPadding(4, 4, 4, 4);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
