@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.almefen.R;
 import com.almefen.TestServer;
@@ -14,6 +18,7 @@ import com.almefen.ui.carport.UpkeepCarportActivity;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +53,11 @@ public class RecordListActivityTest {
 	}
 
 	@Test
-	public void aRecordShowsItsItemsAndRepairs() {
+	public void aRecordShowsItsItemsAndRepairs() throws Exception {
+		JSONObject proposal = TestServer.record("order", "TASK_ID", "TK0001").getJSONObject("PROPOSAL");
+		proposal.getJSONArray("REPAIR").getJSONObject(0).put("REPAIR_IMAGES",
+				new JSONArray().put(new JSONObject().put("PATH", "http://127.0.0.1:18089/img/repair/TK0001.png")));
+		TestServer.update("order", "TASK_ID", "TK0001", new JSONObject().put("PROPOSAL", proposal));
 		assertEquals("朗逸 1.6L 自动 舒适版", text(records.getWindow().getDecorView(), R.id.car_type));
 		ListView lv = list(records.getWindow().getDecorView(), R.id.lv_upkeep_record, 1);
 		assertEquals("爱车保养黄浦店", ((TextView) lv.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
@@ -69,9 +78,11 @@ public class RecordListActivityTest {
 		assertEquals(2, parts.getAdapter().getCount()); // the oil and the filter, no labour
 		assertEquals("X4", text(parts.getAdapter().getView(0, null, parts), R.id.use_count));
 		ListView repairs = list(root, R.id.lv_repair_list, 1);
-		View repair = repairs.getAdapter().getView(0, null, repairs);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the lists lay out
+		View repair = repairs.getChildAt(0);
 		assertEquals("更换雨刮片", text(repair, R.id.repair_name));
 		assertEquals("￥120", text(repair, R.id.price_repair));
+		assertEquals(1, ((Gallery) repair.findViewById(R.id.gallery)).getChildCount()); // its photo
 	}
 
 	@Test
