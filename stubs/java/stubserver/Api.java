@@ -577,7 +577,8 @@ final class Api {
 				if ("all".equals(type) || "used".equals(type) && used || "unused".equals(type) && !used && !expired(q)
 						|| "expire".equals(type) && !used && expired(q)) {
 					JsonObject c = coupon(r.st, q, false);
-					take(c, cl, "SID", "USED", "ORDER_USED", "CRT_DATE");
+					take(c, cl, "SID", "USED", "CRT_DATE");
+					put(c, "ORDER_USED", used ? "yes" : "no");
 					put(c, "EXPIRE", expired(q) ? "yes" : "no");
 					out.add(c);
 				}
@@ -758,7 +759,13 @@ final class Api {
 		on("orderStateListInfo_v32", r -> {
 			JsonObject ord = r.order();
 			JsonObject emp = ord.has("EMP") ? ord.getAsJsonObject("EMP") : new JsonObject();
-			JsonObject d = o("FLOW", ord.get("FLOW"), "EMP_NAME", str(emp, "EMPNAME"), "EMP_TEL", str(emp, "MP"));
+			// oldest step first: the order screen turns the list round to show the newest on top
+			JsonArray stored = list(ord, "FLOW");
+			JsonArray flow = new JsonArray();
+			for (int i = stored.size() - 1; i >= 0; i--) {
+				flow.add(stored.get(i));
+			}
+			JsonObject d = o("FLOW", flow, "EMP_NAME", str(emp, "EMPNAME"), "EMP_TEL", str(emp, "MP"));
 			take(d, ord, "CUST_REVIEWED", "REFUNDED", "IS_REFUNDED");
 			return d;
 		});
@@ -1232,6 +1239,8 @@ final class Api {
 			}
 		}
 		put(b, "UNIT_COUNT", count);
+		// the order and e-work order screens read the count as USE_COUNT
+		put(b, "USE_COUNT", count);
 		return b;
 	}
 
@@ -1451,11 +1460,19 @@ final class Api {
 		return String.format(Locale.ROOT, "%02d:%02d", (int) hours, (int) Math.round((hours - (int) hours) * 60));
 	}
 
-	/** The merchants that do every upkeep item asked for (and fetch cars, when PROV_DLV is true). */
+	/**
+	 * The merchants that do every upkeep item asked for (and fetch cars, when PROV_DLV is true); a
+	 * brand's 4S shop (BRAND) only when the customer's car CAR_ID is of that brand, or is not named.
+	 */
 	private static List<JsonObject> upkeepMerchants(Req r, String key) {
+		String brand = "";
+		for (JsonObject car : r.st.where("custCar", "CAR_ID", r.s("CAR_ID"))) {
+			brand = r.s("CUST_ID").equals(str(car, "CUST_ID")) ? str(car, "LOGO_ID") : brand;
+		}
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject m : r.st.all("merchant")) {
 			if (csv(str(m, "MA")).containsAll(csv(r.s(key)))
+					&& (brand.isEmpty() || str(m, "BRAND").isEmpty() || brand.equals(str(m, "BRAND")))
 					&& (!"true".equals(r.s("PROV_DLV")) || csv(str(m, "PROV_PROMISE")).contains("721"))) {
 				list.add(m);
 			}
