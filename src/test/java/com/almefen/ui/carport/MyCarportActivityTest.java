@@ -219,4 +219,14 @@ public class MyCarportActivityTest {
 		RecordListActivity records = Robolectric.setupActivity(RecordListActivity.class);
 		assertEquals("凯美瑞 2.0G 豪华版", text(records.getWindow().getDecorView(), R.id.car_type));
 	}
+
+	@Test
+	public void anExpiredLoginOpensLogin() {
+		new DataConfig(RuntimeEnvironment.getApplication()).saveUserToken("expired");
+		carport = Robolectric.buildActivity(MyCarportActivity.class).setup();
+		TestServer.await("the login screen", () -> carport.get().isFinishing());
+		assertEquals("令牌失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(com.almefen.ui.LoginActivity.class.getName(),
+				shadowOf(carport.get()).getNextStartedActivity().getComponent().getClassName());
+	}
 }
