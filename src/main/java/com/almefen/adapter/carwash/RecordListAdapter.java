@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Upkeep records of a car: the merchant (PROV_NAME) over the service time (SRV_TIME).
+ * Upkeep records of a car: the merchant (PROV_NAME) over the service time (ASK_SRV_TIME_START).
  */
 public class RecordListAdapter extends BaseAdapter {
 	private Context ctx;
@@ -47,7 +47,7 @@ public class RecordListAdapter extends BaseAdapter {
 		}
 		JSONObject item = datas.optJSONObject(position);
 		((TextView) convertView.findViewById(android.R.id.text1)).setText(item.optString("PROV_NAME", ""));
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(item.optString("SRV_TIME", ""));
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(item.optString("ASK_SRV_TIME_START", ""));
 		return convertView;
 	}
 }
