@@ -624,6 +624,11 @@ final class Api {
 			String c = r.cust();
 			JsonObject m = r.merchant(r.s("PROV_SID"));
 			String pdus = r.s("PDUS").isEmpty() ? r.s("PDU_UUID") : r.s("PDUS");
+			for (JsonObject policy : r.st.where("tby", "PDU_SID", pdus)) {
+				if ("yes".equals(str(policy, "ONCE_USED")) && "once".equals(str(policy, "TIMES_CUR_EN"))) {
+					throw new Fail(6, "本年度免费保养已使用，可升级保养方案");
+				}
+			}
 			JsonArray ma = new JsonArray();
 			JsonObject pack = r.st.find("pdu", "SID", pdus);
 			if (pack != null) {
