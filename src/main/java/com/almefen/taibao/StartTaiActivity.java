@@ -153,7 +153,7 @@ public class StartTaiActivity extends RoboActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.title_right:
-			intent.setClass(mContext, WebViewTaibaoInfo.class);
+			intent.setClass(mContext, TaiBaoYangActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.view:
