@@ -102,6 +102,7 @@ public class MyUpkeepSchemeDetailsActivity extends Activity {
 		ll_item.setOnClickListener(listener);
 		ll_item2.setOnClickListener(listener);
 		ll_up.setOnClickListener(listener);
+		findViewById(R.id.tv_merchant).setOnClickListener(listener);
 		
 	}
 
@@ -268,6 +269,16 @@ public class MyUpkeepSchemeDetailsActivity extends Activity {
 				intent.setClass(mContext, UpdateSchemeActivity.class);
 				intent.putExtra("carId", intentJson.optString("CAR_ID"));
 				startActivity(intent);
+				break;
+			case R.id.tv_merchant:
+				// 方案的免费保养: 太保商家, 小保养 (MA "2")
+				Intent merchants = new Intent(mContext, SelectMerchantTaiActivity.class);
+				merchants.putExtra(SelectMerchantTaiActivity.TAI_MAID, "2");
+				merchants.putExtra("mStrCarUuid", intentJson.optString("CAR_UUID"));
+				merchants.putExtra("mStrCarId", intentJson.optString("CAR_ID"));
+				merchants.putExtra("mCarType", intentJson.optString("CAR_TYPE"));
+				merchants.putExtra("PDU_SID", pdu_sid);
+				startActivity(merchants);
 				break;
 			}
 		}
