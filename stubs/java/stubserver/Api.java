@@ -1244,7 +1244,7 @@ final class Api {
 			}
 		}
 		put(b, "UNIT_COUNT", count);
-		// the order and e-work order screens read the count as USE_COUNT
+		// the amount used, which order and record parts lists show
 		put(b, "USE_COUNT", count);
 		return b;
 	}
