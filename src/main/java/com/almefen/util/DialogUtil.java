@@ -36,6 +36,7 @@ import com.almefen.wheelview.OnWheelScrollListener;
 import com.almefen.wheelview.WheelView;
 import com.almefen.wheelview.adapter.NumericWheelAdapter;
 import com.almefen.location.CustomDialogButtonClickListener;
+import com.almefen.orders.adapter.FragmentOrdersAllAdapter;
 import com.almefen.utils.AppInfo;
 import com.almefen.utils.MarketUtils;
 
@@ -771,6 +772,23 @@ public class DialogUtil {
         dlg.setCancelable(false);
         dlg.setContentView(layout);
         dlg.show();
+        return dlg;
+    }
+
+    /**
+     * 验码弹框; 关闭时通知订单列表 (codeClose 可为 null)
+     */
+    public static Dialog showQrcode(Context context, final FragmentOrdersAllAdapter.bookCodeClose codeClose,
+                                    final BackCall backCall) {
+        Dialog dlg = showQrcode(context, backCall);
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (codeClose != null) {
+                    codeClose.onBookCodeClose();
+                }
+            }
+        });
         return dlg;
     }
 

@@ -1,5 +1,9 @@
-package com.almefen.ui;
+package com.almefen.mine;
 
+import static com.almefen.ScreenFlow.adapter;
+import static com.almefen.ScreenFlow.next;
+import static com.almefen.ScreenFlow.row;
+import static com.almefen.ScreenFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.almefen.R;
 import com.almefen.TestServer;
 import com.almefen.location.GpsLocationActivity;
+import com.almefen.ui.ComboSelectActivity;
+import com.almefen.ui.ElectronFormActivity;
+import com.almefen.ui.MineActivity;
+import com.almefen.ui.OrderPickupDetailsActivity;
+import com.almefen.ui.TestcarFaceActivity;
 import com.almefen.ui.testreport.NoPrombelReport;
 import com.almefen.ui.testreport.PrombelReport;
 import com.almefen.ui.testreport.ReportActivity;
@@ -35,15 +43,16 @@ import com.almefen.ui.testreport.ShadowSdkSandboxActivityAuthority;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * A pick-up and delivery order followed from its service progress (OrderPickupDetailsActivity):
+ * My pick-up and delivery orders, from the "my" page; one followed from its service progress:
  * the e-work order confirmed with a swapped combo and a refused repair, the inspection sheet, the
  * check report with and without problems, and the car located on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
-public class PickupServiceOrderTest {
+public class PickupOrdersTest {
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,31 +65,42 @@ public class PickupServiceOrderTest {
 		TestServer.add("order", ord);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+	/** The "my" page, then my pick-up and delivery orders. */
+	private static MycarQusongActivity openPickupOrders() {
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		mine.findViewById(R.id.mine_qusong).performClick();
+		return next(mine);
+	}
+
+	private static ListView orders(final MycarQusongActivity a, final int count) {
+		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.pulltorefreshlistview)).getRefreshableView();
+		TestServer.await(count + " orders", () -> adapter(list).getCount() == count);
+		return list;
+	}
+
+	@Test
+	public void pickupAndDeliveryOrdersOnly() throws Exception {
+		MycarQusongActivity a = openPickupOrders();
+		ListView list = orders(a, 2);
+		for (int i = 0; i < 2; i++) {
+			JSONObject order = (JSONObject) adapter(list).getItem(i);
+			assertEquals("yes", TestServer.record("order", "TASK_ID", order.getString("TASK_ID")).getString("HOME_SRV"));
 		}
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		View row = row(list, 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.see_qusongcar).getVisibility());
+		row.findViewById(R.id.see_qusongcar).performClick();
+		final OrderPickupDetailsActivity details = next(a);
+		TestServer.await("the service progress", () -> text(details, R.id.adviser_name).length() > 0);
+		assertEquals("王师傅", text(details, R.id.adviser_name));
 	}
 
 	@Test
 	public void eWorkOrderInspectionSheetReportAndCarLocation() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPickupDetailsActivity.class)
-				.putExtra("taskId", "TK0009");
-		final OrderPickupDetailsActivity details = Robolectric.buildActivity(OrderPickupDetailsActivity.class, intent)
-				.setup().get();
+		MycarQusongActivity a = openPickupOrders();
+		ListView list = orders(a, 2);
+		int tk9 = "TK0009".equals(((JSONObject) adapter(list).getItem(0)).getString("TASK_ID")) ? 0 : 1;
+		row(list, tk9).findViewById(R.id.see_qusongcar).performClick();
+		final OrderPickupDetailsActivity details = next(a);
 		TestServer.await("the service progress", () -> text(details, R.id.adviser_name).length() > 0);
 		assertEquals("王师傅", text(details, R.id.adviser_name));
 		assertEquals("去确认", text(details, R.id.see_electro_form));
