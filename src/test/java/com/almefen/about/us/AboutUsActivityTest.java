@@ -1,5 +1,3 @@
-// Waits for AboutUsActivity to enter the build (it comes with NavgationActivity and HomeActivity, which
-// start each other): then rename this file to AboutUsActivityTest.java. It passed with AboutUsActivity built.
 package com.almefen.about.us;
 
 import static org.junit.Assert.assertEquals;
