@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.almefen.R;
 import com.almefen.TestServer;
+import com.almefen.flash.sale.FlashSaleActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A merchant's package page (items, reviews) and buying: self visit or on-site service with its fee. */
@@ -61,6 +63,7 @@ public class MerchantDetailKeepupFTest {
 	@Test
 	public void aPackagePageItsReviewsAndBuyingOnSite() {
 		MerchantDetailKeepupF page = openPackage(app, "爱车保养黄浦店");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// labour 2 x 60 on top of the parts' 215
 		assertEquals("￥120", text(page, R.id.hour_free));
 		assertEquals("¥335", text(page, R.id.total_price));
@@ -74,6 +77,9 @@ public class MerchantDetailKeepupFTest {
 			return reviews != null && ((ListView) reviews).getAdapter() != null
 					&& ((ListView) reviews).getAdapter().getCount() > 0;
 		});
+
+		page.findViewById(R.id.ll_favorable).performClick();
+		assertEquals("M1", UpkeepSteps.next(page, FlashSaleActivity.class).getStringExtra("prov_sid"));
 
 		page.findViewById(R.id.buy_now).performClick();
 		ChooseMethodActivity way = UpkeepSteps.open(ChooseMethodActivity.class,
