@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.almefen.R;
 import com.almefen.TestServer;
+import com.almefen.ui.MineActivity;
 import com.almefen.util.DataConfig;
 
 import org.junit.Before;
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Edit my name from the personal centre: an empty name is refused, a new one reaches the store and shows. */
+/** Edit my name in the personal centre, from the "my" page: an empty name is refused, a new one reaches the store and shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreActivityTest {
 
@@ -32,7 +33,10 @@ public class PersonalCentreActivityTest {
 
 	@Test
 	public void emptyNameIsRefusedANewNameIsSaved() {
-		ActivityController<PersonalCentreActivity> centre = Robolectric.buildActivity(PersonalCentreActivity.class).setup();
+		MineActivity mine = Robolectric.setupActivity(MineActivity.class);
+		mine.findViewById(R.id.mine_personal).performClick();
+		ActivityController<PersonalCentreActivity> centre = Robolectric.buildActivity(PersonalCentreActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup();
 		TextView shown = (TextView) centre.get().findViewById(R.id.user_name_tv);
 		assertEquals("张伟", shown.getText().toString());
 		assertEquals(TestServer.PHONE, ((TextView) centre.get().findViewById(R.id.phone_number_tv)).getText().toString());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.almefen.R;
 import com.almefen.TestServer;
+import com.almefen.ui.HomeActivity;
 import com.almefen.util.Constants;
 
 import org.json.JSONObject;
@@ -24,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Flash sale: coupons on sale and coming soon; grab one, once only; read a coupon's terms. */
+/**
+ * Flash sale from Home: coupons on sale and coming soon; grab one, once only (a screen opened before
+ * the grab is refused by the server); read a coupon's terms.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlashSaleActivityTest {
 
@@ -62,7 +66,10 @@ public class FlashSaleActivityTest {
 
 	@Test
 	public void grabACouponOnceAndReadItsTerms() {
-		FlashSaleActivity sale = Robolectric.setupActivity(FlashSaleActivity.class);
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		home.findViewById(R.id.title_right).performClick();
+		FlashSaleActivity sale = Robolectric.buildActivity(FlashSaleActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
 		FlashSaleActivity stale = Robolectric.setupActivity(FlashSaleActivity.class);
 		ExpandableListView list = open(sale);
 		ExpandableListView staleList = open(stale);

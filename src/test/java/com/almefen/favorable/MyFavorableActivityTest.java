@@ -1,6 +1,7 @@
 package com.almefen.favorable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 import com.almefen.R;
 import com.almefen.TestServer;
-import com.almefen.util.DataConfig;
+import com.almefen.ui.MineActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** My coupons by state: each tab lists the coupons of its state; a grabbed coupon shows as unused. */
+/** My coupons from the "my" page, by state: each tab lists the coupons of its state; a grabbed coupon shows as unused. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavorableActivityTest {
 
@@ -49,7 +50,10 @@ public class MyFavorableActivityTest {
 
 	@Test
 	public void eachTabListsItsStateAndAGrabbedCouponIsUnused() {
-		MyFavorableActivity favorable = Robolectric.setupActivity(MyFavorableActivity.class);
+		MineActivity mine = Robolectric.setupActivity(MineActivity.class);
+		mine.findViewById(R.id.mine_coupons).performClick();
+		MyFavorableActivity favorable = Robolectric.buildActivity(MyFavorableActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup().get();
 		assertEquals("保养20元抵扣券:已过期 新客保养30元券:已使用 保养10元抵扣券:未使用", tab(favorable, 0));
 		assertEquals("保养10元抵扣券:未使用", tab(favorable, 1));
 		assertEquals("新客保养30元券:已使用", tab(favorable, 2));
