@@ -110,7 +110,11 @@ public class NewPayWayActivityTest {
 	/** Runs the UMPay screen the pay screen started and hands its answer back. */
 	private void umpayAnswers() {
 		ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
-		assertEquals(UmpayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(UmpayActivity.class.getName(), started.intent.getComponent().getClassName());
+		// Robolectric may list the same start among the plain starts too; it is not a second screen
+		if (started.intent.filterEquals(shadowOf(pay).peekNextStartedActivity())) {
+			shadowOf(pay).getNextStartedActivity();
+		}
 		UmpayActivity umpay = Robolectric.buildActivity(UmpayActivity.class, started.intent).setup().get();
 		shadowOf(pay).receiveResult(started.intent, shadowOf(umpay).getResultCode(), shadowOf(umpay).getResultIntent());
 	}
