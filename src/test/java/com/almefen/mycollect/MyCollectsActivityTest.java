@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,8 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almefen.R;
+import com.almefen.ScreenFlow;
 import com.almefen.TestServer;
-import com.almefen.ui.Screens;
+import com.almefen.ui.MineActivity;
+import com.almefen.ui.WashCarMerchantDetail;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My favourites: the upkeep and wash tabs list them, open a merchant, remove one. */
+/** My favourites, from the "my" page: the upkeep and wash tabs list them, open a merchant, remove one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectsActivityTest {
 
@@ -53,7 +54,9 @@ public class MyCollectsActivityTest {
 
 	@Test
 	public void myFavourites() {
-		final FragmentActivity collects = (FragmentActivity) Robolectric.buildActivity(Screens.built("com.almefen.mycollect.MyCollectsActivity")).setup().get();
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		mine.findViewById(R.id.mine_collects).performClick();
+		final MyCollectsActivity collects = ScreenFlow.next(mine);
 		final View upkeepTab = collects.getSupportFragmentManager().findFragmentByTag("fragmentUpkeep").getView();
 		final ListView upkeep = list(upkeepTab);
 		TestServer.await("my upkeep favourites", () -> rows(upkeep) == 1);
@@ -82,7 +85,7 @@ public class MyCollectsActivityTest {
 		TestServer.await("my wash favourites", () -> rows(wash) == 1);
 		wash.performItemClick(null, wash.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(collects).getNextStartedActivity();
-		assertEquals("com.almefen.ui.WashCarMerchantDetail", detail.getComponent().getClassName());
+		assertEquals(WashCarMerchantDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("M5", detail.getStringExtra("SID"));
 	}
 }

@@ -1,12 +1,9 @@
 package com.almefen.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.almefen.R;
+import com.almefen.ScreenFlow;
 import com.almefen.TestServer;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
@@ -21,10 +19,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,21 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Buy a car wash: wash merchants near me (sort, filter, page), a merchant's packages, buy, the pay screen. */
+/** Buy a car wash from Home's wash entry: merchants near me (sort, filter, page), a merchant's packages, buy, pay. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMerchantActivityTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestServer.reset();
 		TestServer.login(RuntimeEnvironment.getApplication());
-		// as the home screen leaves them: the city and its business areas
+		// Shanghai, as Home sets it when its city list has come before the location fix
 		Constants.CITY_CODE = "210";
-		new DataConfig(RuntimeEnvironment.getApplication()).setCityArea(new JSONArray()
-				.put(new JSONObject().put("ChooseSource", "").put("ShowTitle", "全部商区"))
-				.put(new JSONObject().put("ChooseSource", "2101").put("ShowTitle", "黄浦区")).toString());
 	}
 
 	private static List<String> names(ListView lv) {
@@ -72,11 +68,18 @@ public class SelectMerchantActivityTest {
 
 	@Test
 	public void buyACarWash() throws Exception {
-		final Activity list = Robolectric.buildActivity(Screens.built("com.almefen.ui.SelectMerchantActivity")).setup().get();
+		// 5 s after it shows, Home keeps the city's business areas
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestServer.await("the city's deals", () -> ((ListView) home.findViewById(R.id.lv_rob_money)).getAdapter() != null);
+		shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		TestServer.await("the city's areas", () -> new DataConfig(home).getCityArea() != null);
+		home.findViewById(R.id.car_washing).performClick();
+		final SelectMerchantActivity list = ScreenFlow.next(home);
+
 		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lv_merchant_list);
 		final ListView lv = ptr.getRefreshableView();
 		TestServer.await("the wash merchants near me", () -> names(lv).size() == 5);
-		assertEquals("上海市黄浦区人民大道200号", ((TextView) list.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals("上海市黄浦区人民大道200号", ScreenFlow.text(list, R.id.tv_address));
 
 		// page: the five are all; the next page says there is no more
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
@@ -96,37 +99,37 @@ public class SelectMerchantActivityTest {
 		TestServer.await("the merchants of 黄浦区", () -> names(lv).size() == 2);
 		assertEquals("[人民广场洗车行, 爱车保养黄浦店]", names(lv).toString());
 
-		// a merchant's wash packages
+		// a merchant's wash packages: their tab comes once the merchant's details have arrived
 		lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
-		Intent detail = shadowOf(list).getNextStartedActivity();
-		assertEquals("M1", detail.getStringExtra("SID"));
-		final Activity page = Robolectric.buildActivity(Screens.built("com.almefen.ui.WashCarMerchantDetail"), detail).setup().get();
-		final ListView packages = (ListView) page.findViewById(R.id.lv_type);
-		TestServer.await("the wash packages", () -> packages != null && packages.getAdapter() != null && packages.getAdapter().getCount() == 2);
-		assertEquals("爱车保养黄浦店", ((TextView) page.findViewById(R.id.merchant_name)).getText().toString());
+		final WashCarMerchantDetail page = ScreenFlow.next(list);
+		TestServer.await("the wash packages", () -> page.findViewById(R.id.lv_type) != null
+				&& ((ListView) page.findViewById(R.id.lv_type)).getAdapter() != null);
+		ListView packages = (ListView) page.findViewById(R.id.lv_type);
+		assertEquals(2, packages.getAdapter().getCount());
+		assertEquals("爱车保养黄浦店", ScreenFlow.text(page, R.id.merchant_name));
 
 		// 精致洗车's details
 		packages.performItemClick(null, 1, 0);
-		Intent details = shadowOf(page).getNextStartedActivity();
-		assertEquals(WebViewWashCar.class.getName(), details.getComponent().getClassName());
-		assertEquals("精致洗车", details.getStringExtra("strMaName"));
+		WebViewWashCar details = ScreenFlow.next(page);
+		assertEquals("精致洗车", ScreenFlow.text(details, R.id.tv_title));
 
-		// buy without a package, then with 精致洗车
+		// buy without a package, then with 精致洗车: the pay screen orders it as a wash
 		page.findViewById(R.id.buy_now).performClick();
 		assertEquals("请选择洗车项目", ShadowToast.getTextOfLatestToast());
 		packages.getAdapter().getView(1, null, packages).findViewById(R.id.select_rb).performClick();
-		assertEquals("￥45", ((TextView) page.findViewById(R.id.total_price)).getText().toString());
+		assertEquals("￥45", ScreenFlow.text(page, R.id.total_price));
 		page.findViewById(R.id.buy_now).performClick();
-		Intent pay = shadowOf(page).getNextStartedActivity();
-		assertEquals("com.almefen.ui.NewPayWayActivity", pay.getComponent().getClassName());
-		Bundle b = pay.getExtras();
-		assertEquals("xiche", b.getString("orderType"));
-		assertEquals("W2", b.getString("mStrPduSid"));
-		assertEquals("1261", b.getString("mMa_sid"));
-		assertEquals("M1", b.getString("PROV_SID"));
-		assertEquals(45f, b.getFloat("mFPrepayTotal"), 0);
-		assertEquals(68f, b.getFloat("mFVisitPrice"), 0);
-		assertEquals(1, b.getInt("buyCount"));
-		assertTrue(b.containsKey("mStrCarUuid"));
+		NewPayWayActivity pay = ScreenFlow.next(page);
+		assertEquals("￥45", ScreenFlow.text(pay, R.id.total_pay));
+		int orders = TestServer.records("order").length();
+		pay.findViewById(R.id.buy_now).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_oks).performClick();
+		TestServer.await("the order", () -> TestServer.records("order").length() == orders + 1);
+		JSONObject order = TestServer.records("order").getJSONObject(orders);
+		assertEquals("M1", order.getString("SRV_PROVIDER"));
+		assertEquals("93", order.getString("SRV_TYPE"));
+		assertEquals("W2", order.getJSONArray("MA").getJSONObject(0).getString("SID"));
+		assertEquals("45", order.getString("ORDER_FEE"));
+		assertEquals("70", order.getString("TASK_STATE"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -34,9 +33,8 @@ public class WashCarMerchantDetailTest {
 
 	@Test
 	public void favouriteNeedsALogin() {
-		Class<? extends Activity> screen = Screens.built("com.almefen.ui.WashCarMerchantDetail");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("SID", "M5");
-		final Activity page = Robolectric.buildActivity(screen, intent).setup().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WashCarMerchantDetail.class).putExtra("SID", "M5");
+		final WashCarMerchantDetail page = Robolectric.buildActivity(WashCarMerchantDetail.class, intent).setup().get();
 		TestServer.await("the merchant", () -> ((TextView) page.findViewById(R.id.merchant_name)).length() > 0);
 
 		page.findViewById(R.id.collection_iv).performClick();
