@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK (com.baidu.location), which no registry serves: a plain
  * stand-in for the location service. After start() it reports a fix to its listeners on the main
- * thread, then again every scan span (when the span is 1000 ms or more) until stop(). The fix is
+ * thread once the fix is taken (FIX_MILLIS, as a device's first fix takes a while), then again
+ * every scan span (when the span is 1000 ms or more) until stop(). The fix is
  * the one set in the resources (src/main/res/values/stubs.xml: stub_location_latitude,
  * _longitude, _city_code, _city, _address); with no latitude set there, it is Android's last
  * known location (coordinates taken as they are, no city or address); with neither, a failed fix
@@ -20,6 +21,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 public class LocationClient {
+
+	/** How long the first fix takes, in real time. */
+	private static final long FIX_MILLIS = 500;
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -58,7 +62,17 @@ public class LocationClient {
 	public void start() {
 		if (!started) {
 			started = true;
-			handler.post(report);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(FIX_MILLIS);
+					} catch (InterruptedException e) {
+						return;
+					}
+					handler.post(report);
+				}
+			}).start();
 		}
 	}
 

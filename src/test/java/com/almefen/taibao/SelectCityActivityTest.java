@@ -81,8 +81,8 @@ public class SelectCityActivityTest {
 		awaitDeals("Shanghai", 3);
 
 		SelectCityActivity select = openFromHome();
-		TextView located = (TextView) select.findViewById(R.id.city_name_location);
-		assertEquals("上海市", located.getText().toString());
+		final TextView located = (TextView) select.findViewById(R.id.city_name_location);
+		TestServer.await("the located city", () -> "上海市".equals(located.getText().toString()));
 		located.performClick();
 		assertEquals("210", chosen(select));
 

@@ -198,7 +198,7 @@ public class MainActivityWeexTest {
 	public void getLocationAnswersTheFix() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		call(page, "getLocation", callback);
-		Map<String, Object> fix = answers.get(0);
+		Map<String, Object> fix = answer(1);
 		assertEquals("OK", fix.get("status"));
 		assertEquals("上海市", fix.get("city"));
 		assertEquals("31.236936", fix.get("lat"));
@@ -209,7 +209,7 @@ public class MainActivityWeexTest {
 	public void startNaviSaysTheMapAppIsMissing() throws Exception {
 		call(page, "startNavi", new JSONObject().put("LONGITUDE", "121.47").put("LATITUDE", "31.23")
 				.put("lng", "121.48").put("lat", "31.24").put("ADDR", "人民广场店"));
-		assertEquals("您尚未安装百度地图app或app版本过低", ShadowToast.getTextOfLatestToast());
+		TestServer.await("the navigation's answer", () -> "您尚未安装百度地图app或app版本过低".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Constants.loading.isShowing());
 	}
 
