@@ -47,6 +47,8 @@ public class NewPayWayActivityTest {
 		page.findViewById(R.id.buy_now).performClick();
 		pay = UpkeepSteps.open(NewPayWayActivity.class, UpkeepSteps.next(page, NewPayWayActivity.class));
 		TestServer.await("the coupons", () -> coupons().getAdapter() != null && coupons().getAdapter().getCount() == 2);
+		// the starts that led here are read; what follows is the pay screen's own
+		shadowOf(pay).clearNextStartedActivities();
 	}
 
 	@After
@@ -111,10 +113,7 @@ public class NewPayWayActivityTest {
 	private void umpayAnswers() {
 		ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
 		assertEquals(UmpayActivity.class.getName(), started.intent.getComponent().getClassName());
-		// Robolectric may list the same start among the plain starts too; it is not a second screen
-		if (started.intent.filterEquals(shadowOf(pay).peekNextStartedActivity())) {
-			shadowOf(pay).getNextStartedActivity();
-		}
+		assertEquals(started.intent, shadowOf(pay).getNextStartedActivity());
 		UmpayActivity umpay = Robolectric.buildActivity(UmpayActivity.class, started.intent).setup().get();
 		shadowOf(pay).receiveResult(started.intent, shadowOf(umpay).getResultCode(), shadowOf(umpay).getResultIntent());
 	}
