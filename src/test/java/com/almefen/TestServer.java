@@ -3,9 +3,11 @@ package com.almefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -14,8 +16,11 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.ab.soap.AbSoapUtil;
+import com.baidu.location.LocationClient;
 import com.almefen.util.Constants;
 import com.almefen.util.DataConfig;
 
@@ -53,13 +58,42 @@ public final class TestServer {
 	private TestServer() {
 	}
 
-	/** Starts the server replacement if this JVM has none yet, resets its store to the seed, and logs the app out. */
+	/** Starts the server replacement if this JVM has none yet, resets its store to the seed, and logs the app out and forgets its city, as a new start of the app does. */
 	public static void reset() {
 		String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
 		invoke("ensureStarted", new Class<?>[] { int.class }, URI.create(url).getPort());
 		invoke("reset", new Class<?>[0]);
+		dropWorkOfThePreviousTest();
 		Constants.USER_TOKEN = "";
 		Constants.CUST_ID = "";
+		Constants.CITY_CODE = "";
+	}
+
+	/**
+	 * A server call or a location fix that the previous test started may still be under way, and
+	 * would answer this test with that test's screens: let it end, and drop what it posted.
+	 */
+	private static void dropWorkOfThePreviousTest() {
+		try {
+			ThreadPoolExecutor calls = (ThreadPoolExecutor) field(AbSoapUtil.class, "EXECUTOR").get(null);
+			ThreadPoolExecutor fixes = (ThreadPoolExecutor) field(LocationClient.class, "FIXES").get(null);
+			for (int i = 0; i < 500 && (calls.getActiveCount() > 0 || fixes.getActiveCount() > 0 || !fixes.getQueue().isEmpty()); i++) {
+				Thread.sleep(20);
+			}
+			((Handler) field(LocationClient.class, "handler").get(null)).removeCallbacksAndMessages(null);
+			Object soap = field(AbSoapUtil.class, "instance").get(null);
+			if (soap != null) {
+				((Handler) field(AbSoapUtil.class, "mainHandler").get(soap)).removeCallbacksAndMessages(null);
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** All records of one table, as they are stored now. */

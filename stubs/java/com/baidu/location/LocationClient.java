@@ -12,6 +12,9 @@ package com.baidu.location;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import android.content.Context;
 import android.location.Location;
@@ -26,7 +29,9 @@ public class LocationClient {
 	private static final long FIX_MILLIS = 500;
 
 	private final Context context;
-	private final Handler handler = new Handler(Looper.getMainLooper());
+	private static final Handler handler = new Handler(Looper.getMainLooper());
+	/** Takes the fixes, one after another, as the location service does. */
+	private static final ScheduledExecutorService FIXES = new ScheduledThreadPoolExecutor(1);
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
@@ -62,17 +67,12 @@ public class LocationClient {
 	public void start() {
 		if (!started) {
 			started = true;
-			new Thread(new Runnable() {
+			FIXES.schedule(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(FIX_MILLIS);
-					} catch (InterruptedException e) {
-						return;
-					}
 					handler.post(report);
 				}
-			}).start();
+			}, FIX_MILLIS, TimeUnit.MILLISECONDS);
 		}
 	}
 
