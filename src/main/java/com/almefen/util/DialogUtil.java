@@ -497,27 +497,19 @@ public class DialogUtil {
      * 下单前的确认框: 确定时交给 backCall.deal(R.id.choose_oks, dialog), 由调用者关闭.
      */
     public static Dialog showTip(Context context, final BackCall backCall) {
-        final Dialog dlg = new Dialog(context, R.style.DialogTheme);
-        View layout = LayoutInflater.from(context).inflate(R.layout.custom_dialog, null);
-        ((TextView) layout.findViewById(R.id.tv_title)).setText(R.string.core_tip_title);
-        ((TextView) layout.findViewById(R.id.tv_content)).setText(R.string.core_tip_content);
-        ((TextView) layout.findViewById(R.id.dialog_cancle)).setText(R.string.core_cancel);
-        ((TextView) layout.findViewById(R.id.choose_oks)).setText(R.string.common_confirm);
-        layout.findViewById(R.id.dialog_cancle).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dlg.dismiss();
-            }
-        });
-        layout.findViewById(R.id.choose_oks).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                backCall.deal(R.id.choose_oks, dlg);
-            }
-        });
-        dlg.setContentView(layout);
-        dlg.show();
-        return dlg;
+        return showHintDialog(context, true, context.getString(R.string.core_tip_title),
+                context.getString(R.string.core_tip_content), null, context.getString(R.string.core_cancel),
+                context.getString(R.string.common_confirm), new CustomDialogButtonClickListener() {
+                    @Override
+                    public void leftButtonOnClickListener(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void rightButtonOnClickListener(Dialog dialog) {
+                        backCall.deal(R.id.choose_oks, dialog);
+                    }
+                });
     }
 
     /**
