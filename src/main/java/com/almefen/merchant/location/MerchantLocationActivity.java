@@ -441,9 +441,8 @@ public class MerchantLocationActivity extends Activity{
 				if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 					// 显示距离和耗时
 					DrivingRouteLine routeline = result.getRouteLines().get(0);
-					// getDistance() is in metres and is divided as an int before widening. For
-					// example, 2500 m gives 2, shown as "2.0km".
-					float m = routeline.getDistance() / 1000;
+					// getDistance() is in metres.
+					float m = routeline.getDistance() / 1000f;
 					// getDuration() is in seconds. For example, 754 s gives 12, shown as "12分钟".
 					int time = routeline.getDuration() / 60;
 					tv_merchant_distance.setText(String.valueOf(m) + "km");

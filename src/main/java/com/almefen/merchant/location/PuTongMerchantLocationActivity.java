@@ -512,7 +512,7 @@ public class PuTongMerchantLocationActivity extends Activity {
 					// Only the first suggested route is shown.
 					DrivingRouteLine line = result.getRouteLines().get(0);
 					// 总距离
-					float _Distance = line.getDistance() / 1000;
+					float _Distance = line.getDistance() / 1000f;
 					// 总时间
 					int _Duration = line.getDuration() / 60;
 

@@ -241,9 +241,8 @@ public class RoutePlanActivity extends Activity {
 				overlay.setData(result.getRouteLines().get(0));
 				overlay.addToMap();
 				overlay.zoomToSpan();
-				// getDistance is in metres and is divided as an integer before widening to float,
-				// so 12 345 m shows as "12.0km", not 12.345.
-				float distance = line.getDistance() / 1000;
+				// getDistance is in metres.
+				float distance = line.getDistance() / 1000f;
 				// getDuration is in seconds; integer division truncates, so 359 s shows as 5
 				// minutes.
 				int duration = line.getDuration() / 60;

@@ -16,7 +16,10 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,7 @@ public class RoutePlanActivityTest {
 	}
 
 	@Test
-	public void routeToAMerchant() {
+	public void routeToAMerchant() throws Exception {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), StoresDetailsActivity.class).putExtra("SID", "M1");
 		final StoresDetailsActivity page = Robolectric.buildActivity(StoresDetailsActivity.class, open).setup().get();
 		TestServer.await("the merchant's details", () -> text(page, R.id.merchant_name).length() > 0);
@@ -49,6 +52,14 @@ public class RoutePlanActivityTest {
 
 		final RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, route).setup().get();
 		TestServer.await("the route", () -> text(plan, R.id.tv_merchant_distance).endsWith("km"));
+		// The route stand-in's line is straight, from the located position to the merchant.
+		JSONObject merchant = new JSONObject(route.getStringExtra("jsonObject"));
+		LatLng located = new LatLng(Double.parseDouble(plan.getString(R.string.stub_location_latitude)),
+				Double.parseDouble(plan.getString(R.string.stub_location_longitude)));
+		long metres = Math.round(DistanceUtil.getDistance(located,
+				new LatLng(merchant.getDouble("LATITUDE"), merchant.getDouble("LONGITUDE"))));
+		assertTrue(metres % 1000 > 0);
+		assertEquals(metres / 1000f + "km", text(plan, R.id.tv_merchant_distance));
 		assertEquals("爱车保养黄浦店", text(plan, R.id.tv_merchant_name));
 		assertEquals("上海市黄浦区西藏中路268号", text(plan, R.id.tv_merchant_address));
 		assertTrue(text(plan, R.id.tv_merchant_phone).matches("\\d+分钟"));
