@@ -104,8 +104,7 @@ public class ElectroBomsListAdapter extends BaseAdapter {
 			if (datas.getJSONObject(position).getString("BOM_SPEC")!=null) {
 				strBomSpec = datas.getJSONObject(position).getString("BOM_SPEC");
 			}
-			// Without BOM_BRAND_NAME the brand, price and arrow keep whatever a recycled row last
-			// set.
+			// Without BOM_BRAND_NAME the brand and price are cleared and the arrow is hidden.
 			if (datas.getJSONObject(position).has("BOM_BRAND_NAME")) {
 				String strBomBrandName = datas.getJSONObject(position).getString("BOM_BRAND_NAME");
 				// Fields are joined with carriage returns, e.g. brand "A", spec "5W", count "2",
@@ -113,6 +112,10 @@ public class ElectroBomsListAdapter extends BaseAdapter {
 				holder.bom_brand_name.setText(strBomBrandName+oil_type+"\r"+strBomSpec+"\rX"+strUseCount+strUnitName);	
 				holder.boms_price.setText("￥" + strPrepatPrice);
 				holder.arrow_right.setVisibility(View.VISIBLE);
+			} else {
+				holder.bom_brand_name.setText("");
+				holder.boms_price.setText("");
+				holder.arrow_right.setVisibility(View.GONE);
 			}
 			// Accessory rows with a nonzero count get a fixed label and no arrow, matching the
 			// upkeep adapter that opens no detail page for this type.
