@@ -111,9 +111,10 @@ public class ElectroRepairListAdapter extends BaseAdapter {
 				holder.price_repair.setText("￥" + repairPrice);
 			}
 			holder.repair_name.setText(strMaName);
-			// A missing REPAIR_IMAGES key throws here and leaves the checkbox state and click
-			// listener unbound for this row.
-			final JSONArray repairImages = datas.getJSONObject(position).getJSONArray("REPAIR_IMAGES");
+			// A missing REPAIR_IMAGES key is treated as an empty array so the rest of the row
+			// is still bound.
+			JSONArray images = datas.getJSONObject(position).optJSONArray("REPAIR_IMAGES");
+			final JSONArray repairImages = images != null ? images : new JSONArray();
 			// A new gallery adapter is made on each bind, so a recycled row never shows another
 			// row's images.
 			final GalleryAdapter galleryAdapter = new GalleryAdapter(ctx, repairImages);
