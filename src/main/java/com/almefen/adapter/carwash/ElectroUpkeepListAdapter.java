@@ -149,6 +149,7 @@ public class ElectroUpkeepListAdapter extends BaseAdapter implements AdapterView
 			JSONObject jsobjPoistion = datas.getJSONObject(position);
 			holder.type_name.setTag(jsobjPoistion);
 			holder.upkeep_up_cb.setTag(jsobjPoistion);
+			holder.upkeep_up_cb.setChecked(jsobjPoistion.optBoolean("checked", false));
 			final ViewHolder itemHolder=holder;
 			holder.type_name.setOnClickListener(new View.OnClickListener() {
 				@Override
