@@ -152,9 +152,13 @@ public class EvaluateListAdapter extends BaseAdapter {
 			}else {
 				holder.task_content.setText("");
 			}
-			// A non-numeric RV_POINT throws NumberFormatException, which the JSONException catch
-			// does not handle.
-			Float fpoint=Float.valueOf(evPoint.trim());
+			// A non-numeric RV_POINT leaves the rating at zero.
+			Float fpoint=0f;
+			try {
+				fpoint=Float.valueOf(evPoint.trim());
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			
 			Log.e("evPoint++++++++++", evPoint+"----"+fpoint+"");
 			holder.grade_rb.setRating(fpoint);
