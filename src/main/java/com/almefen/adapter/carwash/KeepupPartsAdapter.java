@@ -191,8 +191,8 @@ public class KeepupPartsAdapter extends BaseAdapter{
 					holder.tv_message.setText(item.optString("BOM_BRAND_NAME")+'\t'+item.optString("BOM_MODEL")+'\t'+item.optString("BOM_SERIES"));
 					holder.tv_count.setText("参考用量："+item.optString("USE_COUNT")+item.optString("UNIT_NAME")); 
 			        }
-		        // When the part is not changeable, the earlier click listener on ll_item is not
-		        // cleared, so a recycled row can still fire itemListener.
+		        // When the part is not changeable, the earlier click listener on ll_item is
+		        // cleared, so a recycled row cannot fire itemListener.
 		        if ("yes".equals(item.optString("ALLOW_CHANGE"))) {
 		        	holder.ll_change.setVisibility(View.VISIBLE);
 		        	holder.ll_item.setOnClickListener(new View.OnClickListener() {
@@ -206,6 +206,7 @@ public class KeepupPartsAdapter extends BaseAdapter{
 		            });
 				} else {
 					holder.ll_change.setVisibility(View.INVISIBLE);
+					holder.ll_item.setOnClickListener(null);
 				}
 		        holder.rl_icon.setOnClickListener(new View.OnClickListener() {
 	                @Override
@@ -262,6 +263,7 @@ public class KeepupPartsAdapter extends BaseAdapter{
 		                });
 					} else {
 						holder.ll_change2.setVisibility(View.INVISIBLE);
+						holder.ll_item2.setOnClickListener(null);
 			        }
 		            holder.rl_icon2.setOnClickListener(new View.OnClickListener() {
 		                @Override
