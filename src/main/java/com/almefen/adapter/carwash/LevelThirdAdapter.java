@@ -90,10 +90,11 @@ public class LevelThirdAdapter extends BaseAdapter implements AdapterView.OnItem
 		try {
 			String series = datas.getJSONObject(position).getString("NODE_TEXT");
 			holder.series_tv.setText(series);
-		    // getJSONArray throws when "CHILD" is missing or not an array, which skips the nested
-		    // list, leaving a recycled row's old children visible.
-		    if (!"".equals(datas.getJSONObject(position).getJSONArray("CHILD"))) {
-		    	leveLlastDatas =  datas.getJSONObject(position).getJSONArray("CHILD");
+		    // A missing or non-array "CHILD" shows an empty nested list.
+		    	leveLlastDatas =  datas.getJSONObject(position).optJSONArray("CHILD");
+		    	if (leveLlastDatas == null) {
+		    		leveLlastDatas = new JSONArray();
+		    	}
 				// A new inner adapter is built for every getView call, including recycled rows.
 				LevelLastAdapter level_inner_adapter = new LevelLastAdapter(trademarkThirdLevel);
 				level_inner_adapter.setDatas(leveLlastDatas);
@@ -103,7 +104,6 @@ public class LevelThirdAdapter extends BaseAdapter implements AdapterView.OnItem
 				holder.lv_Level_for_inner.setOnItemClickListener(this);
 				// 嵌套的ListView需按子项计算高度
 				Utils.setListViewHeightBasedOnChildren(holder.lv_Level_for_inner);
-			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
