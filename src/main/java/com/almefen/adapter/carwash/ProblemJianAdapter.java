@@ -79,10 +79,10 @@ public class ProblemJianAdapter  extends BaseAdapter {
 			String item_result = datas.getJSONObject(position).getString("ITEM_RESULT");//检测结果
 			String item_state = datas.getJSONObject(position).getString("ITEM_STATE");//建议及处理 
 			holder.jian_content.setText(item_name);
-			// The result field shows ITEM_STATE and the handling field shows ITEM_RESULT, the
-			// reverse of the key comments.
-			holder.jian_result.setText(item_state);
-			holder.jian_deal.setText(item_result);
+			// The result field shows ITEM_RESULT and the handling field shows ITEM_STATE, as
+			// the key comments describe.
+			holder.jian_result.setText(item_result);
+			holder.jian_deal.setText(item_state);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
