@@ -82,7 +82,14 @@ public class FileUtil {
 		// 判断联网地址是否为空
 		if (url != null && !"".equals(url)) {
 			url = transactString(url);
-			String md5FileName = new File(dir, url).getPath();
+			String md5FileName = null;
+			try {
+				md5FileName = new File(dir, MD5.md5(url)).getPath();
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			return md5FileName;
 		}
 		return null;
