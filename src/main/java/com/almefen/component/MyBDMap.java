@@ -72,7 +72,8 @@ public class MyBDMap extends WXComponent{
 	 */
 	boolean isFirstLoc = true,isRequestFailure = true,isRequestSuccess =true;
 	/**
-	 * Stays false until the first real fix, and the "points" prop is ignored until then.
+	 * Stays false until the first real fix or the fallback position, and the "points" prop is
+	 * ignored until then.
 	 */
 	private boolean Overlay = false;
 	private BitmapDescriptor myLocationMarkb = BitmapDescriptorFactory
@@ -261,8 +262,10 @@ public class MyBDMap extends WXComponent{
 	 		Map<String, Object> map2 = new HashMap<String, Object>();
 	 		map2.put("lat", myLatitude);
 	 		map2.put("lng", myLongitude);
-	 		// Re-uses the map made in onReceiveLocation, so this relies on a first fix having
-	 		// arrived before.
+	 		// Re-uses the map made in onReceiveLocation, or makes one when no first fix has
+	 		// arrived yet.
+	 		if(map==null)
+	 			map = new HashMap<String, Object>();
 	 		map.put("center", map2);
 	 		map.put("length", (int) length+"");
 	 		fireEvent("sizeChange", map);
@@ -290,6 +293,7 @@ public class MyBDMap extends WXComponent{
 	            if (Double.MIN_VALUE == location.getLatitude()){
 	            	myLatitude = 31.213268;
 	            	myLongitude = 121.490772;
+	            	Overlay = true;
 	            	if(isRequestFailure){
 	            		isRequestFailure = false;
 	            		Toast.makeText(Constants.crtContext, "请开启定位权限", Toast.LENGTH_LONG).show();
@@ -352,9 +356,8 @@ public class MyBDMap extends WXComponent{
 	        }
 	        if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 	        	DrivingRouteLine line = result.getRouteLines().get(0);
-                // Integer division: 12345 m gives 12 km, with no fraction, and 1500 s gives 25
-                // minutes.
-                float distance = line.getDistance()/1000;
+                // 12345 m gives 12.345 km; integer division gives 25 minutes for 1500 s.
+                float distance = line.getDistance()/1000f;
                 int time = line.getDuration()/60;
 	        	// isRequestSuccess becomes false after the first fix, so route results count only
 	        	// after that.
@@ -447,8 +450,10 @@ public class MyBDMap extends WXComponent{
 	 public void onActivityResume() {
 	        // activity 恢复时重新初始化视图
 		 super.onActivityResume();
-		 // Every resume calls init() again, which builds a new MapView and LocationClient.
-		 initView();
+		 // init() runs here only while no MapView exists, so a resume keeps the current MapView
+		 // and LocationClient.
+		 if(mMapView==null)
+			 initView();
 	    }
 	 
 	 /**
