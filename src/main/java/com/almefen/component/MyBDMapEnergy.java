@@ -158,7 +158,8 @@ public class MyBDMapEnergy extends WXComponent {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If the constructor threw above, mLocClient is null and this line throws.
+        // If the constructor threw above, mLocClient is null and location setup is skipped.
+        if (mLocClient != null) {
         mLocClient.registerLocationListener(new MyLocationListener());
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
@@ -171,6 +172,7 @@ public class MyBDMapEnergy extends WXComponent {
         option.setNeedDeviceDirect(true);
         mLocClient.setLocOption(option);
         mLocClient.start();
+        }
 
 
         //驾车路线搜索
@@ -181,8 +183,8 @@ public class MyBDMapEnergy extends WXComponent {
 
     @WXComponentProp(name = "points")
     public void onClick(String point) {
-        // Points are ignored until the first location fix sets Overlay, so the own-location marker
-        // and route origin have real coordinates.
+        // Points are ignored until the first location fix or fallback position sets Overlay, so the
+        // own-location marker and route origin have real coordinates.
         if (!Overlay) {
             return;
         }
@@ -297,7 +299,9 @@ public class MyBDMapEnergy extends WXComponent {
 
     @Override
     public void onActivityDestroy() {
-        mLocClient.stop();// 停止定位
+        if (mLocClient != null) {
+            mLocClient.stop();// 停止定位
+        }
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
@@ -343,14 +347,13 @@ public class MyBDMapEnergy extends WXComponent {
                 //起终点或途经点地址有岐义，通过以下接口获取建议查询信息
                 return;
             }
-            if (result.error == SearchResult.ERRORNO.NO_ERROR && result.getRouteLines().size() >= 2) {
-                // This reads the second route line for the reported distance and duration, while
-                // the navigator overlay below draws the first; both depend on at least two lines,
-                // which the size check above guarantees.
-                DrivingRouteLine drivingRouteLine = result.getRouteLines().get(1);
-                // getDistance() is in meters and divided as an int before the cast, so the
-                // fraction is lost: 2350 m gives 2.0, not 2.35.
-                float distance = (float) (drivingRouteLine.getDistance() / 1000);
+            if (result.error == SearchResult.ERRORNO.NO_ERROR && result.getRouteLines().size() >= 1) {
+                // This reads the first route line for the reported distance and duration, the same
+                // line the navigator overlay below draws; the size check above guarantees it exists.
+                DrivingRouteLine drivingRouteLine = result.getRouteLines().get(0);
+                // getDistance() is in meters and divided as a float, so the fraction is kept:
+                // 2350 m gives 2.35.
+                float distance = drivingRouteLine.getDistance() / 1000f;
                 int time = drivingRouteLine.getDuration() / 60;
 
                 // isRequestSuccess is cleared by the first successful location fix, so markerClick
@@ -415,6 +418,7 @@ public class MyBDMapEnergy extends WXComponent {
             if (Double.MIN_VALUE == location.getLatitude()) {
                 myLatitude = 31.213268;
                 myLongitude = 121.490772;
+                Overlay = true;
                 if (isRequestFailure) {
                     isRequestFailure = false;
                     if (Build.VERSION.SDK_INT >= 23) {
