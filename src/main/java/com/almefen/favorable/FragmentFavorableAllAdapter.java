@@ -140,8 +140,8 @@ public class FragmentFavorableAllAdapter extends BaseAdapter {
 				+ "至" + jsonObject.optString("VALID_END", ""));
 		holder.tv_be_true_of_city.setText("适用城市："
 				+ jsonObject.optString("CITYS", ""));
-		// When not all merchants apply and "PROVS" is missing or empty, tv_be_true_of is left
-		// untouched and may show text from a recycled row.
+		// When not all merchants apply and "PROVS" is missing or empty, tv_be_true_of is
+		// cleared.
 		String all_prov = jsonObject.optString("ALL_PROV", "");
 		if ("yes".equals(all_prov)) {
 			holder.tv_be_true_of.setText("适用商户："
@@ -162,6 +162,8 @@ public class FragmentFavorableAllAdapter extends BaseAdapter {
 					}
 				}
 				holder.tv_be_true_of.setText(stringBuffer);
+			} else {
+				holder.tv_be_true_of.setText("");
 			}
 		}
 		holder.tv_content.setText(jsonObject.optString("MEMO"));
