@@ -82,6 +82,8 @@ public class FragmentFavorableHasBeenUse extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initWidget();
+		// a recreated view has a new empty adapter, so its first load must run again
+		isFirstVisible = true;
 		// the pager shows the first tab before its views exist: its load runs now
 		setUserVisibleHint(getUserVisibleHint());
 	}
@@ -161,7 +163,7 @@ public class FragmentFavorableHasBeenUse extends Fragment {
 
 	private void getOrderListByPage(final GetDataType getDataType,
 			String arg0, String arg1) {
-		Log.e("portName+++", arg0 + "-----" + arg1);
+		Log.e("portName+++", arg0);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", arg0);
 		params.put("arg1", arg1);
@@ -213,7 +215,7 @@ public class FragmentFavorableHasBeenUse extends Fragment {
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.no_favorable);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(
 															R.string.no_favorable));
 										}
