@@ -163,7 +163,7 @@ public class FragmentFavorableToBeUsed extends Fragment {
 	private void getOrderListByPage(final GetDataType getDataType, String arg0,
 			String arg1) {
 		// Logs PORT_NAME instead of arg0; the two are the same for every call in this class.
-		Log.e("portName+++", PORT_NAME + "-----" + arg1);
+		Log.e("portName+++", PORT_NAME);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", arg0);
 		params.put("arg1", arg1);
@@ -205,7 +205,7 @@ public class FragmentFavorableToBeUsed extends Fragment {
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.no_favorable);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(
 															R.string.no_favorable));
 										}
