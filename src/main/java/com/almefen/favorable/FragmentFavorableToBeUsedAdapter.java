@@ -180,8 +180,7 @@ public class FragmentFavorableToBeUsedAdapter extends BaseAdapter {
 			// 优惠活动适用商户
 			JSONArray jsonArray = jsonObject.optJSONArray("PROVS");
 
-			// An empty or missing PROVS list leaves tv_be_true_of unchanged, so a recycled row can
-			// keep the previous coupon's merchants.
+			// An empty or missing PROVS list clears tv_be_true_of.
 			if (jsonArray != null && jsonArray.length() != 0) {
 
 				StringBuffer stringBuffer = new StringBuffer("适用商户：");
@@ -199,6 +198,8 @@ public class FragmentFavorableToBeUsedAdapter extends BaseAdapter {
 				}
 
 				holder.tv_be_true_of.setText(stringBuffer);
+			} else {
+				holder.tv_be_true_of.setText("");
 			}
 		}
 
