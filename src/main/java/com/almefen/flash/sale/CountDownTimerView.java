@@ -122,6 +122,13 @@ public class CountDownTimerView extends LinearLayout {
 	
 	/** 倒计时减 */
 	private void countDown() {
+		if (sec == 0 && min == 0 && hour == 0 && day == 0) {
+			if (timer != null) {
+				stop();
+				onFinishCountDown.onFinishCountDown(group, view);
+			}
+			return;
+		}
 		sec--;
 		if (sec < 0) {
 			min--;
