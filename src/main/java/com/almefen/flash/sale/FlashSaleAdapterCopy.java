@@ -83,7 +83,7 @@ public class FlashSaleAdapterCopy extends BaseExpandableListAdapter{
 	public int getGroupCount() {
 		// Once viewData is non-empty it must hold at least two entries, because index 1 is read
 		// without a size check. With an empty "no" array only group 0 is shown; otherwise the
-		// count is size minus one, which is 2 for a two-entry list.
+		// count is 2, so both groups are shown.
 		int count = 0;
 		if (viewData.isEmpty()) {
 			count = 0;
@@ -93,7 +93,7 @@ public class FlashSaleAdapterCopy extends BaseExpandableListAdapter{
 			if (yesArray == null || yesArray.length() == 0) {
 				count = 1;
 			} else {
-				count = viewData.size() - 1;
+				count = 2;
 			}
 		}
 		return count;
