@@ -174,6 +174,7 @@ public class SearchResultsActivity extends Activity{
                     	// A new search clears the end-of-results flag so pulling up can fetch
                     	// pages again.
                     	isLastPage = false;
+                    	pulltorefreshlistview.setMode(Mode.BOTH);
                 		getCustomerFavList(GetDataType.FIRST_GET, APPP_ROV_SEARCH_LIST, requestBody(pageNumber));
                     }
 				}
