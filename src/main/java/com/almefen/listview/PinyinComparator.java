@@ -14,7 +14,9 @@ public class PinyinComparator implements Comparator<JSONObject> {
 	public int compare(JSONObject o1, JSONObject o2) {
 		int value=-2; 
 		try {
-			if (o1.getString("letter").equals("@")
+			if (o1.getString("letter").equals(o2.getString("letter"))) {
+				value= 0;
+			} else if (o1.getString("letter").equals("@")
 					|| o2.getString("letter").equals("#")) {
 				value= -1;
 			} else if (o1.getString("letter").equals("#")
