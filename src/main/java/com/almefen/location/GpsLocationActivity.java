@@ -332,10 +332,13 @@ public class GpsLocationActivity extends Activity {
 							int returnCode = returnInfo.optInt("code", 1);
 							switch (returnCode) {
 							case 0:
-								// optJSONObject returns null when "details" is absent, and the
-								// optString calls below would then throw a NullPointerException.
+								// optJSONObject returns null when "details" is absent, and then
+								// nothing is shown.
 								JSONObject details = returnInfo
 										.optJSONObject("details");
+								if (details == null) {
+									break;
+								}
 								// 显示相关内容
 								if (flage) {
 									tv_gps_context.setText(details
