@@ -475,8 +475,8 @@ public class MerchantLocationActivity extends BaseActivity {
 			}
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				DrivingRouteLine driving = result.getRouteLines().get(0);
-				// Integer division truncates: 2500 m gives 2.0 km and 150 s gives 2 minutes.
-				float distance = driving.getDistance() / 1000;
+				// Distance keeps its fraction; integer division truncates the minutes: 150 s gives 2 minutes.
+				float distance = driving.getDistance() / 1000f;
 				int duration = driving.getDuration() / 60;
 				// isRequestSuccess is false once a fix has triggered the list request; until then
 				// distance and time are not shown.
