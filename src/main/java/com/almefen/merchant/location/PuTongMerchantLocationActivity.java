@@ -389,6 +389,13 @@ public class PuTongMerchantLocationActivity extends Activity {
 			if (location == null || mMapView == null) {
 				return;
 			}
+			int locType = location.getLocType();
+			if (locType != BDLocation.TypeGpsLocation
+					&& locType != BDLocation.TypeNetWorkLocation
+					&& locType != BDLocation.TypeOffLineLocation
+					&& locType != BDLocation.TypeCacheLocation) {
+				return;
+			}
 
 			myLatitude = location.getLatitude();
 			myLongitude = location.getLongitude();
