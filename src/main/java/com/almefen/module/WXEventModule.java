@@ -538,12 +538,15 @@ public class WXEventModule extends WXModule {
         } catch (WriterException e) {
             e.printStackTrace();
             addressCallback.invoke(plumap);
+            return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             addressCallback.invoke(plumap);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             addressCallback.invoke(plumap);
+            return;
         }
         plumap.put("image", Constants.mImageCaptureUri.toString());
 
@@ -562,7 +565,7 @@ public class WXEventModule extends WXModule {
                 plumap = new HashMap<String, Object>();
                 plumap.put("ok", true);
                 plumap.put("data", s);
-                Constants.jscallback.invoke(plumap);
+                callback.invoke(plumap);
             }
 
             @Override
@@ -570,7 +573,7 @@ public class WXEventModule extends WXModule {
                 plumap = new HashMap<String, Object>();
                 plumap.put("ok", false);
                 plumap.put("data", s);
-                Constants.jscallback.invoke(plumap);
+                callback.invoke(plumap);
             }
         };
         Constants.jscallback = callback;
@@ -821,10 +824,10 @@ public class WXEventModule extends WXModule {
 
         String url = "";
         String usercode = "";
-        if (options.size() > 0 && !options.get("url").equals("")){
+        if (options.size() > 0 && options.get("url") != null && !options.get("url").equals("")){
             url = "" + options.get("url").toString();
         }
-        if (options.size() > 0 && !options.get("userName").equals("")){
+        if (options.size() > 0 && options.get("userName") != null && !options.get("userName").equals("")){
             usercode = "" + options.get("userName").toString();
         }
 
