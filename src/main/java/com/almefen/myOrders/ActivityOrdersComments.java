@@ -100,6 +100,9 @@ public class ActivityOrdersComments extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_orders_comments);
 		mContext = this;
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		}
 		intent = getIntent();
 		if (intent != null) {
 			sid = intent.getStringExtra("SID");
@@ -117,6 +120,12 @@ public class ActivityOrdersComments extends Activity {
 		bindListener();
 		initData();
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 
 	/**
@@ -377,8 +386,8 @@ public class ActivityOrdersComments extends Activity {
 			String filePath = null;
 
 			// When EXTRA_OUTPUT is set, the camera may return no Intent, so the URI chosen in
-			// takePhoto is used. mImageCaptureUri is set only by takePhoto, so this branch needs
-			// takePhoto to have run first.
+			// takePhoto is used. mImageCaptureUri is set by takePhoto and kept in the saved
+			// instance state, so it survives a recreation while the camera runs.
 			if (data == null) {
 				filePath = mImageCaptureUri.toString();
 			} else {
@@ -433,6 +442,7 @@ public class ActivityOrdersComments extends Activity {
 					@Override
 					public void leftButtonOnClickListener(Dialog dialog) {
 						dialog.dismiss();
+						tv_publish_comments.setEnabled(true);
 					}
 				});
 	}
@@ -450,8 +460,8 @@ public class ActivityOrdersComments extends Activity {
 					break;
 				case R.id.tv_publish_comments: // 发表评论点击弹出dilaog，进行提交评论,判断是否填写了评论。
 					// Disabled at once so that repeated taps cannot open several confirm dialogs.
-					// It is re-enabled when the text is empty, and in the upload's onFinish and
-					// onFailure.
+					// It is re-enabled when the text is empty, when the confirm dialog is
+					// cancelled, and in the upload's onFinish and onFailure.
 					tv_publish_comments.setEnabled(false);
 					if (TextUtils.isEmpty(et_comments_content.getText())) {
 						tv_publish_comments.setEnabled(true);
