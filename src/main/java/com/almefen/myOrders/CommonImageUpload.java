@@ -44,6 +44,9 @@ public class CommonImageUpload {
 			// on the main thread with many or large images.
 			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(
 					pathStringList.get(i));
+			if (bitmap == null) {
+				continue;
+			}
 			upLoadImg("commonImageUpload",
 					requestBody(Bitmap2StrByBase64(bitmap)));
 		}
