@@ -49,7 +49,7 @@ public class FragmentEvaluate extends Fragment {
 	private Dialog loading;
 	private FragmentOrdersAllAdapter adapter;
 	/**
-	 * This flag is never cleared, so each time the tab becomes visible it reloads page 1.
+	 * This flag is cleared after the first load, so later visits keep the loaded pages.
 	 */
 	private boolean isFirstVisible = true;
 	private int pageNumber = 1;
@@ -93,10 +93,11 @@ public class FragmentEvaluate extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Only once the page has its view; until then onActivityCreated does the first load.
-		// When isFirstVisible and isRefresh are both true, two first-page requests are sent back
-		// to back.
+		// The first load also covers a pending refresh, so only one first-page request is sent.
 		if (isVisibleToUser && getView() != null) {
 			if (isFirstVisible) {
+				isFirstVisible = false;
+				isRefresh = false;
 				pageNumber = 1;
 				getOrderListByPage(GetDataType.FIRST_GET, portName,
 						requestBody("unuse", pageNumber));
