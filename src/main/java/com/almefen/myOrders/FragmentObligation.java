@@ -133,7 +133,7 @@ public class FragmentObligation extends Fragment implements
 				// along with resetting to page 1.
 				pulltorefreshlistview.setMode(PullToRefreshBase.Mode.BOTH);
 				getOrderListByPage(GetDataType.REGET, portName,
-						requestBody("all", pageNumber));
+						requestBody("homesrv", pageNumber));
 				Log.e("刷新", "评论后刷新");
 			}
 		}
