@@ -164,6 +164,8 @@ public class FragmentOrdersAll extends Fragment {
 				// values cached from DataConfig in onAttach.
 				if (!TextUtils.isEmpty(Constants.USER_TOKEN)
 						&& !StringUtils.isEmpty(Constants.CUST_ID)) {
+					isFirstVisible = false;
+					isRefresh = false;
 					pageNumber = 1;
 					getOrderListByPage(GetDataType.FIRST_GET, portName,
 							requestBody("all", pageNumber));
