@@ -514,9 +514,13 @@ public class FragmentOrdersDetails extends Fragment {
 	class myOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			Intent in = new Intent();
+			if (details == null && (v.getId() == R.id.ll_quchedan || v.getId() == R.id.ll_wangdian
+					|| v.getId() == R.id.ll_cardt || v.getId() == R.id.ll_xingmu)) {
+				return;
+			}
 			switch (v.getId()) {
-			// Several branches read details, which is set only after a successful load. Until then
-			// the rows are tapped before any data exists.
+			// Several branches read details, which is set only after a successful load; taps on
+			// those rows before then are ignored above.
 			case R.id.ll_coment:
 				in.setClass(mContext, ActivityOrdersCommentsDetails.class);
 				in.putExtra("SID", OrderMsg.taskId);
