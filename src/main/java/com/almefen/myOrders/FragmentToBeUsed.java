@@ -110,6 +110,7 @@ public class FragmentToBeUsed extends Fragment {
 		// Only once the page has its view; until then onActivityCreated does the first load.
 		if (isVisibleToUser && isFirstVisible && getView() != null) {
 			pageNumber = 1;
+			pulltorefreshlistview.setMode(Mode.BOTH);
 			getOrderListByPage(GetDataType.FIRST_GET, portName,
 					requestBody("unbook", pageNumber));
 		}
@@ -150,6 +151,7 @@ public class FragmentToBeUsed extends Fragment {
 				no_data_hint_layout.setVisibility(View.GONE);
 				network_timeout_layout.setVisibility(View.GONE);
 				pageNumber = 1;
+				pulltorefreshlistview.setMode(Mode.BOTH);
 				getOrderListByPage(GetDataType.FIRST_GET, portName,
 						requestBody("unbook", pageNumber));
 			}
@@ -240,7 +242,7 @@ public class FragmentToBeUsed extends Fragment {
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(
 															R.string.no_orders));
 										}
@@ -258,7 +260,7 @@ public class FragmentToBeUsed extends Fragment {
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(
 															R.string.no_orders));
 										}
