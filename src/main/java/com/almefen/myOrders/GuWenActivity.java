@@ -149,11 +149,9 @@ public class GuWenActivity extends Activity{
 							// the error toast.
 							int returnCode = returnInfo.optInt("code", 1);
 							if (returnCode == 0) {
-								// optJSONObject returns null when "details" is absent or not an
-								// object, and the next line would then throw a
-								// NullPointerException, which the JSONException catch does not
-								// handle.
-								JSONObject details = returnInfo.optJSONObject("details");
+								// getJSONObject throws a JSONException when "details" is absent
+								// or not an object, and the catch below handles it.
+								JSONObject details = returnInfo.getJSONObject("details");
 								name = details.optString("EMPNAME");
 								// The number kept here is what the call dialog shows and dials;
 								// while it is empty, tapping the phone text does nothing.
