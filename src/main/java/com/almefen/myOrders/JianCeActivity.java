@@ -116,8 +116,7 @@ public class JianCeActivity extends ParentActivity implements View.OnClickListen
 			try {
 				Log.e("++customerCarCheckedList++++", content);
 				JSONObject jsonObject = new JSONObject(content);
-				// A missing "code" counts as 1. No branch handles it, so the loading dialog stays
-				// up with an empty grid.
+				// A missing "code" counts as 1 and is handled as a failed request.
 				int code = jsonObject.optInt("code", 1);
 				if (code == 0) {
 					JSONArray jsonArray = jsonObject.optJSONArray("details");
@@ -138,6 +137,9 @@ public class JianCeActivity extends ParentActivity implements View.OnClickListen
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.fade_in,
 							android.R.anim.fade_out);
+				} else {
+					JianCeActivity.this.dialogLoading.dismiss();
+					AbToastUtil.showToast(mContext, jsonObject.optString("message", "获取数据失败"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
