@@ -84,20 +84,22 @@ public class MyOtrdersActivity extends IndicatorFragmentActivity {
 	}
 
 	/**
-	 * supplyTabs reads the intent itself, so the "dot" extra must hold JSON before the tabs are
-	 * built.
+	 * supplyTabs reads the intent's "dot" extra itself, before the tabs are built.
 	 */
 	@Override
 	protected int supplyTabs(List<TabInfo> tabs) {
 		try {
 			Intent intent = getIntent();
-			if (intent != null) {
-				// If "dot" is absent or not valid JSON, JsonObject stays null and the optBoolean
-				// calls below throw.
+			if (intent != null && intent.getStringExtra("dot") != null) {
+				// If "dot" is absent or not valid JSON, an empty object is used below so every
+				// flag defaults to false.
 				JsonObject = new JSONObject(intent.getStringExtra("dot"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (JsonObject == null) {
+			JsonObject = new JSONObject();
 		}
 		tabs.add(new TabInfo(FRAGMENT_ONE, getString(R.string.orders_all), 0, 0, FragmentOrdersAll.class,false));//所有
 		// Each tab's last argument comes from a "dot" flag (UNBOOK, UNUSE, UNREVIEW) that defaults
