@@ -62,15 +62,17 @@ public class OrderDetailsActivity extends ParentActivity implements View.OnClick
 		tv_heji = (TextView) findViewById(R.id.tv_heji);
 		orderUpkeepListAdapter = new OrderUpkeepListAdapter(mContext);
 		try {
-			if (this.getIntent() != null) {
+			if (this.getIntent() != null && getIntent().getStringExtra("details") != null) {
 				// The "details" extra must be JSON; if not, details stays null and onSuccess
-				// throws.
+				// is not called.
 				details = new JSONObject(getIntent().getStringExtra("details"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		onSuccess();
+		if (details != null) {
+			onSuccess();
+		}
 	}
 
 	public void onSuccess() {
