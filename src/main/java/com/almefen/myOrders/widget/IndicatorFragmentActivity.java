@@ -47,7 +47,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity {
 
     private final void initViews() {
         // Returns the initial tab index. With -1 the adapter, pager and indicator stay null, so
-        // onDestroy, addTabInfo and navigate must not be used.
+        // addTabInfo and navigate must not be used.
         mCurrentTab = supplyTabs(this.mTabs);
         if (mCurrentTab != -1) {
             Intent intent = getIntent();
@@ -96,9 +96,11 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity {
         // The list is emptied and the adapter notified before it is detached from the pager.
         mTabs.clear();
         mTabs = null;
-        myFragmentPagerAdapter.notifyDataSetChanged();
-        myFragmentPagerAdapter = null;
-        mPager.setAdapter(null);
+        if (myFragmentPagerAdapter != null) {
+            myFragmentPagerAdapter.notifyDataSetChanged();
+            myFragmentPagerAdapter = null;
+            mPager.setAdapter(null);
+        }
         mPager = null;
         mIndicator = null;
         super.onDestroy();
