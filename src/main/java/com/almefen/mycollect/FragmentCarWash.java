@@ -277,6 +277,7 @@ public class FragmentCarWash extends Fragment {
 									// the "no favourites" hint, otherwise the list is replaced.
 									if (getDataType == GetDataType.FIRST_GET) {
 										if (datas.size() == 0) {
+											adapter.setItemTop(datas);
 											network_timeout_layout
 													.setVisibility(View.GONE);
 											no_data_hint_layout.setVisibility(View.VISIBLE);
@@ -290,6 +291,7 @@ public class FragmentCarWash extends Fragment {
 										}
 									} else if (getDataType == GetDataType.REGET) {
 										if (datas.size() == 0) {
+											adapter.setItemTop(datas);
 											network_timeout_layout
 													.setVisibility(View.GONE);
 											no_data_hint_layout.setVisibility(View.VISIBLE);
