@@ -147,9 +147,9 @@ public class FragmentUpkeep extends Fragment {
 	public void onResume() {
 	    super.onResume();
 	    pulltorefreshlistview.setMode(PullToRefreshBase.Mode.BOTH);
-	    // Each time the fragment resumes, a fresh location fix is requested. Only a successful fix
-	    // loads page 1 with those coordinates; on failure nothing is requested, and the loading
-	    // dialog opened in initWidget stays open.
+	    // Each time the fragment resumes, a fresh location fix is requested. A successful fix
+	    // loads page 1 with those coordinates; on failure page 1 is loaded with the last known
+	    // coordinates, which also closes the loading dialog opened in initWidget.
 	    new AcquisitionLocation(mContext, true, new LocationCallBack() {
             
             @Override
@@ -167,7 +167,8 @@ public class FragmentUpkeep extends Fragment {
             
             @Override
             public void locationFailure(LocationClient mLocClient) {
-                
+                pageNumber = 1;
+                getCustomerFavList(GetDataType.FIRST_GET, "customerFavList", requestBody(pageNumber));
             }
         });
 	}
