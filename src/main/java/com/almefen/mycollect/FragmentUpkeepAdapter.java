@@ -108,9 +108,9 @@ public class FragmentUpkeepAdapter extends BaseAdapter{
         // NumberFormatException here.
         holder.grade_rb.setRating(Float.parseFloat(jsonObject.optString("REVIEW_POINT","0")));
         
-        // The distance is computed only when the store has both coordinates; if either is empty,
-        // the text "未获取到商家位置信息" is shown instead.
-        if(TextUtils.isEmpty(jsonObject.optString("LATITUDE", "")) || TextUtils.isEmpty(jsonObject.optString("LONGITUDE", ""))) {
+        // The distance is computed only when the store has both coordinates; if either is empty
+        // or null, the text "未获取到商家位置信息" is shown instead.
+        if(jsonObject.isNull("LATITUDE") || jsonObject.isNull("LONGITUDE") || TextUtils.isEmpty(jsonObject.optString("LATITUDE", "")) || TextUtils.isEmpty(jsonObject.optString("LONGITUDE", ""))) {
             holder.distance.setText("未获取到商家位置信息");
         } else {
             holder.distance.setText(BaiduDistanceUtil.deuceFormatDistance(latitude, longitude, Double.parseDouble(jsonObject.optString("LATITUDE", "")), Double.parseDouble(jsonObject.optString("LONGITUDE", ""))));
