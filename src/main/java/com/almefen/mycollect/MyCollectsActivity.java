@@ -52,6 +52,11 @@ public class MyCollectsActivity extends FragmentActivity implements View.OnClick
 
 		initWidget();
 
+		if (savedInstanceState != null) {
+			fragmentUpkeep = (FragmentUpkeep) fragmentManager.findFragmentByTag("fragmentUpkeep");
+			fragmentCarWash = (FragmentCarWash) fragmentManager.findFragmentByTag("fragmentCarWash");
+		}
+
 		// When GPS is off, the first tab is not shown until the dialog is answered or the settings
 		// screen returns, so the container stays empty while the dialog is up.
 		if (!isOPen()) {
