@@ -178,12 +178,14 @@ public class StoresDetailsActivity extends FragmentActivity {
 				}
 				break;
 			case R.id.ll_address:
-				Intent it_routePlan = new Intent(mContext,RoutePlanActivity.class);
 				// detailJsonObject is null until details have loaded successfully, so tapping the
-				// address before then throws.
-				it_routePlan.putExtra("jsonObject", detailJsonObject.toString());
-				startActivity(it_routePlan);
-				StoresDetailsActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				// address before then does nothing.
+				if (detailJsonObject != null) {
+					Intent it_routePlan = new Intent(mContext,RoutePlanActivity.class);
+					it_routePlan.putExtra("jsonObject", detailJsonObject.toString());
+					startActivity(it_routePlan);
+					StoresDetailsActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				}
 				break;
 			// Intentional fall-through: the call icon and the phone row share the same handler.
 			case R.id.call_merchant:		
