@@ -448,8 +448,7 @@ public class QsNetUtil {
 			JSONObject jsobj = new JSONObject();
 			jsobj.put("CUST_ID", dataConfig.getCustId());
 			jsobj.put("TOKEN", dataConfig.getUserToken());
-			// TASK_ID is fixed here as well, and task_id is not used.
-			jsobj.put("TASK_ID", "CC0101204");
+			jsobj.put("TASK_ID", task_id);
 			jsobj.put("REVIEW", review);
 			// The boolean is sent as the string "yes" or "no".
 			jsobj.put("POINT", point?"yes":"no");
