@@ -173,6 +173,8 @@ public class FragmentObligationAdapter extends BaseAdapter {
 
 		holder.tv_task_id.setText(jsonObject.optString("TASK_ID",""));
 		holder.tv_order_fee.setText("￥"+jsonObject.optString("ORDER_FEE",""));
+		holder.tv_order_fee.setVisibility(View.VISIBLE);
+		holder.qr_code_rl.setVisibility(View.VISIBLE);
 		
 		holder.tv_orders_details.setOnClickListener(new View.OnClickListener() {
 			
