@@ -273,6 +273,7 @@ public class FragmentOrdersAllAdapter extends BaseAdapter {
 							.setVisibility(View.VISIBLE);
 					holder.line.setVisibility(View.VISIBLE);
 					holder.tv_orders_comments.setText("预约时间");
+					holder.tv_orders_comments.setVisibility(View.VISIBLE);
 					holder.tv_delete_orders.setVisibility(View.GONE);
 				} else {
 					holder.rl_orders_delete_and_comments
