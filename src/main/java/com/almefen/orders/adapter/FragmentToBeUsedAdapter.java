@@ -417,6 +417,7 @@ public class FragmentToBeUsedAdapter extends BaseAdapter {
 						holder.tv_orders_comments.setVisibility(View.VISIBLE);
 						holder.tv_orders_comments.setText(mContext.getResources().getString(R.string.reservation));
 					}else{
+						holder.tv_orders_comments.setVisibility(View.VISIBLE);
 						holder.tv_orders_comments.setText(mContext.getResources().getString(R.string.reservation_agin));
 					}
 
