@@ -42,11 +42,12 @@ public class OrderUpkeepListAdapter extends BaseAdapter implements AdapterView.O
 		this.ctx = ctx;
 		dConfig = new DataConfig(this.ctx);
 		try {
-			// If the stored icon JSON cannot be parsed, jsonImgUpKeep stays null and the has()
-			// call in getView throws a NullPointerException.
+			// If the stored icon JSON cannot be parsed, jsonImgUpKeep is left empty and every
+			// row shows the placeholder icon.
 			jsonImgUpKeep = new JSONObject(dConfig.getKeepupImg());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			jsonImgUpKeep = new JSONObject();
 		}
 	}
 
