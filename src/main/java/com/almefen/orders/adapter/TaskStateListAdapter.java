@@ -59,6 +59,8 @@ public class TaskStateListAdapter extends MyBaseAdapter {
 			holder.tv_task_time = (TextView) convertView.findViewById(R.id.tv_task_time);
 			holder.tv_task_content2 = (TextView) convertView.findViewById(R.id.tv_task_content2);
 			holder.msg_tip = (ImageView) convertView.findViewById(R.id.msg_tip);
+			holder.middleHeight = holder.ll_middle_state.getLayoutParams().height;
+			holder.lineHeight = holder.vertical_line_fl.getLayoutParams().height;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -95,7 +97,12 @@ public class TaskStateListAdapter extends MyBaseAdapter {
 			holder.tv_task_content2.setTextColor(mContext.getResources().getColor(R.color.orange_text));
 			holder.tv_task_time.setTextColor(mContext.getResources().getColor(R.color.orange_text));
 		} else {
+			holder.ll_middle_state.getLayoutParams().height = holder.middleHeight;
+			holder.vertical_line_fl.getLayoutParams().height = holder.lineHeight;
 			if (position == datas.size() - 1) {
+				holder.cb_current_state2.setVisibility(View.GONE);
+				holder.cb_current_middle.setVisibility(View.VISIBLE);
+				holder.tv_task_time.setTextColor(mContext.getResources().getColor(R.color.gray));
 				if (current_task_state == task_state) {
 					holder.cb_current_end.setVisibility(View.VISIBLE);
 					holder.tv_task_content2.setTextColor(mContext.getResources().getColor(R.color.orange_text));
@@ -106,7 +113,8 @@ public class TaskStateListAdapter extends MyBaseAdapter {
 			} else {
 				holder.ll_middle_state.setVisibility(View.VISIBLE);
 				holder.cb_current_state2.setVisibility(View.GONE);
-				holder.cb_current_state2.setVisibility(View.GONE);
+				holder.cb_current_middle.setVisibility(View.VISIBLE);
+				holder.cb_current_end.setVisibility(View.GONE);
 				holder.cb_current_state2.setImageDrawable(mContext.getResources().getDrawable(R.drawable.img_unchecked_dot));
 				holder.tv_task_content2.setTextColor(mContext.getResources().getColor(R.color.gray));
 				holder.tv_task_time.setTextColor(mContext.getResources().getColor(R.color.gray));
@@ -143,5 +151,7 @@ public class TaskStateListAdapter extends MyBaseAdapter {
 		TextView tv_task_time;
 		TextView tv_task_content2;
 		ImageView msg_tip;
+		int middleHeight;
+		int lineHeight;
 	}
 }
