@@ -42,6 +42,8 @@ public class PartnersActivity extends FragmentActivity implements
 		mContext = PartnersActivity.this;
 
 		fragmentManager = getSupportFragmentManager();
+		fragmentStore = (FragmentStore) fragmentManager.findFragmentByTag("fragmentUpkeep");
+		fragmentCoBranding = (FragmentCoBrands) fragmentManager.findFragmentByTag("fragmentCarWash");
 
 		initWidget();
 
