@@ -123,6 +123,8 @@ public class BomTaiList extends BaseAdapter{
 					// The brand line is brand, model and spec separated by tabs, then "X" and the
 					// use count. For example, "A\tB\tC" plus "X2".
 					holder.bom_brand_name.setText(strBomBrandName +"\t"+ datas.getJSONObject(position).getString("BOM_MODEL")+"\t"+  strBomSpec +"X" + strUseCount );
+				}else{
+					holder.bom_brand_name.setText("");
 				}
 
 				holder.bom_name.setText(strBomName);
