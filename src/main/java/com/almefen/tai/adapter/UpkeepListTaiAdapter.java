@@ -142,7 +142,7 @@ public class UpkeepListTaiAdapter extends BaseAdapter implements AdapterView.OnI
 			if(prepayTotal==0){
 				holder.type_name.setText("免费");
 			}else{
-				holder.type_name.setText("免费");
+				holder.type_name.setText(typeName);
 			}
 			holder.ma_name.setText(maName);
 			JSONArray newBomsList = new JSONArray();
