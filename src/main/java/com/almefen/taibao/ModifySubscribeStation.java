@@ -472,9 +472,9 @@ public class ModifySubscribeStation extends ParentActivity implements
 									+ dayEvent.getEventStartTime().get(
 											Calendar.DAY_OF_MONTH);
 						}
-					} else {
-						// With no pending booking, myDayEvent must already be set by a server
-						// entry that has a TASK_ID; otherwise this line throws.
+					} else if (myDayEvent != null) {
+						// With no pending booking, the date comes from the server entry that has
+						// a TASK_ID, when there is one.
 						myReservationDate = myDayEvent.getEventStartTime().get(
 								Calendar.YEAR)
 								+ "-"
@@ -565,11 +565,10 @@ public class ModifySubscribeStation extends ParentActivity implements
 				// 当前预约的时间处理给服务器预约
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				mDay = sdf.format(sdf.parse(mStartTime));
-				// The fields are cut down to "HH:mm" here, so a second save without choosing again
-				// uses only the short strings, which sdf.parse cannot read.
-				mEndTime = mEndTime.substring(mEndTime.length() - 5,
+				// Only the "HH:mm" parts are sent; the fields keep the full form for a later save.
+				String endHm = mEndTime.substring(mEndTime.length() - 5,
 						mEndTime.length());
-				mStartTime = mStartTime.substring(mStartTime.length() - 5,
+				String startHm = mStartTime.substring(mStartTime.length() - 5,
 						mStartTime.length());
 
 				submitParmers.put("TOKEN", dConfig.getUserToken());
@@ -578,8 +577,8 @@ public class ModifySubscribeStation extends ParentActivity implements
 				submitParmers.put("TASK_ID", mTaskId);// 判断任务id为空，就不传递
 														// 若不为空就传
 				submitParmers.put("WP_ID", mStation);
-				submitParmers.put("START_TIME", mStartTime);
-				submitParmers.put("END_TIME", mEndTime);
+				submitParmers.put("START_TIME", startHm);
+				submitParmers.put("END_TIME", endHm);
 
 				modifySubscribe("appOrderBookTimeUpdate",
 						submitParmers.toString());
@@ -632,7 +631,8 @@ public class ModifySubscribeStation extends ParentActivity implements
 				boolean flag = true;
 				for (int i = 0; i < dayEvents.size(); i++) {
 					// 如果当前工位和已预约的工位号一致后，就判断时间有否重合
-					if (dayEvents.get(i).getCurrentAppointmentLocation() == currentAppointmentLocationNumber) {
+					if (dayEvents.get(i) != myDayEvent
+							&& dayEvents.get(i).getCurrentAppointmentLocation() == currentAppointmentLocationNumber) {
 						long cacheStartTime = dayEvents.get(i)
 								.getEventStartTime().getTimeInMillis();
 						long cacheEndTime = dayEvents.get(i).getEventEndTime()
@@ -665,7 +665,7 @@ public class ModifySubscribeStation extends ParentActivity implements
 							DayEvent value = entry.getValue();
 							dayView.removeData(value);
 						}
-					} else {
+					} else if (myDayEvent != null) {
 						// 若为空，删除原有的预约
 						dayView.removeData(myDayEvent);
 						dayEvents.remove(myDayEvent);
