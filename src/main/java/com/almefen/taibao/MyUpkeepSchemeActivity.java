@@ -123,10 +123,9 @@ public class MyUpkeepSchemeActivity extends Activity {
 							int returnCode = returnInfo.optInt("code", 1);
 							String message = returnInfo.optString("message");
 							if(returnCode == 0){
-								// A success reply without details throws a NullPointerException
-								// here, which the JSONException handler does not catch.
+								// A success reply without details is treated as having no LIST.
 								JSONObject details = returnInfo.optJSONObject("details");
-								JSONArray array = details.optJSONArray("LIST");
+								JSONArray array = details == null ? null : details.optJSONArray("LIST");
 								// A missing or empty LIST shows the no-upkeep hint instead of the
 								// list.
 								if(array == null || array.length() == 0){
