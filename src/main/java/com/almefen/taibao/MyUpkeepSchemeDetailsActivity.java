@@ -289,6 +289,9 @@ public class MyUpkeepSchemeDetailsActivity extends Activity {
 	 * separate fields go in as extras.
 	 */
 	private void startDetl(JSONObject onclik) {
+		if (onclik == null) {
+			return;
+		}
 
 		String strBomPath = onclik.optString("BOM_PATH");
 		String strBomBrandName = onclik.optString("BOM_BRAND_NAME");
