@@ -128,7 +128,7 @@ public class ProductDetailsAdapter extends BaseAdapter {
 		if(TextUtils.isEmpty(bom_spec)){
 			holder.bomspec.setVisibility(View.GONE);
 		}else {
-			holder.bomspec.setVisibility(View.GONE);
+			holder.bomspec.setVisibility(View.VISIBLE);
 			holder.bomspec.setText("规格"+"  "+bom_spec);
 		}
 		String bom_desc = object.optString("BOM_DESC");
