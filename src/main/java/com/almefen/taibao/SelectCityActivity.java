@@ -58,6 +58,7 @@ public class SelectCityActivity extends ParentActivity implements View.OnClickLi
 	private JSONArray cityList,cityHotGridv;
 	AbSoapUtil mAbSoapUtil = AbSoapUtil.getInstance(this);
 	private JSONObject jsobjCityInfo;
+	private String locatedCityCode;
 	private LocationManager locationManager;
 	private CharacterParser characterParser;
 	private List<JSONObject> SourceDateList;
@@ -128,7 +129,7 @@ public class SelectCityActivity extends ParentActivity implements View.OnClickLi
 			// returned, so the extra still reaches the caller at finish.
 			setResult(1, intent);
 			// jsobjCityInfo is set only in locationSuccess, and this listener is only attached
-			// there, so it is non-null whenever this branch runs.
+			// after it is set, so it is non-null whenever this branch runs.
 			intent.putExtra("cityItemInfo", jsobjCityInfo.toString());
 			finish();
 			break;
@@ -145,11 +146,11 @@ public class SelectCityActivity extends ParentActivity implements View.OnClickLi
 							double longitude, double latitude, String cityCode,
 							String cityName, String address) {
 						jsobjCityInfo = new JSONObject();
+						locatedCityCode = cityCode;
 						try {
 							loadingDialog.dismiss();
-							// If the list has not loaded yet (network path still pending), no code
-							// is mapped and the label stays unclickable even after the list
-							// arrives.
+							// If the list has not loaded yet (network path still pending), the
+							// code is mapped when the list arrives.
 							if(cityList != null && cityList.length()>0){
 								for (int i = 0; i < cityList.length(); i++) {
 									// A match swaps the location provider's city code for this
@@ -305,6 +306,14 @@ public class SelectCityActivity extends ParentActivity implements View.OnClickLi
 					}
 					hotCityGvAdapter.setDatas(cityHotGridv);
 					gv_hot_city.setAdapter(hotCityGvAdapter);
+					if (jsobjCityInfo != null && locatedCityCode != null) {
+						for (int i = 0; i < cityList.length(); i++) {
+							if (locatedCityCode.equals(cityList.optJSONObject(i).optString("CODE", ""))) {
+								jsobjCityInfo.put("SID", cityList.optJSONObject(i).optString("SID", ""));
+								city_location.setOnClickListener(SelectCityActivity.this);
+							}
+						}
+					}
 				}else if("100".equals(jsobjResults.optString("code", ""))){
 					Intent intent = new Intent();
 					intent.setClass(mContext, LoginActivity.class);
