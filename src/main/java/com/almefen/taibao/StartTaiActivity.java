@@ -125,11 +125,12 @@ public class StartTaiActivity extends RoboActivity implements View.OnClickListen
 		super.onResume();
 		try {
 			// Runs on every resume so a car chosen in MyCarportActivity is picked up on return;
-			// with no stored car only the selection is cleared, and the earlier mStrCarId and
-			// mStrCarUuid stay set.
+			// with no stored car the selection, mStrCarId and mStrCarUuid are cleared.
 			mCustomerCarJsobj = dataConfig.getCustomerCar();
 			if (StringUtils.isEmpty(mCustomerCarJsobj)) {
 				mSelctedCar = null;
+				mStrCarId = null;
+				mStrCarUuid = null;
 			} else {
 				mSelctedCar = new JSONObject(mCustomerCarJsobj);
 				mCarType = mSelctedCar.optString("CAR_TYPE", "");
