@@ -226,6 +226,9 @@ public class SubscribeCompleteTaiActivity extends Activity {
 				 intent = new Intent(mContext, RoutePlanActivity.class);
 				 // detailJsonObject is set only after a merchant detail response with code 0.
 				 // Until then it is null.
+				 if (detailJsonObject == null) {
+					break;
+				 }
 				 intent.putExtra("jsonObject", detailJsonObject.toString());
 				 startActivity(intent);
 				 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
