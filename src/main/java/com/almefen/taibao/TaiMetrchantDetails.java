@@ -166,7 +166,7 @@ public class TaiMetrchantDetails extends FragmentActivity implements View.OnClic
 
             }
             /** 现价 */
-            total_price.setText("￥" + 0);
+            total_price.setText("￥" + Utils.subZeroAndDot(String.valueOf(mFPrepayTotal)));
             /** 原价 */
             cost_price.setText("￥" + Utils.subZeroAndDot(String.valueOf(mFVisitPrice)));
             // setFlags replaces every existing paint flag with strike-through only, so other flags
