@@ -311,10 +311,12 @@ public class UpdateSchemeActivity extends Activity {
 
 		}
 
-		ImageLoader.getInstance().displayImage(JY.optString("BOM_PATH"), iv_logo);
-		tv_name.setText(JY.optString("BOM_NAME"));
-		tv_type.setText(JY.optString("OIL_TYPE"));
-		tv_message.setText(JY.optString("BOM_BRAND_NAME") + "\t" + JY.optString("BOM_MODEL") + "\t" + JY.optString("BOM_SPEC"));
+		if (JY != null) {
+			ImageLoader.getInstance().displayImage(JY.optString("BOM_PATH"), iv_logo);
+			tv_name.setText(JY.optString("BOM_NAME"));
+			tv_type.setText(JY.optString("OIL_TYPE"));
+			tv_message.setText(JY.optString("BOM_BRAND_NAME") + "\t" + JY.optString("BOM_MODEL") + "\t" + JY.optString("BOM_SPEC"));
+		}
 
 		// Reset to ¥0 here; changeShowCurrent below sets the real price when a match exists.
 		tv_fee.setText("¥0");
@@ -362,9 +364,8 @@ public class UpdateSchemeActivity extends Activity {
 		pduId = "";
 		price_add = "";
 		selectJy = null;
-		if (!TextUtils.isEmpty(currentType) && !TextUtils.isEmpty(currentCount)) {
-			// data is only filled after a successful reply; a click before then reaches this loop
-			// with data still null.
+		// data is only filled after a successful reply; until then nothing can match.
+		if (data != null && !TextUtils.isEmpty(currentType) && !TextUtils.isEmpty(currentCount)) {
 			for (int i = 0; i < data.size(); i++) {
 				JSONObject object = data.get(i);
 				if (currentType.equals(object.optString("OIL_TYPE")) && currentCount.equals(object.optString("TIMES_CUR_EN"))) {
@@ -379,7 +380,7 @@ public class UpdateSchemeActivity extends Activity {
 			tv_name.setText(selectJy.optString("BOM_NAME"));
 			tv_type.setText(selectJy.optString("OIL_TYPE"));
 			tv_message.setText(selectJy.optString("BOM_BRAND_NAME") + "\t" + selectJy.optString("BOM_MODEL") + "\t" + selectJy.optString("BOM_SPEC"));
-		} else {
+		} else if (JY != null) {
 			ImageLoader.getInstance().displayImage(JY.optString("BOM_PATH"), iv_logo);
 			tv_name.setText(JY.optString("BOM_NAME"));
 			tv_type.setText(JY.optString("OIL_TYPE"));
