@@ -154,7 +154,7 @@ public class UpdateTaiBaoSchemeActivity extends Activity {
 			case R.id.buy_now:
 				// Buying needs the scheme at selectPosition to still be marked, since a second tap
 				// can deselect it.
-				if (data.get(selectPosition).optBoolean("selected", false)) {
+				if (data != null && !data.isEmpty() && data.get(selectPosition).optBoolean("selected", false)) {
 					CustomDialog.showHintDialog(context, true, "提示", "确认选择方案" + (selectPosition + 1) + "升级产品吗？", "取消","确定", new CustomDialogButtonClickListener() {
 
 						@Override
@@ -291,8 +291,11 @@ public class UpdateTaiBaoSchemeActivity extends Activity {
 		if (data.size() <= 3) {
 			listView.removeFooterView(footView);
 		}
+		if (data.isEmpty()) {
+			return;
+		}
 		tv_number.setText("选定方案" + (selectPosition + 1) + "：");
-		// Assumes at least one scheme; an empty UPGRADE array would throw here.
+		// Only reached when there is at least one scheme.
 		total_price.setText("¥" + data.get(selectPosition).optString("PRICE_ADD"));
 	}
 }
