@@ -641,6 +641,9 @@ public class ElectronFormActivity extends ParentActivity implements
 			Float mFPrepayTotal = 0.0f;
 			Float mFVisitPrice = 0.0f;
 			for (int j = 0; j < mJArrayMa.length(); j++) {
+				if (!mJArrayMa.getJSONObject(j).optBoolean("checked", false)) {
+					continue;
+				}
 				if (mJArrayMa.getJSONObject(j).has("MA_PARENT")) {
 					String strPrepayTotal = mJArrayMa.optJSONObject(j)
 							.optString("PREPAY_TOTAL", "0");
@@ -759,6 +762,8 @@ public class ElectronFormActivity extends ParentActivity implements
 											"BOMS", n_ComboListAcces);
 									Float fCaraccessTotal = 0.0f;
 									Float mhPrePriceTotal = 0.0f;
+									Float mhVstPriceStart = m_MhVstPriceTotal;
+									Float flVstPriceStart = m_FlVsitTotal;
 									for (int j = 0; j < boms.length(); j++) {
 
 										JSONObject sbom = boms
@@ -832,15 +837,13 @@ public class ElectronFormActivity extends ParentActivity implements
 													.getString("PREPAY_TOTAL"))
 											- mhPrePriceTotal
 											- fCaraccessTotal;
-									// Unlike the prepay figure above, this subtracts the running
-									// totals for every combo so far. For the second combo it
-									// therefore also takes off the first combo's man-hour and
-									// car-acces visit prices.
+									// Like the prepay figure above, this subtracts only this
+									// combo's man-hour and car-acces visit prices.
 									float maVstPrice = Float
 											.parseFloat(newjsobMa
 													.getString("VSTPRC_TOTAL"))
-											- m_MhVstPriceTotal
-											- m_FlVsitTotal;
+											- (m_MhVstPriceTotal - mhVstPriceStart)
+											- (m_FlVsitTotal - flVstPriceStart);
 									newjsobMa.put("PREPAY_TOTAL",
 											maPrePrice);
 									newjsobMa.put("VSTPRC_TOTAL",
