@@ -79,6 +79,7 @@ public class EvaluateListFragment extends Fragment{
 				getEvaluateList();
 			}
 		});
+		PAGE = 1;
 		getEvaluateList();
 	}
 
@@ -155,6 +156,9 @@ public class EvaluateListFragment extends Fragment{
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						Log.e("ErrorreturnData+++++++++++++++", content);
+						if (PAGE > 1) {
+							PAGE--;
+						}
 						tv_footer.setEnabled(true);
 						tv_footer.setText("请求失败，点击重新加载");
 					}
