@@ -255,8 +255,9 @@ public class JiYouPartsSelectActivity extends ParentActivity implements View.OnC
             listData.put(typeData.get(i), item);
         }
         tyAdapter.setItemTop(typeData);
-        // If bom_brand_name is not among the returned names, this passes null to the adapter.
-        adapter.setItemTop(getListData(bom_brand_name));
+        // If bom_brand_name is not among the returned names, this passes an empty list to the adapter.
+        ArrayList<JSONObject> selected = getListData(bom_brand_name);
+        adapter.setItemTop(selected != null ? selected : new ArrayList<JSONObject>());
     }
 
     private ArrayList<JSONObject> getListData(String type) {
