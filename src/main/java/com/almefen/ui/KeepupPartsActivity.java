@@ -208,16 +208,38 @@ public class KeepupPartsActivity extends Activity {
 				}
 				ma = stringBuffer.toString();
 		
-				// Drops one marker whatever row was deleted, since only the count of short rows is
-				// used.
-				isNull.remove(0);
+				// Drops one marker only when the deleted row was short of stock, since only the
+				// count of short rows is used.
+				if (datas.get(position).optJSONArray("BOMS").length() == 0) {
+					isNull.remove(0);
+				}
 				if (isNull.size() == 0) {
 					ll_hint.setVisibility(View.GONE);
+				}
+				countFee = countFee - datas.get(position).optInt("PREPAT_TOTAL");
+				tv_fee.setText("¥" + countFee);
+				try {
+					body.put("PREPAT_TOTAL", countFee + "");
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				datas.remove(position);
 				// Keeps body's LIST in step with datas so the body sent on and the empty check
 				// below see the same rows.
 				remove(position);
+				maId.setLength(0);
+				pduId.setLength(0);
+				for (int i = 0; i < datas.size(); i++) {
+					if (datas.get(i).optJSONArray("BOMS").length() != 0) {
+						if (i == 0) {
+							maId.append(datas.get(i).optString("MA_SID"));
+							pduId.append(datas.get(i).optString("PDU_ID"));
+						} else {
+							maId.append("," + datas.get(i).optString("MA_SID"));
+							pduId.append("," + datas.get(i).optString("PDU_ID"));
+						}
+					}
+				}
 				adapter.notifyDataSetChanged();
 				// With no rows left there is nothing to book, so the screen closes.
 				if(body.optJSONArray("LIST").length() ==0){
