@@ -123,6 +123,8 @@ public class MaintenanceProjectActivity extends ParentActivity implements
 		try {
 			if (StringUtils.isEmpty(mCustomerCarJsobj)) {
 				mSelctedCar = null;
+				mStrCarUuid = null;
+				mStrCarId = null;
 				car_type.setText("请选择车辆");
 				km_tv.setVisibility(View.GONE);
 			} else {
