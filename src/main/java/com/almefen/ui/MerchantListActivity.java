@@ -428,7 +428,7 @@ public class MerchantListActivity extends ParentActivity implements
 										PAGE = PAGE + 1;
 									findViewById(R.id.title_right).setVisibility(
 											View.VISIBLE);
-								} else if (jsonArray.length() == 0) {
+								} else if (jsonArray == null || jsonArray.length() == 0) {
 
 									dialogInfo.dismiss();
 									if (getDataType == GetDataType.FIRST_GET) {
