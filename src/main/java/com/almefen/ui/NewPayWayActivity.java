@@ -291,7 +291,7 @@ public class NewPayWayActivity extends ParentActivity implements
 				parameters.put("SRV_TYPE", "93");
 				if(mMa_sid.equals("1260")){
 					parameters.put("VALID_BS", "165");
-					if(Integer.parseInt(Utils.subZeroAndDot(strActualPay))==0){
+					if(Float.parseFloat(strActualPay)==0){
 						parameters.put("PAYMENT_SRC", "");
 					}
 				}else{
@@ -302,8 +302,7 @@ public class NewPayWayActivity extends ParentActivity implements
 				parameters.put("VALID_BS", "162");
 			}
 
-			if (Integer.parseInt(Utils.subZeroAndDot(strActualPay)) == 0
-					|| Integer.parseInt(Utils.subZeroAndDot(strActualPay)) < 0) {
+			if (Float.parseFloat(strActualPay) <= 0) {
 				parameters.put("PAYED_FEE", "0");
 			} else {
 				parameters.put("PAYED_FEE", Utils.subZeroAndDot(strActualPay));
@@ -354,7 +353,7 @@ public class NewPayWayActivity extends ParentActivity implements
 								mStrTaskId = details.getString("TASK_ID");
 								mTrade_no = details.optString("TRADE_NO", "");
 								mVerify_code = details.optString("BOOK_CODE", "");
-								if (Integer.parseInt(total_pay.getText()
+								if (Float.parseFloat(total_pay.getText()
 										.toString().replace("￥", "")) == 0) {//实际支付金额为零
 									intent.setClass(NewPayWayActivity.this,
 											CompleteOrderActivity.class);
@@ -403,7 +402,7 @@ public class NewPayWayActivity extends ParentActivity implements
 
 					@Override
 					public void onFinish() {
-
+						dialogInfo.dismiss();
 					}
 
 					@Override
