@@ -79,8 +79,8 @@ public class OrderPickupActivity extends ParentActivity implements View.OnClickL
     		if(!TextUtils.isEmpty(time)){
     			// Re-formatting with the same pattern normalises the incoming start time, e.g.
     			// "2024-3-5 9:05" parses leniently and becomes "2024-03-05 09:05". A value that
-    			// fails to parse leaves timeFormat null, so submitting without picking a time
-    			// again builds a request with no usable time.
+    			// fails to parse leaves timeFormat null, so an in-store booking asks for a time
+    			// again before it is submitted.
     			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     			Date dd = format.parse(time);				
     			timeFormat = format.format(dd);
@@ -215,7 +215,7 @@ public class OrderPickupActivity extends ParentActivity implements View.OnClickL
 				AbToastUtil.showToast(this, "请选择联系人");
 				break;
 			}
-			if(StringUtils.isEmpty(tv_time.getText().toString())){
+			if(StringUtils.isEmpty(tv_time.getText().toString()) || (!"yes".equals(dlv_srv) && timeFormat == null)){
 				AbToastUtil.showToast(this, "请选择预约时间");
 				break;
 			}
@@ -274,8 +274,7 @@ public class OrderPickupActivity extends ParentActivity implements View.OnClickL
 			mJson.put("LINK_MAN", contact_name.getText());
 			mJson.put("TEL", contact_phone.getText());
 			// DAY and START_TIME are split on the single space of the "yyyy-MM-dd HH:mm" pattern;
-			// a null timeFormat throws NullPointerException here, which the JSONException catch
-			// does not cover.
+			// the submit check keeps a null timeFormat from reaching here.
 			mJson.put("DAY", timeFormat.split(" ")[0]);
 			mJson.put("START_TIME", timeFormat.split(" ")[1]);
 			mJson.put("ADDR", contact_addr.getText());
