@@ -132,9 +132,8 @@ public class OrderPickupDetailsActivity extends ParentActivity implements View.O
                 String for_confirm = details.optString("FOR_CONFIRM", "");
                 String order_confirmed = details.optString("ORDER_CONFIRMED", "");
 
-                // This matches "72" anywhere in the serialized FLOW array, including inside other
-                // numbers or fields, not only in a TASK_STATE value.
-                if (lists.toString().contains("72")) {
+                // This matches a FLOW entry whose TASK_STATE is "72".
+                if (hasTaskState(lists, "72")) {
                     see_electro_form.setVisibility(View.VISIBLE);
                     bell_iv.setImageDrawable(getResources().getDrawable(R.drawable.bell_icon1));
                     update_info_tv.setText("您有一张可做参考的电子工单");
@@ -213,6 +212,16 @@ public class OrderPickupDetailsActivity extends ParentActivity implements View.O
             }
         } catch (Exception e) {
         }
+    }
+
+    private static boolean hasTaskState(JSONArray lists, String state) {
+        for (int i = 0; i < lists.length(); i++) {
+            JSONObject item = lists.optJSONObject(i);
+            if (item != null && state.equals(item.optString("TASK_STATE", ""))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
