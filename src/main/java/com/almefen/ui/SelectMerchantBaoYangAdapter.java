@@ -158,9 +158,13 @@ public class SelectMerchantBaoYangAdapter extends BaseAdapter {
 			holder.merchant_name.setText(merchantName);
 			holder.tv_gongshijia.setVisibility(View.VISIBLE);
 			holder.low_price.setText("￥"+lowPrice);
-			// REVIEW_POINT must be a numeric string such as "4.5", because Float.parseFloat throws
-			// on anything else.
-			holder.grade_rb.setRating(Float.parseFloat(review));
+			// REVIEW_POINT is expected as a numeric string such as "4.5"; anything else shows as
+			// no rating.
+			try {
+				holder.grade_rb.setRating(Float.parseFloat(review));
+			} catch (NumberFormatException e) {
+				holder.grade_rb.setRating(0);
+			}
 			ImageLoader.getInstance().displayImage(
 					merchantUrl, holder.merchant_logo, options);
 		} catch (JSONException e) {
