@@ -145,7 +145,10 @@ public class SubscribeCompleteActivity extends Activity {
 			case R.id.ll_address:
 				Intent intent2 = new Intent(mContext, RoutePlanActivity.class);
 				// detailJsonObject stays null until the detail call succeeds, so tapping the
-				// address before that throws here.
+				// address before that does nothing.
+				if (detailJsonObject == null) {
+					break;
+				}
 				intent2.putExtra("jsonObject", detailJsonObject.toString());
 				startActivity(intent2);
 				SubscribeCompleteActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
