@@ -114,7 +114,7 @@ public class SubscribeUpkeepActivity extends ParentActivity implements View.OnCl
 				mSelctedCar = new JSONObject(mCustomerCarJsobj);
 				// The cached car is used only if it belongs to the current customer. Otherwise
 				// mCarId stays null unless the intent supplies one.
-				if (dConfig.getCustId().equals(mSelctedCar.optString("custId", ""))) {
+				if (mSelctedCar.optString("custId", "").equals(dConfig.getCustId())) {
 					mStrCarType = mSelctedCar.getString("CAR_TYPE");
 					car_type.setText(mStrCarType+"\n车牌：" + mSelctedCar.getString("CAR_ID"));
 					mCarId = mSelctedCar.getString("CAR_ID");
