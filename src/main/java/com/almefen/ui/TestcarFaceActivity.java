@@ -168,10 +168,15 @@ public class TestcarFaceActivity extends ParentActivity implements View.OnClickL
 						ll_oil.setVisibility(View.GONE);
 						oil_line.setVisibility(View.GONE);
 					}else {
-						// Fuel is expected as an integer percentage, for example "65%" gives
-						// progress 65; a decimal or other text throws NumberFormatException, which
-						// the JSONException catch does not handle.
-						progress_mile.setProgress(Integer.parseInt(oilMass.replace("%", "")));
+						// Fuel is expected as a percentage, for example "65%" gives progress 65;
+						// a decimal is truncated and other text gives progress 0.
+						int oilProgress = 0;
+						try {
+							oilProgress = (int) Double.parseDouble(oilMass.replace("%", ""));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+						progress_mile.setProgress(oilProgress);
 						ll_oil.setVisibility(View.VISIBLE);
 						oil_line.setVisibility(View.VISIBLE);
 					}
