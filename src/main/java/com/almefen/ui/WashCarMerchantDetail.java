@@ -468,6 +468,9 @@ public class WashCarMerchantDetail extends FragmentActivity implements
      */
     private void loadFragmentData() {
         // 加载fragment内容，并且传递数据。
+        if (mBundle == null) {
+            mBundle = new Bundle();
+        }
         mBundle.putString("JsonObject", detailJsonObject.toString());
         // The order of this list matches the tabs handled by FragmentTabAdapter: products,
         // reviews, then services.
@@ -573,11 +576,15 @@ public class WashCarMerchantDetail extends FragmentActivity implements
                                         .getString("SOLD_TOTAL"); // 成交单数
 
                                 // An empty score leaves both the score text and the rating bar as
-                                // they are. A non-empty score must parse as a float for the bar.
+                                // they are; so does a non-numeric one for the bar.
                                 if (!StringUtils.isEmpty(strReviewPoint)) {
                                     review_poiint.setText(strReviewPoint + "分");
-                                    grade_rb.setRating(Float
-                                            .parseFloat(strReviewPoint));
+                                    try {
+                                        grade_rb.setRating(Float
+                                                .parseFloat(strReviewPoint));
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 reviewCount = detail.getString(
                                         "REVIEW_COUNT");
@@ -596,11 +603,15 @@ public class WashCarMerchantDetail extends FragmentActivity implements
                                 // A missing IMG_COUNT shows as "0张" instead of throwing.
                                 img_count.setText(detail
                                         .optInt("IMG_COUNT", 0) + "张");
-                                // REVIEW_COUNT must be integer text. The tab label gains the "(n)"
-                                // suffix only when the count is above zero, for example "评论(12)".
-                                if(Integer.parseInt(reviewCount) > 0) {
-                                    rb_evaluate.setText(new StringBuilder().append("评论(")
-                                            .append(reviewCount).append(")"));
+                                // The tab label gains the "(n)" suffix only when REVIEW_COUNT is
+                                // integer text above zero, for example "评论(12)".
+                                try {
+                                    if(Integer.parseInt(reviewCount) > 0) {
+                                        rb_evaluate.setText(new StringBuilder().append("评论(")
+                                                .append(reviewCount).append(")"));
+                                    }
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
                                 loadFragmentData();
                             } else {
