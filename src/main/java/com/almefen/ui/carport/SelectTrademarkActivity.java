@@ -310,6 +310,9 @@ public class SelectTrademarkActivity extends ParentActivity implements View.OnCl
      * @param filterStr
      */
     private void filterData(String filterStr) {
+        if (SourceDateList == null) {
+            return;
+        }
         List<JSONObject> filterDateList = new ArrayList<JSONObject>();
 
         // An empty filter shows the full source list again; otherwise a row is kept if its stored
