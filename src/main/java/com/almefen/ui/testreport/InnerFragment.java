@@ -106,7 +106,7 @@ public class InnerFragment extends Fragment {
 		try {
 			// A null or malformed detail string throws JSONException, and the adapter is then
 			// never set.
-			JSONArray jianDetail = new JSONArray(detailJian);
+			JSONArray jianDetail = new JSONArray(detailJian == null ? "" : detailJian);
 			newJsonArray = new JSONArray();
 			for (int i = 0; i < localReport.length(); i++) {
 				JSONObject jsobjItem = localReport.getJSONObject(i);
