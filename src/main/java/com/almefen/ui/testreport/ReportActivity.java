@@ -101,7 +101,7 @@ public class ReportActivity extends EcarGroupActivity implements
 							android.R.anim.fade_out);
 				} else {
 					// Any code other than 0 or 100 leaves detailsJian null. A later radio change
-					// will then throw in onCheckedChanged.
+					// will then load no child view in onCheckedChanged.
 					detailsJian = null;
 				}
 			} catch (JSONException e) {
@@ -130,6 +130,9 @@ public class ReportActivity extends EcarGroupActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Both branches pass the task id and the raw details array as a string. Each child
 		// activity parses that string again itself.
+		if (detailsJian == null) {
+			return;
+		}
 		switch (checkedId) {
 		case R.id.tv_problem:
 
