@@ -65,10 +65,10 @@ public class DialogUtil {
         if (progressBarDialog != null) {
             try {
                 progressBarDialog.dismiss();
-                // Cleared only after dismiss returns normally. If dismiss throws, the field keeps
-                // the old dialog, and showProgressBarDialog goes on returning it.
-                progressBarDialog = null;
             } catch (Exception e) {
+            } finally {
+                // Cleared even if dismiss throws, so showProgressBarDialog builds a new dialog.
+                progressBarDialog = null;
             }
         }
     }
