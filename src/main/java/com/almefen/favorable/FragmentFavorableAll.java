@@ -157,7 +157,7 @@ public class FragmentFavorableAll extends Fragment {
 	}
 	
 	private void getOrderListByPage(final GetDataType getDataType, String arg0, String arg1) {
-		Log.e("portName+++", PORT_NAME + "-----" + arg1);
+		Log.e("portName+++", PORT_NAME);
 		
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", arg0);

@@ -212,7 +212,7 @@ public class FragmentFavorableAllAdapter extends BaseAdapter {
 	 * removed, so position must still point at the same item when the reply arrives.
 	 */
 	private void RemoveFavorable(final int position,String arg0, String arg1) {
-		Log.e("portName+++", arg0 + "-----" + arg1);
+		Log.e("portName+++", arg0);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", arg0);
 		params.put("arg1", arg1);

@@ -249,7 +249,7 @@ public class FragmentFavorableOverdueAdapter extends BaseAdapter {
 	 * arrives, a different row, or one out of range, is removed.
 	 */
 	private void RemoveFavorable(final int position, String arg0, String arg1) {
-		Log.e("portName+++", arg0 + "-----" + arg1);
+		Log.e("portName+++", arg0);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", arg0);
 		params.put("arg1", arg1);

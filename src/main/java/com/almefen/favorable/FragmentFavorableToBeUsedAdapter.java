@@ -291,7 +291,7 @@ public class FragmentFavorableToBeUsedAdapter extends BaseAdapter {
 
 		// suffix names the remote method and paramsBody is its JSON argument, sent as arg0 and
 		// arg1 of the "call" operation.
-		Log.e("portName+++", suffix + "-----" + paramsBody);
+		Log.e("portName+++", suffix);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", suffix);
 		params.put("arg1", paramsBody);

@@ -143,7 +143,7 @@ public class MycarQusongActivity extends ParentActivity implements
 
 	private void getOrderListByPage(final GetDataType getDataType,
 			String portName, String request_body) {
-		Log.e("portName+++", portName + "-----" + request_body);
+		Log.e("portName+++", portName);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", portName);
 		params.put("arg1", request_body);

@@ -196,7 +196,7 @@ public class FragmentEvaluate extends Fragment {
 
 	private void getOrderListByPage(final GetDataType getDataType,
 			String portName, String requestBody) {
-		Log.e("portName+++", portName + "-----" + requestBody);
+		Log.e("portName+++", portName);
 		final AbSoapParams params = new AbSoapParams();
 		params.put("arg0", portName);
 		params.put("arg1", requestBody);

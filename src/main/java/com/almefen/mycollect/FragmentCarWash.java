@@ -219,7 +219,7 @@ public class FragmentCarWash extends Fragment {
 	 * replace the list or are appended, and which empty or error hint appears.
 	 */
 	public void getCustomerFavList(final GetDataType getDataType, String arg0, String arg1) {
-		Log.e("getDataType+++", arg0 + "-----" + arg1);
+		Log.e("getDataType+++", arg0);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", arg0);
 		params.put("arg1", arg1);
@@ -439,7 +439,7 @@ public class FragmentCarWash extends Fragment {
 	}
 	
 	public void requestCustomerRemoveFav(String arg0, String arg1) {
-		Log.e("getDataType+++", arg0 + "-----" + arg1);
+		Log.e("getDataType+++", arg0);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", arg0);
 		params.put("arg1", arg1);

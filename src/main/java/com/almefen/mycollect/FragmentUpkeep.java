@@ -219,7 +219,7 @@ public class FragmentUpkeep extends Fragment {
      */
 public void getCustomerFavList(final GetDataType getDataType, String arg0, String arg1) {
         
-        Log.e("getDataType+++", arg0 + "-----" + arg1);
+        Log.e("getDataType+++", arg0);
         
         // 创建http请求参数实体对象
         AbSoapParams params = new AbSoapParams();
@@ -420,7 +420,7 @@ public void getCustomerFavList(final GetDataType getDataType, String arg0, Strin
      */
 public void requestCustomerRemoveFav(String arg0, String arg1) {
         
-        Log.e("getDataType+++", arg0 + "-----" + arg1);
+        Log.e("getDataType+++", arg0);
         
         // 创建http请求参数实体对象
         AbSoapParams params = new AbSoapParams();

@@ -465,7 +465,7 @@ public class FragmentCoBrands extends Fragment {
 
 	// 标签移除收藏
 	public void requestCustomerRemoveFav(String nameSpace, String data) {
-		Log.e("getDataType+++", nameSpace + "-----" + data);
+		Log.e("getDataType+++", nameSpace);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", nameSpace);
 		params.put("arg1", data);

@@ -105,7 +105,7 @@ public class MyUpkeepSchemeActivity extends Activity {
 	 * method.
 	 */
 	private void getCouponEleLTAllList(final String portName,String currentName) {
-		Log.e("portName+++", portName+"-----"+currentName);
+		Log.e("portName+++", portName);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", portName);
 		params.put("arg1", currentName);

@@ -525,7 +525,7 @@ public class FragmentOrdersAllAdapter extends BaseAdapter {
 
 	private void appOrderRefundApply(String portName, String body,
 			final JSONObject jsobjItem) {
-		Log.e("portName+++", portName + "-----" + body);
+		Log.e("portName+++", portName);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", portName);
 		params.put("arg1", body);
@@ -589,7 +589,7 @@ public class FragmentOrdersAllAdapter extends BaseAdapter {
 
 	private void getAppOrderRemove(final int position, String portName,
 			String body) {
-		Log.e("portName+++", portName + "-----" + body);
+		Log.e("portName+++", portName);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", portName);
 		params.put("arg1", body);

@@ -516,7 +516,7 @@ public class FragmentToBeUsedAdapter extends BaseAdapter {
 	 * 申请退款
 	 */
 	private void appOrderRefundApply(String functionName,String body,final int currPosition) {
-		Log.e("portName+++", functionName+"-----"+body);
+		Log.e("portName+++", functionName);
 		AbSoapParams params = new AbSoapParams();
 		params.put("arg0", functionName);
 		params.put("arg1", body);
