@@ -193,7 +193,7 @@ public class FragmentFavorableAll extends Fragment {
 									network_timeout_layout.setVisibility(View.GONE);
 									no_data_hint_layout.setVisibility(View.VISIBLE);
 									iv_hint_image.setImageResource(R.drawable.no_favorable);
-									tv_hint_text.setText(getResources().getString(R.string.no_favorable));
+									tv_hint_text.setText(mContext.getResources().getString(R.string.no_favorable));
 								}
 							}
 						}

@@ -261,7 +261,7 @@ public class FragmentFavorableOverdue extends Fragment {
 											iv_hint_image
 													.setImageResource(R.drawable.no_favorable);
 											tv_hint_text
-													.setText(getResources()
+													.setText(mContext.getResources()
 															.getString(
 																	R.string.no_favorable));
 										}

@@ -238,7 +238,7 @@ public class FragmentEvaluate extends Fragment {
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
 											tv_hint_text
-													.setText(getResources()
+													.setText(mContext.getResources()
 															.getString(
 																	R.string.no_orders));
 										}
@@ -257,7 +257,7 @@ public class FragmentEvaluate extends Fragment {
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
 											tv_hint_text
-													.setText(getResources()
+													.setText(mContext.getResources()
 															.getString(
 																	R.string.no_orders));
 										}

@@ -259,7 +259,7 @@ public class FragmentObligation extends Fragment implements
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(R.string.no_orders));
 										}
 									} else if (getDataType == GetDataType.REGET) {
@@ -276,7 +276,7 @@ public class FragmentObligation extends Fragment implements
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(R.string.no_orders));
 										}
 									} else if (getDataType == GetDataType.LOAD_MORE) {

@@ -339,7 +339,7 @@ public class FragmentOrdersAll extends Fragment {
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(
 															R.string.no_orders));
 										}
@@ -359,7 +359,7 @@ public class FragmentOrdersAll extends Fragment {
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(
 															R.string.no_orders));
 										}

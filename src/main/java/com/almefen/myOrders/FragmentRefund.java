@@ -240,7 +240,7 @@ public class FragmentRefund extends Fragment {
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(
 															R.string.no_orders));
 										}
@@ -258,7 +258,7 @@ public class FragmentRefund extends Fragment {
 													.setVisibility(View.VISIBLE);
 											iv_hint_image
 													.setImageResource(R.drawable.orders_hint);
-											tv_hint_text.setText(getResources()
+											tv_hint_text.setText(mContext.getResources()
 													.getString(
 															R.string.no_orders));
 										}

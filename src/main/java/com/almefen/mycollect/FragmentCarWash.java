@@ -282,7 +282,7 @@ public class FragmentCarWash extends Fragment {
 													.setVisibility(View.GONE);
 											no_data_hint_layout.setVisibility(View.VISIBLE);
 											iv_hint_image.setImageResource(R.drawable.collect_hint);
-											tv_hint_text.setText(getResources().getString(R.string.no_collect));
+											tv_hint_text.setText(mContext.getResources().getString(R.string.no_collect));
 										} else {
 											network_timeout_layout
 													.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class FragmentCarWash extends Fragment {
 													.setVisibility(View.GONE);
 											no_data_hint_layout.setVisibility(View.VISIBLE);
 											iv_hint_image.setImageResource(R.drawable.collect_hint);
-											tv_hint_text.setText(getResources().getString(R.string.no_collect));
+											tv_hint_text.setText(mContext.getResources().getString(R.string.no_collect));
 										} else {
 											network_timeout_layout
 													.setVisibility(View.GONE);

@@ -263,7 +263,7 @@ public void getCustomerFavList(final GetDataType getDataType, String arg0, Strin
                                             network_timeout_layout.setVisibility(View.GONE);
                                             no_data_hint_layout.setVisibility(View.VISIBLE);
                                             iv_hint_image.setImageResource(R.drawable.collect_hint);
-                                            tv_hint_text.setText(getResources().getString(R.string.no_collect));       
+                                            tv_hint_text.setText(mContext.getResources().getString(R.string.no_collect));       
                                         }                                        
                                     }else if(getDataType == GetDataType.REGET){
                                         if(arrayList.size() != 0){
@@ -274,7 +274,7 @@ public void getCustomerFavList(final GetDataType getDataType, String arg0, Strin
                                             network_timeout_layout.setVisibility(View.GONE);
                                             no_data_hint_layout.setVisibility(View.VISIBLE);
                                             iv_hint_image.setImageResource(R.drawable.collect_hint);
-                                            tv_hint_text.setText(getResources().getString(R.string.no_collect));       
+                                            tv_hint_text.setText(mContext.getResources().getString(R.string.no_collect));       
                                         }                                        
                                     }else if(getDataType == GetDataType.LOAD_MORE){
                                         // LOAD_MORE appends even an empty page, which makes no

@@ -320,7 +320,7 @@ public class FragmentCoBrands extends Fragment {
 											network_timeout_layout.setVisibility(View.GONE);
 											no_data_hint_layout.setVisibility(View.VISIBLE);
 											iv_hint_image.setImageResource(R.drawable.collect_hint);
-											tv_hint_text.setText(getResources().getString(R.string.no_collect));
+											tv_hint_text.setText(mContext.getResources().getString(R.string.no_collect));
 										}
 
 									} else if (getDataType == GetDataType.REGET) {
@@ -334,7 +334,7 @@ public class FragmentCoBrands extends Fragment {
 											network_timeout_layout.setVisibility(View.GONE);
 											no_data_hint_layout.setVisibility(View.VISIBLE);
 											iv_hint_image.setImageResource(R.drawable.collect_hint);
-											tv_hint_text.setText(getResources().getString(R.string.no_collect));
+											tv_hint_text.setText(mContext.getResources().getString(R.string.no_collect));
 										}
 
 									} else if (getDataType == GetDataType.LOAD_MORE) {
