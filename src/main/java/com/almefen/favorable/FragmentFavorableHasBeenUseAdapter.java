@@ -172,8 +172,7 @@ public class FragmentFavorableHasBeenUseAdapter extends BaseAdapter {
 
 		} else { // 适用指定商户
 			JSONArray jsonArray = jsonObject.optJSONArray("PROVS");
-			// With no PROVS or an empty array the text is left unchanged, so a recycled view can
-			// still show the previous row's merchants.
+			// An empty or missing PROVS list clears tv_be_true_of.
 			if (jsonArray != null && jsonArray.length() != 0) {
 				StringBuffer stringBuffer = new StringBuffer("适用商户：");
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -186,6 +185,8 @@ public class FragmentFavorableHasBeenUseAdapter extends BaseAdapter {
 					}
 				}
 				holder.tv_be_true_of.setText(stringBuffer);
+			} else {
+				holder.tv_be_true_of.setText("");
 			}
 		}
 		holder.tv_content.setText(jsonObject.optString("MEMO"));

@@ -167,8 +167,7 @@ public class FragmentFavorableOverdueAdapter extends BaseAdapter {
 			
 		} else {
 			JSONArray jsonArray = jsonObject.optJSONArray("PROVS");
-			// A missing or empty PROVS array leaves tv_be_true_of unchanged, so a recycled view
-			// still shows the previous row's merchant text.
+			// A missing or empty PROVS array clears tv_be_true_of.
 			if (jsonArray != null && jsonArray.length() != 0) {
 				StringBuffer stringBuffer = new StringBuffer("适用商户：");
 				// Names are joined with a comma and the last one gets a semicolon; for example,
@@ -183,6 +182,8 @@ public class FragmentFavorableOverdueAdapter extends BaseAdapter {
 					}
 				}
 				holder.tv_be_true_of.setText(stringBuffer);
+			} else {
+				holder.tv_be_true_of.setText("");
 			}
 		}
 		// With no default given, optString returns an empty string when MEMO is missing.
