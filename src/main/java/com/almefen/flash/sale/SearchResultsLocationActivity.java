@@ -201,6 +201,12 @@ public class SearchResultsLocationActivity extends Activity{
 			// map view 销毁后不在处理新接收的位置
 			if (location == null || mMapView == null)
 				return;
+			int locType = location.getLocType();
+			if (locType != BDLocation.TypeGpsLocation
+					&& locType != BDLocation.TypeNetWorkLocation
+					&& locType != BDLocation.TypeOffLineLocation
+					&& locType != BDLocation.TypeCacheLocation)
+				return;
 			//获得我的经纬度
 			myLatitude = location.getLatitude();
 			myLongitude = location.getLongitude();

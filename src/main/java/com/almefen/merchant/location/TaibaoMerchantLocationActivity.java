@@ -364,6 +364,11 @@ public class TaibaoMerchantLocationActivity extends Activity {
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null || mMapView == null) {
 				return;
+			} else if (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation
+					&& location.getLocType() != BDLocation.TypeCacheLocation) {
+				return;
 			} else {
 				myLatitude = location.getLatitude();
 				myLongitude = location.getLongitude();
