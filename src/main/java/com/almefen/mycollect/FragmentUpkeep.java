@@ -251,15 +251,15 @@ public void getCustomerFavList(final GetDataType getDataType, String arg0, Strin
                                     for(int i = 0;i < jsonArray.length();i++){
                                         arrayList.add(jsonArray.optJSONObject(i));
                                     }
-                                    // FIRST_GET and REGET are handled the same way: a non-empty
-                                    // page replaces the list, and an empty one shows the "no
-                                    // favourites" hint.
+                                    // FIRST_GET and REGET are handled the same way: a page replaces
+                                    // the list, and an empty one also shows the "no favourites" hint.
                                     if(getDataType == GetDataType.FIRST_GET){
                                         if(arrayList.size() != 0){
                                             network_timeout_layout.setVisibility(View.GONE);
                                             no_data_hint_layout.setVisibility(View.GONE);
                                             adapter.setItemTop(arrayList);                                            
                                         }else{
+                                            adapter.setItemTop(arrayList);
                                             network_timeout_layout.setVisibility(View.GONE);
                                             no_data_hint_layout.setVisibility(View.VISIBLE);
                                             iv_hint_image.setImageResource(R.drawable.collect_hint);
@@ -271,6 +271,7 @@ public void getCustomerFavList(final GetDataType getDataType, String arg0, Strin
                                             no_data_hint_layout.setVisibility(View.GONE);
                                             adapter.setItemTop(arrayList);                                            
                                         }else{
+                                            adapter.setItemTop(arrayList);
                                             network_timeout_layout.setVisibility(View.GONE);
                                             no_data_hint_layout.setVisibility(View.VISIBLE);
                                             iv_hint_image.setImageResource(R.drawable.collect_hint);
