@@ -416,9 +416,10 @@ public class SearchResultsLocationActivity extends Activity{
 				+getResources().getString(R.string.minute));
 		//设置商家信息
 		tv_merchant_name.setText(jsonObject.optString("PROV_NAME", ""));
-		// The distance is computed only when both coordinates are present as strings; otherwise
+		// The distance is computed only when both coordinates are present and not null; otherwise
 		// the field is cleared.
-		if(TextUtils.isEmpty(jsonObject.optString("LATITUDE", ""))
+		if(jsonObject.isNull("LATITUDE") || jsonObject.isNull("LONGITUDE")
+				|| TextUtils.isEmpty(jsonObject.optString("LATITUDE", ""))
 				|| TextUtils.isEmpty(jsonObject.optString("LONGITUDE", "")))
 			tv_merchant_distance.setText("");
 		else

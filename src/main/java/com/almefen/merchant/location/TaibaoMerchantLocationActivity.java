@@ -327,7 +327,8 @@ public class TaibaoMerchantLocationActivity extends Activity {
 		button.setText(jsonObject.optString("PROV_NAME_SUM", "") + "  " + jsonObject.optString("REVIEW_POINT", "")
 				+ getResources().getString(R.string.minute));
 		tv_merchant_name.setText(jsonObject.optString("PROV_NAME_SUM", ""));
-		if (!TextUtils.isEmpty(jsonObject.optString("LATITUDE", ""))
+		if (!jsonObject.isNull("LATITUDE") && !jsonObject.isNull("LONGITUDE")
+				&& !TextUtils.isEmpty(jsonObject.optString("LATITUDE", ""))
 				&& !TextUtils.isEmpty(jsonObject.optString("LONGITUDE", ""))) {
 			// optString returns the raw text, so a non-numeric coordinate makes parseDouble throw
 			// here.
