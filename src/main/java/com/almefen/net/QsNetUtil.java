@@ -394,8 +394,7 @@ public class QsNetUtil {
 			JSONObject jsobj = new JSONObject();
 			jsobj.put("CUST_ID", dataConfig.getCustId());
 			jsobj.put("TOKEN", dataConfig.getUserToken());
-			// TASK_ID is a fixed literal; the task_id argument is not read.
-			jsobj.put("TASK_ID", "CC0101204");
+			jsobj.put("TASK_ID", task_id);
 			string = jsobj.toString();
 		} catch (JSONException e) {e.printStackTrace();}
 		return string;
