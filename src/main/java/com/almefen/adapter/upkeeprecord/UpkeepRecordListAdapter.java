@@ -38,9 +38,10 @@ public class UpkeepRecordListAdapter extends BaseAdapter {
 		dConfig = new DataConfig(ctx);
 		try {
 			// The stored image config maps MA_PARENT values to drawable resource ids; if it fails
-			// to parse, the map stays null.
+			// to parse, the map is left empty.
 			jsonImgUpKeep =new JSONObject(dConfig.getKeepupImg());
 		} catch (JSONException e) {
+			jsonImgUpKeep = new JSONObject();
 			e.printStackTrace();
 		}
 	}

@@ -41,8 +41,8 @@ public class UpkeepListTaiAdapter extends BaseAdapter implements AdapterView.OnI
 	
 	
 	/**
-	 * If the stored keep-up image config is not valid JSON, jsonImgUpKeep stays null and any row
-	 * drawn with a non-empty maid will throw.
+	 * If the stored keep-up image config is not valid JSON, jsonImgUpKeep is left empty, as for a
+	 * missing key.
 	 */
 	public UpkeepListTaiAdapter(Context context) {
 		this.ctx = context;
@@ -50,6 +50,7 @@ public class UpkeepListTaiAdapter extends BaseAdapter implements AdapterView.OnI
 		try {
 			jsonImgUpKeep = new JSONObject(dConfig.getKeepupImg());
 		} catch (JSONException e) {
+			jsonImgUpKeep = new JSONObject();
 			e.printStackTrace();
 		}
 	}
