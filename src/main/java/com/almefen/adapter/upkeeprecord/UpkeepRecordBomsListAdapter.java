@@ -81,11 +81,13 @@ public class UpkeepRecordBomsListAdapter extends BaseAdapter {
 			if(datas.getJSONObject(position).getString("BOM_SPEC") != null){
 				strBomSpec = datas.getJSONObject(position).getString("BOM_SPEC");
 			}
-			// Brand and spec are written only when BOM_BRAND_NAME is present; the two are joined
-			// by a carriage return.
+			// Brand and spec are written only when BOM_BRAND_NAME is present, joined by a carriage
+			// return; otherwise the line is cleared.
 			if(datas.getJSONObject(position).has("BOM_BRAND_NAME")){
 				String strBomBrandName = datas.getJSONObject(position).getString("BOM_BRAND_NAME");
 				holder.bom_brand_name.setText(strBomBrandName+"\r"+strBomSpec);
+			}else{
+				holder.bom_brand_name.setText("");
 			}
 			// A part with a USE_COUNT of "0" shows blank name and count text while keeping its
 			// row.

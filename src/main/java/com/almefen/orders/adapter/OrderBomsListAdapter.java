@@ -127,8 +127,7 @@ public class OrderBomsListAdapter extends BaseAdapter {
 					"BOM_SPEC")))
 				BOM_SPEC = datas.getJSONObject(position).getString("BOM_SPEC")
 						.replace("L", "升装");
-			// Rows without BOM_BRAND_NAME set no text at all, so a recycled view keeps whatever
-			// the last bound row displayed.
+			// Rows without BOM_BRAND_NAME clear the icon and texts.
 			if (datas.getJSONObject(position).has("BOM_BRAND_NAME")) {
 				ImageLoader.getInstance().displayImage(
 						datas.getJSONObject(position).optString("BOM_PATH"),
@@ -148,6 +147,12 @@ public class OrderBomsListAdapter extends BaseAdapter {
 				holder.tv_count.setText("参考用量：" + BOM_SPEC + USE_COUNT
 						+ datas.getJSONObject(position).getString("UNIT_NAME"));
 
+			} else {
+				holder.iv_logo.setImageDrawable(null);
+				holder.bom_name.setText("");
+				holder.bom_brand_name.setText("");
+				holder.bom_type.setText("");
+				holder.tv_count.setText("");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
