@@ -409,6 +409,8 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 						km_tv.setVisibility(View.VISIBLE);
 						km_tv.setText(mStrCarMile + "km");
 					} else {
+						mStrCarId = null;
+						mStrCarUuid = null;
 						car_type.setText("");
 						car_logo.setImageDrawable(getResources().getDrawable(
 								R.drawable.addcar_selector));
