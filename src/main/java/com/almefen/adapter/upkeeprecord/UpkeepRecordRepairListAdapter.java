@@ -95,9 +95,8 @@ public class UpkeepRecordRepairListAdapter extends BaseAdapter {
 			String strMemo = datas.getJSONObject(position).getString("MEMO");
 			String repairPrice = datas.getJSONObject(position).getString("REPAIR_PRICE");
 			String strMaName = datas.getJSONObject(position).getString("REPAIR_NAME");
-			// REPAIR_IMAGES must be an array; if it is absent, the exception skips the text
-			// setting for this row.
-			repairImages = datas.getJSONObject(position).getJSONArray("REPAIR_IMAGES"); 
+			// A missing REPAIR_IMAGES gives no images; the texts are still set.
+			repairImages = datas.getJSONObject(position).optJSONArray("REPAIR_IMAGES"); 
 	
 			holder.memo_repair.setText(strMemo);
 			// Prices are shown with a yuan sign prefixed to the raw string.

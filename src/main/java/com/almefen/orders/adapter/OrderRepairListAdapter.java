@@ -105,7 +105,7 @@ public class OrderRepairListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		try {
-			// A missing MEMO, REPAIR_PRICE, REPAIR_NAME or REPAIR_IMAGES key throws and skips the
+			// A missing MEMO, REPAIR_PRICE or REPAIR_NAME key throws and skips the
 			// rest of this row's binding, including the gallery and its click listener.
 			String memo_repair = datas.getJSONObject(position).getString(
 					"MEMO");
@@ -116,8 +116,8 @@ public class OrderRepairListAdapter extends BaseAdapter {
 			holder.memo_repair.setText(memo_repair);
 			holder.price_repair.setText("￥" + price_repair);
 			holder.repair_name.setText(repair_name);
-			final JSONArray repairImages = datas.getJSONObject(position)
-					.getJSONArray("REPAIR_IMAGES");
+			JSONArray images = datas.getJSONObject(position).optJSONArray("REPAIR_IMAGES");
+			final JSONArray repairImages = images != null ? images : new JSONArray();
 			// A new gallery adapter is built on every bind, so a recycled row always shows this
 			// row's images.
 			GalleryAdapter galleryAdapter = new GalleryAdapter(ctx,
