@@ -119,9 +119,9 @@ public class InnerFragment extends Fragment {
 						jsobjItem.put("Name",
 								jsobjDetailItem.optString("ITEM_NAME", ""));
 						jsobjItem.put("检测结果",
-								jsobjDetailItem.optString("ITEM_STATE", ""));
-						jsobjItem.put("建议及处理",
 								jsobjDetailItem.optString("ITEM_RESULT", ""));
+						jsobjItem.put("建议及处理",
+								jsobjDetailItem.optString("ITEM_STATE", ""));
 						jsobjItem.put("prombel", true);
 						newJsonArray.put(jsobjItem);
 					}

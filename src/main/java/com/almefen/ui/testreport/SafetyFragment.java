@@ -85,9 +85,9 @@ public class SafetyFragment extends Fragment {
 						jsobjItem.put("Name",
 								jsobjDetailItem.optString("ITEM_NAME", ""));
 						jsobjItem.put("检测结果",
-								jsobjDetailItem.optString("ITEM_STATE", ""));
-						jsobjItem.put("建议及处理",
 								jsobjDetailItem.optString("ITEM_RESULT", ""));
+						jsobjItem.put("建议及处理",
+								jsobjDetailItem.optString("ITEM_STATE", ""));
 						// The flag is set on the same object held in localReport1. That is how the
 						// second pass skips it and avoids a duplicate row.
 						jsobjItem.put("prombel", true);

@@ -80,9 +80,9 @@ public class SebezhetFragment extends Fragment {
 						jsobjItem.put("Name",
 								jsobjDetailItem.getString("ITEM_NAME"));
 						jsobjItem.put("检测结果",
-								jsobjDetailItem.getString("ITEM_STATE"));
-						jsobjItem.put("建议及处理",
 								jsobjDetailItem.getString("ITEM_RESULT"));
+						jsobjItem.put("建议及处理",
+								jsobjDetailItem.getString("ITEM_STATE"));
 						jsobjItem.put("prombel", true);
 						newJsonArray.put(jsobjItem);
 

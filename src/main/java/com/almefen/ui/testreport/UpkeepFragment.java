@@ -80,9 +80,9 @@ public class UpkeepFragment extends Fragment {
 						jsobjItem.put("Name",
 								jsobjDetailItem.optString("ITEM_NAME", ""));
 						jsobjItem.put("检测结果",
-								jsobjDetailItem.optString("ITEM_STATE", ""));
-						jsobjItem.put("建议及处理",
 								jsobjDetailItem.optString("ITEM_RESULT", ""));
+						jsobjItem.put("建议及处理",
+								jsobjDetailItem.optString("ITEM_STATE", ""));
 						// The flag is written onto the parsed local object itself. The second loop
 						// relies on it to avoid adding the same item twice.
 						jsobjItem.put("prombel", true);
