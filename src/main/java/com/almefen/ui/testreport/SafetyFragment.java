@@ -72,7 +72,7 @@ public class SafetyFragment extends Fragment {
 		// 3.
 		final JSONArray localReport1 = Utils.locationParser(mContext, 4);
 		try {
-			JSONArray jianDetail = new JSONArray(detailJian);
+			JSONArray jianDetail = new JSONArray(detailJian == null ? "" : detailJian);
 			newJsonArray=new JSONArray();
 			for (int i = 0; i < localReport1.length(); i++) {
 				JSONObject jsobjItem = localReport1.getJSONObject(i);

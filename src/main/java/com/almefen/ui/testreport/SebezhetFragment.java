@@ -68,7 +68,7 @@ public class SebezhetFragment extends Fragment {
 		
 		final JSONArray localReport1 = Utils.locationParser(mContext,2);
 		try {
-			JSONArray jianDetail = new JSONArray(detailJian);
+			JSONArray jianDetail = new JSONArray(detailJian == null ? "" : detailJian);
 			newJsonArray=new JSONArray();
 			for (int i = 0; i < localReport1.length(); i++) {
 				JSONObject jsobjItem = localReport1.getJSONObject(i);

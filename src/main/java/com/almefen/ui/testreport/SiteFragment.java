@@ -66,7 +66,7 @@ public class SiteFragment extends Fragment {
 		final String detailJian = noPrombelReport.getDetailsJianInfo();
 		final JSONArray localReport1 = Utils.locationParser(mContext, 3);
 		try {
-			JSONArray jianDetail = new JSONArray(detailJian);
+			JSONArray jianDetail = new JSONArray(detailJian == null ? "" : detailJian);
 			newJsonArray=new JSONArray();
 			for (int i = 0; i < localReport1.length(); i++) {
 				JSONObject jsobjItem = localReport1.getJSONObject(i);

@@ -68,7 +68,7 @@ public class UpkeepFragment extends Fragment {
 		final String detailJian = noPrombelReport.getDetailsJianInfo();
 		final JSONArray localReport1 = Utils.locationParser(mContext, 0);
 		try {
-			JSONArray jianDetail = new JSONArray(detailJian);
+			JSONArray jianDetail = new JSONArray(detailJian == null ? "" : detailJian);
 			newJsonArray=new JSONArray();
 			JSONArray localReport2=new JSONArray();
 			for (int i = 0; i < localReport1.length(); i++) {
