@@ -113,6 +113,7 @@ public class FragmentObligation extends Fragment implements
 		if (isVisibleToUser && isFirstVisible && getView() != null) {
 			// 第一次进入请求服务器数据
 			pageNumber = 1;
+			pulltorefreshlistview.setMode(PullToRefreshBase.Mode.BOTH);
 			getOrderListByPage(GetDataType.FIRST_GET, portName,
 					requestBody("homesrv", pageNumber));
 		}
@@ -161,6 +162,7 @@ public class FragmentObligation extends Fragment implements
 				// The reload button always starts again from the first page with the loading
 				// dialog, the same as the first entry.
 				pageNumber = 1;
+				pulltorefreshlistview.setMode(PullToRefreshBase.Mode.BOTH);
 				getOrderListByPage(GetDataType.FIRST_GET, portName,
 						requestBody("homesrv", pageNumber));
 			}

@@ -110,6 +110,7 @@ public class FragmentRefund extends Fragment {
 		// Only once the page has its view; until then onActivityCreated does the first load.
 		if (isVisibleToUser && isFirstVisible && getView() != null) {
 			pageNumber = 1;
+			pulltorefreshlistview.setMode(Mode.BOTH);
 			getOrderListByPage(GetDataType.FIRST_GET, portName,
 					requestBody("unreview", pageNumber));
 		}
@@ -150,6 +151,7 @@ public class FragmentRefund extends Fragment {
 				no_data_hint_layout.setVisibility(View.GONE);
 				network_timeout_layout.setVisibility(View.GONE);
 				pageNumber = 1;
+				pulltorefreshlistview.setMode(Mode.BOTH);
 				getOrderListByPage(GetDataType.FIRST_GET, portName,
 						requestBody("unreview", pageNumber));
 			}
