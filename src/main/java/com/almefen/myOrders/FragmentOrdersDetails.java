@@ -267,7 +267,7 @@ public class FragmentOrdersDetails extends Fragment {
 					// shows a toast.
 					if (returnCode == 0) {
 
-						details = jsonObj.optJSONObject("details");
+						details = jsonObj.getJSONObject("details");
 						
 						JSONArray MA = details.optJSONArray("MA");
 						

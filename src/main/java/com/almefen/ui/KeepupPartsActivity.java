@@ -312,7 +312,7 @@ public class KeepupPartsActivity extends Activity {
 					datas.clear();
 					maId.setLength(0);
 					pduId.setLength(0);
-					body = returnInfo.optJSONObject("details");
+					body = returnInfo.getJSONObject("details");
 					countFee = body.optInt("PREPAT_TOTAL", 0);
 					countOldFee = body.optInt("VISIT_TOTAL", 0);
 					tv_fee.setText("¥" + countFee);

@@ -399,7 +399,7 @@ public class FragmentOrdersAllAdapter extends BaseAdapter {
 							int returnCode = returnInfo.optInt("code", 1);
 							if (returnCode == 0) {
 								JSONObject details = returnInfo
-										.optJSONObject("details");
+										.getJSONObject("details");
 								redPickerUrl = details.optString("URL", "");
 								if(StringUtils.isEmpty(redPickerUrl)){
 									AbToastUtil.showToast(mContext, "");

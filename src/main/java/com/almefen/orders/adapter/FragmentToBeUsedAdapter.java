@@ -178,7 +178,7 @@ public class FragmentToBeUsedAdapter extends BaseAdapter {
 								// A zero code is expected to come with a "details" object. The URL
 								// is kept in a field so shareWx() can read it later from the
 								// dialog callback.
-								redPickerUrl=  returnInfo.optJSONObject("details").optString("URL", "");
+								redPickerUrl=  returnInfo.getJSONObject("details").optString("URL", "");
 								if (!StringUtils.isEmpty(redPickerUrl)) {
 									DialogUtil.shareWxFriends(mContext, new BackCall() {
 										@Override
