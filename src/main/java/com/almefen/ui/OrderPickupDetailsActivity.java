@@ -146,14 +146,14 @@ public class OrderPickupDetailsActivity extends ParentActivity implements View.O
                 }
                 // Only the first FLOW entry is checked here. When both flags are "yes" this block
                 // runs first and the next one overwrites its text, so "去看看" wins.
-                if (lists.get(0).toString().contains("78") && "yes".equals(for_confirm)) {
+                if ("78".equals(lists.getJSONObject(0).optString("TASK_STATE", "")) && "yes".equals(for_confirm)) {
                     see_electro_form.setVisibility(View.VISIBLE);
                     see_electro_form.setText("去确认");
                     bell_iv.setImageDrawable(getResources().getDrawable(R.drawable.bell_icon1));
                     update_info_tv.setText("您的电子工单已更新");
                     update_info_tv.setTextColor(getResources().getColor(R.color.orange_text));
                 }
-                if (lists.get(0).toString().contains("78") && "yes".equals(order_confirmed)) {
+                if ("78".equals(lists.getJSONObject(0).optString("TASK_STATE", "")) && "yes".equals(order_confirmed)) {
                     see_electro_form.setVisibility(View.VISIBLE);
                     see_electro_form.setText("去看看");
                     bell_iv.setImageDrawable(getResources().getDrawable(R.drawable.bell_icon1));
