@@ -104,9 +104,12 @@ public class FragmentUpkeepAdapter extends BaseAdapter{
 		
 		ImageLoader.getInstance().displayImage(jsonObject.optString("PATH", ""), holder.merchant_logo);
         holder.merchant_name.setText(jsonObject.optString("PROV_NAME_SUM",""));
-        // A missing REVIEW_POINT becomes a rating of 0. A value that is not numeric throws
-        // NumberFormatException here.
-        holder.grade_rb.setRating(Float.parseFloat(jsonObject.optString("REVIEW_POINT","0")));
+        // A missing or non-numeric REVIEW_POINT becomes a rating of 0.
+        try {
+            holder.grade_rb.setRating(Float.parseFloat(jsonObject.optString("REVIEW_POINT","0")));
+        } catch (NumberFormatException e) {
+            holder.grade_rb.setRating(0);
+        }
         
         // The distance is computed only when the store has both coordinates; if either is empty
         // or null, the text "未获取到商家位置信息" is shown instead.

@@ -354,10 +354,13 @@ public class TaiMetrchantDetails extends FragmentActivity implements View.OnClic
                             isCollection = true;
                         }
                         reviewCount = details.getString("REVIEW_COUNT");
-                        // Integer.parseInt throws on an empty or non-numeric REVIEW_COUNT. With a
-                        // count of zero the tab keeps its layout text.
-                        if (Integer.parseInt(reviewCount) > 0) {
-                            rb_evaluate.setText("评论(" + reviewCount + ")");
+                        // An empty, non-numeric or zero REVIEW_COUNT leaves the tab its layout text.
+                        try {
+                            if (Integer.parseInt(reviewCount) > 0) {
+                                rb_evaluate.setText("评论(" + reviewCount + ")");
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
 
                         // 获取商户图片路径
@@ -378,7 +381,11 @@ public class TaiMetrchantDetails extends FragmentActivity implements View.OnClic
                         // is set unconditionally a few lines earlier.
                         if (!StringUtils.isEmpty(strReviewPoint)) {
                             review_poiint.setText(strReviewPoint + "分");
-                            grade_rb.setRating(Float.parseFloat(strReviewPoint));
+                            try {
+                                grade_rb.setRating(Float.parseFloat(strReviewPoint));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         img_count.setText(strImagesCount + "张");

@@ -359,11 +359,14 @@ public class MerchantDetailKeepupF extends FragmentActivity implements OnClickLi
 									isCollection = true;
 								}
 								reviewCount = details.getString("REVIEW_COUNT");
-								// REVIEW_COUNT must be numeric text; Integer.parseInt throws
-								// NumberFormatException otherwise. The tab label gains a count
-								// only when it is above zero.
-								if(Integer.parseInt(reviewCount)>0){
-									rb_evaluate.setText("评论("+reviewCount+")");
+								// The tab label gains a count only when REVIEW_COUNT is a number
+								// above zero.
+								try {
+									if(Integer.parseInt(reviewCount)>0){
+										rb_evaluate.setText("评论("+reviewCount+")");
+									}
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
 								}
 								String PATH = details.getString("PATH");
 								String IMG_COUNT = details.getString("IMG_COUNT");
@@ -380,9 +383,13 @@ public class MerchantDetailKeepupF extends FragmentActivity implements OnClickLi
 								}
 								if (!StringUtils.isEmpty(REVIEW_POINT)) {
 									review_poiint.setText(REVIEW_POINT + "分");
-									// REVIEW_POINT must parse as a float for the rating bar. The
-									// "分" label is set again here only for non-empty values.
-									grade_rb.setRating(Float.parseFloat(REVIEW_POINT));
+									// A non-numeric REVIEW_POINT leaves the rating bar as it is.
+									// The "分" label is set again here only for non-empty values.
+									try {
+										grade_rb.setRating(Float.parseFloat(REVIEW_POINT));
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 								}
 
 								img_count.setText(IMG_COUNT+"张");

@@ -99,9 +99,13 @@ public class SearchResultsAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(jsonObject.optString("PATH", ""), holder.merchant_logo);
 		
 		holder.merchant_name.setText(jsonObject.optString("PROV_NAME_SUM",""));
-		// A missing rating becomes 0; a non-numeric value throws NumberFormatException and breaks
-		// the row.
-		float grade = Float.parseFloat(jsonObject.optString("REVIEW_POINT", "0"));
+		// A missing or non-numeric rating becomes 0.
+		float grade = 0;
+		try {
+			grade = Float.parseFloat(jsonObject.optString("REVIEW_POINT", "0"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		holder.grade_rb.setRating(grade);
 		
 		String promise = jsonObject.optString("PROV_PROMISE","");

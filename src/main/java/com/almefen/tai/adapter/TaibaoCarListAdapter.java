@@ -168,9 +168,12 @@ public class TaibaoCarListAdapter extends BaseAdapter {
 
 				holder.merchant_name.setText(merchantName);
 
-				// REVIEW_POINT must parse as a float, or NumberFormatException escapes this
-				// method.
-				holder.grade_rb.setRating(Float.parseFloat(review));
+				// REVIEW_POINT is expected to parse as a float; anything else shows as no rating.
+				try {
+					holder.grade_rb.setRating(Float.parseFloat(review));
+				} catch (NumberFormatException e) {
+					holder.grade_rb.setRating(0);
+				}
 
 				ImageLoader.getInstance().displayImage(merchantUrl, holder.merchant_logo);
 
