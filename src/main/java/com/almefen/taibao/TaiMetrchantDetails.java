@@ -286,6 +286,9 @@ public class TaiMetrchantDetails extends FragmentActivity implements View.OnClic
         // Puts the full details object into the same bundle that came with the intent, under
         // "JsonObject". This is a different key from the incoming "jsonobject". The tab fragments
         // receive this bundle.
+        if (bData == null) {
+            bData = new Bundle();
+        }
         bData.putString("JsonObject", detailJsonObject.toString());
         fragments.add(new ProductFragment());
         fragments.add(new EvaluateListFragment());

@@ -286,6 +286,9 @@ public class MerchantDetailKeepupF extends FragmentActivity implements OnClickLi
 	 */
 	private void loadFragmentData(){
 		
+		if (bData == null) {
+			bData = new Bundle();
+		}
 		bData.putString("SID", mStrSid);
 		bData.putString("JsonObject", detailJsonObject.toString());
 		
