@@ -363,7 +363,7 @@ public class ModifySubscribeStation extends ParentActivity implements
 			} else {
 				mSelctedCar = new JSONObject(mCustomerCarJsobj);
 				// 判断不是任务车辆就 不显示
-				if (dConfig.getCustId().equals(mSelctedCar.optString("custId", ""))) {
+				if (mSelctedCar.optString("custId", "").equals(dConfig.getCustId())) {
 					mStrCarId = mSelctedCar.getString("CAR_ID");
 				}
 			}

@@ -117,8 +117,8 @@ public class SubscribeStation extends ParentActivity implements View.OnClickList
 			try {
 				mSelctedCar = new JSONObject(mCustomerCarJsobj);
 				// Reads the car id only if the stored car belongs to the logged-in customer.
-				if (dConfig.getCustId().equals(
-						mSelctedCar.optString("custId", ""))) {
+				if (mSelctedCar.optString("custId", "").equals(
+						dConfig.getCustId())) {
 					mStrCarId = mSelctedCar.getString("CAR_ID");
 				}
 			} catch (JSONException e) {

@@ -125,7 +125,7 @@ public class PuTongMerchantLocationActivity extends Activity {
 				mSelctedCar = new JSONObject(mCustomerCarJsobj);
 				// The stored car is used only when its custId matches the logged-in customer;
 				// otherwise the car fields stay null and are sent as null in the request.
-				if (dConfig.getCustId().equals(mSelctedCar.optString("custId", ""))) {
+				if (mSelctedCar.optString("custId", "").equals(dConfig.getCustId())) {
 					// If any one of these keys is missing, getString throws and the car fields
 					// after it stay null.
 					mStrCarType = mSelctedCar.getString("CAR_TYPE");

@@ -137,7 +137,7 @@ public class TaibaoMerchantLocationActivity extends Activity {
 				mSelctedCar = new JSONObject(mCustomerCarJsobj);
 				// Car fields are read only when the stored car belongs to the current customer;
 				// otherwise they stay null and go into the request as such.
-				if (dConfig.getCustId().equals(mSelctedCar.optString("custId", ""))) {
+				if (mSelctedCar.optString("custId", "").equals(dConfig.getCustId())) {
 					mStrCarType = mSelctedCar.getString("CAR_TYPE");
 					car_id = mSelctedCar.getString("CAR_ID");
 					mStrCarYear = mSelctedCar.getString("CAR_YEAR");
