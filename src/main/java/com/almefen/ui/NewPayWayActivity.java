@@ -1054,8 +1054,7 @@ public class NewPayWayActivity extends ParentActivity implements
 			packageParams.add(new BasicNameValuePair("spbill_create_ip",
 					"192.168.1.1"));
 			packageParams.add(new BasicNameValuePair("total_fee", String
-					.valueOf(Integer.parseInt(Utils
-							.subZeroAndDot(strActualPay)) * 100)));
+					.valueOf(Math.round(Float.parseFloat(strActualPay) * 100))));
 			packageValue = genPackage(packageParams);
 
 			json.put("package", packageValue);
@@ -1311,10 +1310,7 @@ public class NewPayWayActivity extends ParentActivity implements
 					mSCouponCode = mSelectCoupon.getString("COUPON_CODE");
 					mSCouponType = "jianzhijine";
 					strActualPay = mSelectCoupon.getString("COUPON_FEE_AT");
-					if (Integer.parseInt(Utils
-							.subZeroAndDot(strActualPay)) == 0
-							|| Integer.parseInt(Utils
-									.subZeroAndDot(strActualPay)) < 0) {
+					if (Float.parseFloat(strActualPay) <= 0) {
 						total_pay.setText("￥0");
 					} else {
 						total_pay.setText("￥" + Utils.subZeroAndDot(strActualPay));
@@ -1330,8 +1326,7 @@ public class NewPayWayActivity extends ParentActivity implements
 					Float fCouponFee = Float.parseFloat(strCouponFee);
 					Float fTotal = mFPrepayTotal - fCouponFee;
 					strActualPay = fTotal.toString();
-					if (Integer.parseInt(Utils.subZeroAndDot(strActualPay)) == 0
-							|| Integer.parseInt(Utils.subZeroAndDot(strActualPay)) < 0) {
+					if (Float.parseFloat(strActualPay) <= 0) {
 						total_pay.setText("￥0");
 					} else {
 						total_pay.setText("￥" + Utils.subZeroAndDot(strActualPay));
