@@ -213,6 +213,13 @@ public class MerchantLocationActivity extends Activity{
     		if (location == null || mMapView == null){
     			return;
     		}
+    		int locType = location.getLocType();
+    		if (locType != BDLocation.TypeGpsLocation
+    				&& locType != BDLocation.TypeNetWorkLocation
+    				&& locType != BDLocation.TypeOffLineLocation
+    				&& locType != BDLocation.TypeCacheLocation) {
+    			return;
+    		}
     		myLatitude = location.getLatitude();
     		myLongitude = location.getLongitude();
     		MyLocationData locData = new MyLocationData.Builder()
