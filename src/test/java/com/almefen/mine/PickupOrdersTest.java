@@ -92,6 +92,10 @@ public class PickupOrdersTest {
 		final OrderPickupDetailsActivity details = next(a);
 		TestServer.await("the service progress", () -> text(details, R.id.adviser_name).length() > 0);
 		assertEquals("王师傅", text(details, R.id.adviser_name));
+
+		// the order details the pick-up list opens are handed no details
+		row(list, 0).findViewById(R.id.tv_orders_details).performClick();
+		next(a);
 	}
 
 	@Test
@@ -161,6 +165,8 @@ public class PickupOrdersTest {
 		ListView problemList = (ListView) problems.findViewById(R.id.lv_jian_result);
 		assertEquals(3, problemList.getAdapter().getCount());
 		assertEquals("刹车片厚度", ((TextView) row(problemList, 0).findViewById(R.id.jian_content)).getText().toString());
+		assertEquals("需更换", ((TextView) row(problemList, 0).findViewById(R.id.jian_result)).getText().toString());
+		assertEquals("建议更换", ((TextView) row(problemList, 0).findViewById(R.id.jian_deal)).getText().toString());
 		((RadioButton) report.findViewById(R.id.tv_noproblem)).setChecked(true);
 		Activity all = report.getLocalActivityManager().getCurrentActivity();
 		assertTrue(all instanceof NoPrombelReport);
