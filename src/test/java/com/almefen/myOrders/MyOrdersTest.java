@@ -355,6 +355,10 @@ public class MyOrdersTest {
 		shadowOf(c).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(2, grid.getAdapter().getCount());
 
+		// cancelled in the confirm dialog, the comment can still be published
+		c.findViewById(R.id.tv_publish_comments).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancle).performClick();
+		assertTrue(c.findViewById(R.id.tv_publish_comments).isEnabled());
 		c.findViewById(R.id.tv_publish_comments).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_oks).performClick();
 		TestServer.await("the photo", () -> {

@@ -77,6 +77,7 @@ public class MyCollectsActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_oks).performClick();
 		TestServer.await("the favourite removed", () -> upkeepTab.findViewById(R.id.no_data_hint_layout).getVisibility() == View.VISIBLE);
 		assertEquals("您还没有收藏的商家", ((TextView) upkeepTab.findViewById(R.id.tv_hint_text)).getText().toString());
+		assertEquals(0, rows(upkeep));
 		assertNull(TestServer.record("fav", "ID", "M1"));
 
 		collects.findViewById(R.id.tv_car_wash).performClick();

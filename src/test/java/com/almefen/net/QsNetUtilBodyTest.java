@@ -68,6 +68,7 @@ public class QsNetUtilBodyTest {
 		assertEquals("tok-1", addr.getString("TOKEN"));
 		assertEquals("210", addr.getString("CITY_CODE"));
 		assertEquals(QsNetConstants.OPT_TYPE_ADD, addr.getString("OPT_TYPE"));
+		assertEquals("TK0001", new JSONObject(QsNetUtil.orderEmpReview(app, "TK0001", true, "好")).getString("TASK_ID"));
 
 		// AboutUsActivity's logout
 		dConfig.saveUserToken(null);
