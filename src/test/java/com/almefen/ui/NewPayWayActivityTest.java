@@ -109,6 +109,19 @@ public class NewPayWayActivityTest {
 		assertEquals(View.GONE, complete.findViewById(R.id.share_btn).getVisibility());
 	}
 
+	@Test
+	public void aCouponLeavingAFractionIsPaidAsShown() throws Exception {
+		TestServer.update("coupon", "COUPON_CODE", "Q1", new JSONObject().put("COUPON_FEE", "10.5"));
+		MerchantDetailKeepupF page = MerchantDetailKeepupFTest.openPackage(app, "车之道静安店");
+		page.findViewById(R.id.buy_now).performClick();
+		pay = UpkeepSteps.open(NewPayWayActivity.class, UpkeepSteps.next(page, NewPayWayActivity.class));
+		TestServer.await("the coupons", () -> coupons().getAdapter() != null && coupons().getAdapter().getCount() == 2);
+		UpkeepSteps.row(coupons(), 1).performClick();
+		assertEquals("￥304.5", toPay());
+		((CheckBox) pay.findViewById(R.id.select_zfb_pay)).setChecked(true);
+		assertEquals("304.5", confirm(TestServer.records("order").length() + 1).getString("PAYED_FEE"));
+	}
+
 	/** Runs the UMPay screen the pay screen started and hands its answer back. */
 	private void umpayAnswers() {
 		ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
