@@ -89,7 +89,7 @@ public class OrderDetailsActivity extends ParentActivity implements View.OnClick
 				JSONArray n_ComboListAcces;
 				JSONArray mJBoms = new JSONArray();
 				for (int i = 0; i < m_ComboList.length(); i++) {
-					JSONObject mjboms = (JSONObject) m_ComboList
+					JSONObject mjboms = m_ComboList
 							.getJSONObject(i);
 					mJBoms = mjboms.getJSONArray("BOMS");
 					// Each entry's BOMS is stripped of "man-hour" items and then of "car-acces"
@@ -143,7 +143,7 @@ public class OrderDetailsActivity extends ParentActivity implements View.OnClick
 			ja = null;
 		else {
 			for (int i = 0; i < jsSrc.length(); ++i) {
-				JSONObject json = (JSONObject) jsSrc.getJSONObject(i);
+				JSONObject json = jsSrc.getJSONObject(i);
 
 				if (!"car-acces".equals(json.getString("TYPE_UUID")))// TYPE_UUID，用于定位子分单的服务中car-acces和man-hour键值，
 					ja.put(json);
@@ -166,7 +166,7 @@ public class OrderDetailsActivity extends ParentActivity implements View.OnClick
 			ja = null;
 		else {
 			for (int i = 0; i < jsSrc.length(); ++i) {
-				JSONObject json = (JSONObject) jsSrc.getJSONObject(i);
+				JSONObject json = jsSrc.getJSONObject(i);
 				if (!"man-hour".equals(json.getString("TYPE_UUID")))
 					ja.put(json);
 			}
@@ -190,12 +190,12 @@ public class OrderDetailsActivity extends ParentActivity implements View.OnClick
 			ja = null;
 		else {
 			for (int i = 0; i < jsSrc.length(); ++i) {
-				JSONObject json = (JSONObject) jsSrc.getJSONObject(i);
+				JSONObject json = jsSrc.getJSONObject(i);
 				JSONObject js = new JSONObject();
 
 			    Iterator<String> it = json.keys(); 
 			    while(it.hasNext()){//遍历JSONObject 
-			        String key = (String) it.next();
+			        String key = it.next();
 			        Object temp = json.get(key);
 			        if(!key.equals(sKey))
 			        	js.put(key, temp);

@@ -272,10 +272,10 @@ public class SubscribeStation extends ParentActivity implements View.OnClickList
 					JSONArray jsonArray = jsonObject2.optJSONArray("BOOK_LIST");
 					SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonItem = (JSONObject) jsonArray.optJSONObject(i);
+						JSONObject jsonItem = jsonArray.optJSONObject(i);
 						JSONArray wpArray = jsonItem.optJSONArray("WP_LIST");
 						for (int j = 0; j < wpArray.length(); j++) {
-							JSONObject childJSONObject = (JSONObject) wpArray.getJSONObject(j);
+							JSONObject childJSONObject = wpArray.getJSONObject(j);
 							
 							Date date2 = dateFormat.parse(childJSONObject.optString("BOOK_TIME_START"));
 							Calendar calendar2 = Calendar.getInstance();

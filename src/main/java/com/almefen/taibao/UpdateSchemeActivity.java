@@ -208,7 +208,7 @@ public class UpdateSchemeActivity extends Activity {
 						object2 = object.optJSONObject("details");
 						JSONArray jsonArray = object2.optJSONArray("UPGRADE");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject object3 = (JSONObject) jsonArray.optJSONObject(i);
+							JSONObject object3 = jsonArray.optJSONObject(i);
 							data.add(object3);
 						}
 

@@ -82,7 +82,7 @@ public class CombListFragment extends Fragment{
 			// When LIST is missing, the adapter is never given data and the list stays empty.
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					data.add((JSONObject) jsonArray.optJSONObject(i));
+					data.add(jsonArray.optJSONObject(i));
 				}
 				adapter.setItemTop(data);
 			}

@@ -550,7 +550,7 @@ public class ElectronFormActivity extends ParentActivity implements
 			return ja = null;
 		}
 		for (int i = 0; i < jsSrc.length(); i++) {
-			JSONObject json = (JSONObject) jsSrc.getJSONObject(i);
+			JSONObject json = jsSrc.getJSONObject(i);
 			if (!"car-acces".equals(json.getString("TYPE_UUID"))) {
 				ja.put(json);
 			}
@@ -571,7 +571,7 @@ public class ElectronFormActivity extends ParentActivity implements
 			return ja = null;
 		}
 		for (int i = 0; i < jsSrc.length(); i++) {
-			JSONObject json = (JSONObject) jsSrc.getJSONObject(i);
+			JSONObject json = jsSrc.getJSONObject(i);
 			if (!"man-hour".equals(json.getString("TYPE_UUID"))) {
 				ja.put(json);
 			}
@@ -611,7 +611,7 @@ public class ElectronFormActivity extends ParentActivity implements
 			return ja = null;
 		}
 		for (int i = 0; i < jsSrc.length(); i++) {
-			JSONObject json = (JSONObject) jsSrc.getJSONObject(i);
+			JSONObject json = jsSrc.getJSONObject(i);
 			JSONObject js = new JSONObject();
 			Iterator<String> it = json.keys();
 			while (it.hasNext()) {

@@ -161,7 +161,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		couponListAdapter = new CouponListAdapter(mContext);
 
 		wb = (WebView) findViewById(R.id.wb);
-		hintView = (View) findViewById(R.id.view);
+		hintView = findViewById(R.id.view);
 		wb.clearCache(true);
 		wb.getSettings().setJavaScriptEnabled(true);
 		wb.getSettings().setDomStorageEnabled(true);

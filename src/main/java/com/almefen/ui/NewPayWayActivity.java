@@ -493,7 +493,7 @@ public class NewPayWayActivity extends ParentActivity implements
 		tv_noyouhuiquan = (TextView) findViewById(R.id.tv_noyouhuiquan);
 
 		iv_lingquan.setOnClickListener(this);
-		dialogInfo = DialogUtil.showLoadingDialog((Context) this);
+		dialogInfo = DialogUtil.showLoadingDialog(this);
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
 		mOrderType = b.getString("orderType");
@@ -625,7 +625,7 @@ public class NewPayWayActivity extends ParentActivity implements
 							JSONObject returnInfo = new JSONObject(content);
 							int returnCode = returnInfo.getInt("code");
 							if (returnCode == 0) {
-								JSONArray mCouponLists = (JSONArray) returnInfo
+								JSONArray mCouponLists = returnInfo
 								.getJSONArray("details");
 								
 								

@@ -95,8 +95,8 @@ public class TestcarFaceActivity extends ParentActivity implements View.OnClickL
 		ll_guwen = (LinearLayout) findViewById(R.id.ll_guwen);
 		ll_chepai = (LinearLayout) findViewById(R.id.ll_chepai);
 		ll_qianzi = (LinearLayout) findViewById(R.id.ll_qianzi);
-		line_guwen = (View) findViewById(R.id.line_guwen);
-		line_chepai = (View) findViewById(R.id.line_chepai);
+		line_guwen = findViewById(R.id.line_guwen);
+		line_chepai = findViewById(R.id.line_chepai);
 		
 		if (getIntent() != null) {
 			mTaskId = getIntent().getStringExtra("taskId");
@@ -129,7 +129,7 @@ public class TestcarFaceActivity extends ParentActivity implements View.OnClickL
 			try {
 				detailJsobj = new JSONObject(content);
 				if (detailJsobj.getInt("code") == 0) {
-					final JSONArray images = (JSONArray) detailJsobj.getJSONObject("details").getJSONArray("CHECK_IMAGES");
+					final JSONArray images = detailJsobj.getJSONObject("details").getJSONArray("CHECK_IMAGES");
 					
 					JSONArray jsonArray = detailJsobj.getJSONObject("details").getJSONArray("ITEM_WARNED");
 					String mile = "";

@@ -90,7 +90,7 @@ public class MerchantDetailKeepupPartsAdapter extends BaseAdapter {
 			holder.tv_message = (TextView) convertView
 					.findViewById(R.id.tv_message);
 			holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			holder.ll_item2 = (LinearLayout) convertView
 					.findViewById(R.id.ll_item2);
 			holder.rl_icon2 = (RelativeLayout) convertView

@@ -46,7 +46,7 @@ public class UpkeepRecordBomsListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		try {
-			return (Object) datas.get(position);
+			return datas.get(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -63,7 +63,7 @@ public class UpkeepRecordListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		try {
-			return (Object) datas.get(position);
+			return datas.get(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

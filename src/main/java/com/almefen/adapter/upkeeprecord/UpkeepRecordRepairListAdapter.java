@@ -49,7 +49,7 @@ public class UpkeepRecordRepairListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		try {
-			return (Object) datas.get(position);
+			return datas.get(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -228,9 +228,9 @@ public class EditMyCarInfo extends AbActivity implements View.OnClickListener,
 
 	private void initSetData() {
 		strCarType = getIntent().getStringExtra("strCarType");
-		mStrLicenseId = (String) getIntent().getStringExtra("strLicenseId");
+		mStrLicenseId = getIntent().getStringExtra("strLicenseId");
 		mStrCarUuid = getIntent().getStringExtra("strCarUuid");
-		carPath = (String) getIntent().getStringExtra("carPath");
+		carPath = getIntent().getStringExtra("carPath");
 		mStrLogoId = getIntent().getStringExtra("strLogoId");
 		VIN_CODE = getIntent().getStringExtra("VIN_CODE");
 		INSURE_ORDER = getIntent().getStringExtra("INSURE_ORDER");
@@ -320,7 +320,7 @@ public class EditMyCarInfo extends AbActivity implements View.OnClickListener,
 						}
 					});
 			// 外出区域布局
-			View bv_id = (View) view.findViewById(R.id.view);
+			View bv_id = view.findViewById(R.id.view);
 			bv_id.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

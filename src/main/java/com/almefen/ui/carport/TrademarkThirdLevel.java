@@ -111,10 +111,10 @@ public class TrademarkThirdLevel extends AbActivity implements View.OnClickListe
 		findViewById(R.id.title_right).setOnClickListener(this);
 		// "strCarId" is the id from the level-2 screen and only goes to the adapter, while
 		// "CAR_ID" is the selected level-2 node and is the one queried.
-		strCarIdImg = (String) getIntent().getStringExtra("strCarId");
-		strCarId = (String) getIntent().getStringExtra("CAR_ID");
-		strCarName = (String) getIntent().getStringExtra("carName");
-		strLogoUrl = (String) getIntent().getStringExtra("strLogoUrl");
+		strCarIdImg = getIntent().getStringExtra("strCarId");
+		strCarId = getIntent().getStringExtra("CAR_ID");
+		strCarName = getIntent().getStringExtra("carName");
+		strLogoUrl = getIntent().getStringExtra("strLogoUrl");
 		carName.setText(strCarName);
 		ImageLoader.getInstance().displayImage(strLogoUrl, car_logo);
 		dConfig = new DataConfig(this);

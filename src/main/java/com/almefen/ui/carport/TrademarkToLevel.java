@@ -84,9 +84,9 @@ public class TrademarkToLevel extends AbActivity implements
 		// Created before the data arrives. It is attached to the list only after the first reply
 		// with code 0.
 		levelTwoAdapter = new LevelTwoAdapter(this);
-		strCarId = (String) getIntent().getStringExtra("CAR_ID");
-		strCarName = (String) getIntent().getStringExtra("carName");
-		strLogoUrl = (String) getIntent().getStringExtra("strLogoUrl");
+		strCarId = getIntent().getStringExtra("CAR_ID");
+		strCarName = getIntent().getStringExtra("carName");
+		strLogoUrl = getIntent().getStringExtra("strLogoUrl");
 
 		dConfig = new DataConfig(this);
 		ImageLoader.getInstance().displayImage(strLogoUrl, car_logo_iv);

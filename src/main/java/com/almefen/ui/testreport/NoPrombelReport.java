@@ -105,15 +105,15 @@ public class NoPrombelReport extends IndicatorFragmentActivity implements
 	@Override
 	protected int supplyTabs(List<TabInfo> tabs) {
 		tabs.add(new TabInfo(FRAGMENT_ONE, getString(R.string.upkeep), 0, 0,
-				(Class<?>) UpkeepFragment.class));
+				UpkeepFragment.class));
 		tabs.add(new TabInfo(FRAGMENT_TWO, getString(R.string.inner), 0, 0,
-				(Class<?>) InnerFragment.class));
+				InnerFragment.class));
 		tabs.add(new TabInfo(FRAGMENT_THREE, getString(R.string.sebezhet), 0, 0,
-				(Class<?>) SebezhetFragment.class));
+				SebezhetFragment.class));
 		tabs.add(new TabInfo(FRAGMENT_FOUR, getString(R.string.site), 0, 0,
-				(Class<?>) SiteFragment.class));
+				SiteFragment.class));
 		tabs.add(new TabInfo(FRAGMENT_FIVE, getString(R.string.safety), 0, 0,
-				(Class<?>) SafetyFragment.class));
+				SafetyFragment.class));
 
 		return 0;
 	}
