@@ -1142,9 +1142,8 @@ public class WXEventModule extends WXModule {
 
     private void uploadImg(final JSONArray array, final int ct, final String reviewId, final String custId, final String token) {
         try {
-            String cstocken = token;
             QsNetUtil.requestDateUpdateImage(Constants.crtContext, "commonImageUpload",
-                    QsNetUtil.commonImageUploadHtml(Constants.crtContext, custId, cstocken, reviewId, "review", "png", Utils.Bitmap2StrByBase64(array.getString(ct), "" + ct).replace("file:", ""), ""),
+                    QsNetUtil.commonImageUploadHtml(Constants.crtContext, custId, token, reviewId, "review", "png", Utils.Bitmap2StrByBase64(array.getString(ct), "" + ct).replace("file:", ""), ""),
                     new AbSoapListener() {
                 @Override
                 public void onFailure(int i, String message, Throwable throwable) {

@@ -262,7 +262,6 @@ public class JiYouPartsSelectActivity extends ParentActivity implements View.OnC
 
     private ArrayList<JSONObject> getListData(String type) {
         // Returns the stored list itself, or null for an unknown brand name.
-        ArrayList<JSONObject> selectData = listData.get(type);
-        return selectData;
+        return listData.get(type);
     }
 }

@@ -881,8 +881,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean retVal = super.dispatchTouchEvent(ev);
-        return retVal;
+        return super.dispatchTouchEvent(ev);
     }
 
     /**

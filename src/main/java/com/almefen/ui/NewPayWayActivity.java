@@ -1025,8 +1025,7 @@ public class NewPayWayActivity extends ParentActivity implements
 		sb.append('=');
 		sb.append(params.get(i).getValue());
 
-		String sha1 = Util.sha1(sb.toString());
-		return sha1;
+		return Util.sha1(sb.toString());
 	}
 
 	/**

@@ -185,7 +185,6 @@ public class DialogUtil {
         NumY[0] = year;
         NumM[0] = month;
         NumD[0] = date;
-        final int finalMix = mMin;
         OnWheelScrollListener mScrollListenrer = new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -199,7 +198,7 @@ public class DialogUtil {
                 // year, so index 50 with min 1950 gives 2000. Month and day indexes are
                 // zero-based, so 1 is added.
                 int getSelectorContentPositionY = desWheel[0].getCurrentItem();
-                NumY[0] = getSelectorContentPositionY + finalMix;
+                NumY[0] = getSelectorContentPositionY + minYear;
                 NumM[0] = desWheel[1].getCurrentItem() + 1;
                 NumD[0] = desWheel[2].getCurrentItem() + 1;
 
