@@ -19,8 +19,8 @@ import com.almefen.R;
 public class SpeedView extends ImageView{
 	private Bitmap needle;
 	private Matrix matrix;
-	private boolean UpDown;
-	float i;
+	private boolean goingUp;
+	float angle;
 	private Handler handler=new Handler();
 	public SpeedView(Context context) {
 		super(context);
@@ -55,39 +55,39 @@ public class SpeedView extends ImageView{
 
 		// The needle turns around the middle of its right edge, and that point is moved to the
 		// view's horizontal center, four fifths of the way down.
-		matrix.setRotate(i, needle.getWidth(), needle.getHeight() / 2);
+		matrix.setRotate(angle, needle.getWidth(), needle.getHeight() / 2);
 		matrix.postTranslate(
 				getWidth() / 2 - needle.getWidth(),
 				getHeight() / 5 * 4 - needle.getHeight() / 2);
 		canvas.drawBitmap(needle, matrix, null);
 		// Going up, the step shrinks as the angle grows, from 0.2 down to 0.05 degrees a frame,
 		// and stops at 190.
-		if( UpDown&&i < 190.0f){
-			if(i>135.0f){
-				i+=0.05;
-			}else if( i > 90.0f){
-				i+=0.15;
+		if( goingUp&&angle < 190.0f){
+			if(angle>135.0f){
+				angle+=0.05;
+			}else if( angle > 90.0f){
+				angle+=0.15;
 			}else{
-				i+=0.2;
+				angle+=0.2;
 			}
 			reflash();
-		}else if(!UpDown&&i>0.0f){
+		}else if(!goingUp&&angle>0.0f){
 			// Going down, the angle falls 3 degrees a frame and snaps to 0 when less than 3 is
 			// left, so it never goes negative.
-			if(i<3.0f){
-				i = 0.0f;
+			if(angle<3.0f){
+				angle = 0.0f;
 			}else{
-				i-=3.0f;
+				angle-=3.0f;
 			}
 			reflash();
 		}
 	}
 	public void engineUp(){
-		UpDown = true;
+		goingUp = true;
 		reflash();
 	}
 	public void engineDown(){
-		UpDown = false;
+		goingUp = false;
 		reflash();
 	}
 	

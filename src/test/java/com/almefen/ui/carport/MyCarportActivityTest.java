@@ -86,7 +86,7 @@ public class MyCarportActivityTest {
 		assertEquals("A", text(lv.getChildAt(1), R.id.catalog));
 		// the side bar's D brings 大众, the first brand under D, to the top of the list (below the header)
 		SideBar bar = (SideBar) brands.findViewById(R.id.sidrbar);
-		float y = bar.getHeight() * 3.5f / SideBar.b.length;
+		float y = bar.getHeight() * 3.5f / SideBar.letters.length;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out
 		assertEquals(3, lv.getFirstVisiblePosition());
