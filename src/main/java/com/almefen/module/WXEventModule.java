@@ -1028,7 +1028,7 @@ public class WXEventModule extends WXModule {
             } else {
                 builder.append(url);
             }
-            String pageUrl = builder.toString().replace("https", "http");
+            String pageUrl = builder.toString();
             String pageName = pageUrl.substring(pageUrl.lastIndexOf("/") + 1);
             // 页面已在栈中则返回到该页面，否则打开新页面
             if (Constants.WXURL.contains(pageName) && Constants.activityList.size() > 1) {

@@ -153,6 +153,12 @@ public class MainActivityWeexTest {
 	}
 
 	@Test
+	public void pushKeepsASecurePageSecure() throws Exception {
+		call(page, "push", new JSONObject().put("url", "https://m.example/weex/ecar/build/detail.js"));
+		assertEquals("https://m.example/weex/ecar/build/detail.js", shadowOf(page).getNextStartedActivity().getStringExtra("Uri"));
+	}
+
+	@Test
 	public void popToAPageNoLongerOpenGoesBackOnePage() throws Exception {
 		MainActivity detail = open(new Intent(page, MainActivity.class).putExtra("Uri", "http://m.example/detail.js"));
 		call(detail, "pop", new JSONObject());
