@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.ab.soap.AbSoapListener;
 import com.ab.util.AbToastUtil;
+import com.google.gson.Gson;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.almefen.R;
 import com.almefen.net.QsNetUtil;
+import com.almefen.net.responseBean.ResponseAddress;
 import com.almefen.ui.LoginActivity;
 import com.almefen.ui.MyApplication;
 import com.almefen.ui.ParentActivity;
@@ -215,13 +217,12 @@ public class AddrInformationsActivity extends ParentActivity implements View.OnC
             tvAddr3.setVisibility(View.GONE);
             addrDetail2.setVisibility(View.GONE);
             addrDetail3.setVisibility(View.GONE);
-            // Splits the address text at fixed positions: the first 3 characters are the province,
-            // the next 3 the city, and the rest the county. For example, a 9-character string
-            // splits 3/3/3. The text must have at least 6 characters, or substring throws and
-            // onCreate fails.
-            String province = sAddr.substring(0, 3);
-            String city = sAddr.substring(3, 6);
-            String country = sAddr.substring(6, sAddr.length());
+            // The province, city and county are read apart from the address's own JSON (the "code"
+            // extra), as the joined text has no fixed split.
+            ResponseAddress editedAddr = new Gson().fromJson(mCode, ResponseAddress.class);
+            String province = editedAddr.getPROVINCE();
+            String city = editedAddr.getCITY();
+            String country = editedAddr.getCOUNTY();
             mLocationParse = new paramss(province, city, country);
             Log.d("sAddrsAddr", province + "==========" + city + "++++++++" + country);
         }

@@ -123,6 +123,22 @@ public class AddrActivityTest {
 	}
 
 	@Test
+	public void editAnAddressKeepsItsRegion() throws Exception {
+		TestServer.update("address", "ADDR_NAME", "ADDR1",
+				new JSONObject().put("PROVINCE", "黑龙江省").put("CITY", "哈尔滨市").put("COUNTY", "南岗区"));
+		ActivityController<AddrActivity> addrs = Robolectric.buildActivity(AddrActivity.class).setup();
+		ListView list = rows(addrs.get(), 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.edit_tv).performClick();
+		ActivityController<AddrInformationsActivity> form = Robolectric
+				.buildActivity(AddrInformationsActivity.class, shadowOf(addrs.get()).getNextStartedActivity()).setup();
+		form.get().findViewById(R.id.save).performClick();
+		TestServer.await("the form to close", form.get()::isFinishing);
+
+		JSONObject a = TestServer.record("address", "ADDR_NAME", "ADDR1");
+		assertEquals("黑龙江省 哈尔滨市 南岗区", String.join(" ", a.optString("PROVINCE"), a.optString("CITY"), a.optString("COUNTY")));
+	}
+
+	@Test
 	public void chooseAnAddressForTheBookingThenDeleteIt() {
 		Intent pick = new Intent(app, AddrActivity.class).putExtra("CHOOSR_CONTACT", true);
 		AddrActivity addrs = Robolectric.buildActivity(AddrActivity.class, pick).setup().get();
