@@ -236,9 +236,7 @@ public class SelectTrademarkActivity extends ParentActivity implements View.OnCl
             for (JSONObject data : SourceDateList) {
                 String name = null;
                 try {
-                    // Reads "name", which the brand objects here are not shown to set; the null
-                    // from the catch makes indexOf throw.
-                    name = data.getString("name");
+                    name = data.getString("NODE_TEXT");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -287,7 +287,7 @@ public class SelectTrademarkActivity extends ParentActivity implements View.OnCl
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 // Each brand's sort letter is the first pinyin character of PY_HEAD, stored back
-                // into the object as "letter" for the comparator, filter and sidebar. An empty
+                // into the object as "letter" for the comparator and sidebar. An empty
                 // PY_HEAD makes subSequence throw.
                 String name = object.getString("PY_HEAD");
                 // 汉字转换成拼音
@@ -315,8 +315,8 @@ public class SelectTrademarkActivity extends ParentActivity implements View.OnCl
         }
         List<JSONObject> filterDateList = new ArrayList<JSONObject>();
 
-        // An empty filter shows the full source list again; otherwise a row is kept if its stored
-        // letter contains the filter text, or the letter's pinyin starts with it.
+        // An empty filter shows the full source list again; otherwise a row is kept if its brand
+        // name contains the filter text, or the name's pinyin starts with it.
         if (TextUtils.isEmpty(filterStr)) {
             filterDateList = SourceDateList;
         } else {
@@ -324,7 +324,7 @@ public class SelectTrademarkActivity extends ParentActivity implements View.OnCl
             for (JSONObject object : SourceDateList) {
                 String name = null;
                 try {
-                    name = object.getString("letter");
+                    name = object.getString("NODE_TEXT");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

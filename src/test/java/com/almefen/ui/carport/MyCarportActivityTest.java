@@ -153,6 +153,16 @@ public class MyCarportActivityTest {
 	}
 
 	@Test
+	public void searchABrandByItsName() throws Exception {
+		openCarport(1).findViewById(R.id.add_car_ll).performClick();
+		SelectTrademarkActivity brands = next(carport.get(), SelectTrademarkActivity.class);
+		ListView lv = list(brands, R.id.lv_trademark_list, 4 + 1);
+		((EditText) brands.findViewById(R.id.filter_edit)).setText("宝");
+		assertEquals(1 + 1, lv.getAdapter().getCount());
+		assertEquals("宝马", ((JSONObject) lv.getAdapter().getItem(1)).getString("NODE_TEXT"));
+	}
+
+	@Test
 	public void theFormRefusesEmptyFieldsAndBadPlates() {
 		SelectCarIdActivity form = openAddForm();
 		save(form, "B88888", "12000");
