@@ -104,4 +104,14 @@ public class RecordListActivityTest {
 		View empty = records.findViewById(R.id.empty_upkeep_record_layout);
 		TestServer.await("no records", () -> empty.getVisibility() == View.VISIBLE);
 	}
+
+	@Test
+	public void leavingLoginWithoutLoggingInClosesTheCarList() {
+		new DataConfig(RuntimeEnvironment.getApplication()).saveUserToken("");
+		UpkeepCarportActivity cars = Robolectric.setupActivity(UpkeepCarportActivity.class);
+		Intent login = shadowOf(cars).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(cars).receiveResult(login, android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(true, cars.isFinishing());
+	}
 }

@@ -119,6 +119,15 @@ public class UpkeepCarportActivity extends AbActivity implements
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 未登录就退出登录页时一并关闭本页, 不再回到 onResume 里重开登录页
+		if (requestCode == 1 && resultCode != RESULT_OK) {
+			finish();
+		}
+	}
+
 	/**
 	 * Sends the car-list request only when both CUST_ID and USER_TOKEN are non-empty; otherwise it
 	 * opens LoginActivity for a result with request code 1.
