@@ -283,6 +283,11 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 					JSONArray       n_ComboList     =new JSONArray();
 					JSONArray       n_ComboListAcces=new JSONArray();
 					StringBuilder com = new StringBuilder();;//附属套餐
+					// The totals over all packages start again from zero on each load.
+					m_MhPriceTotal = 0.0f;
+					m_MhVstPriceTotal = 0.0f;
+					m_FzPre = 0.0f;
+					m_FzVist = 0.0f;
 					for (int i = 0 ;  i < m_ComboList.length() ; i++) {
 						
 						JSONObject jsobj=m_ComboList.getJSONObject(i);
@@ -306,17 +311,16 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 							JSONObject jsBoms = boms.getJSONObject(j);
 							String strTypeUuid = boms.getJSONObject(j).getString("TYPE_UUID");//类型
 							// Only the PREPAT_PRICE emptiness is checked; an empty or non-numeric
-							// VISIT_PRICE throws NumberFormatException, which the JSONException
-							// catch below does not handle.
+							// VISIT_PRICE counts as 0, as does a missing one.
 							if(("man-hour".equals(strTypeUuid)) && !"".equals(boms.getJSONObject(j).getString("PREPAT_PRICE"))) 
 							{
 								 mhPre += Float.parseFloat(boms.getJSONObject(j).getString("PREPAT_PRICE"));
-								 mhVst += Float.parseFloat(boms.getJSONObject(j).getString("VISIT_PRICE"));
+								 mhVst += (float) boms.getJSONObject(j).optDouble("VISIT_PRICE", 0);
 								 // These four running totals are fields, not locals; they are
-								 // never reset, so a second call to getcomboList adds onto the
-								 // first result instead of replacing it.
+								 // reset before the loop, so a second call to getcomboList
+								 // replaces the first result.
 								 m_MhPriceTotal   += Float.parseFloat(boms.getJSONObject(j).getString("PREPAT_PRICE"));
-								 m_MhVstPriceTotal   += Float.parseFloat(boms.getJSONObject(j).getString("VISIT_PRICE"));
+								 m_MhVstPriceTotal   += (float) boms.getJSONObject(j).optDouble("VISIT_PRICE", 0);
 							}
 							if(("car-acces").equals(strTypeUuid)  && !"".equals(boms.getJSONObject(j).getString("PREPAT_PRICE")))
 							{
@@ -325,10 +329,10 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 								// string of every accessory name.
 								mAllaccessory  = com.append(boms.getJSONObject(j).getString("BOM_NAME")).toString();
 								fzPre    += Float.parseFloat(boms.getJSONObject(j).getString("PREPAT_PRICE"));//点名取其非空价钱
-								fzVst    += Float.parseFloat(boms.getJSONObject(j).getString("VISIT_PRICE"));
+								fzVst    += (float) boms.getJSONObject(j).optDouble("VISIT_PRICE", 0);
 								/*取总共的价钱*/
 								m_FzPre += Float.parseFloat(boms.getJSONObject(j).getString("PREPAT_PRICE"));
-								m_FzVist += Float.parseFloat(boms.getJSONObject(j).getString("VISIT_PRICE"));
+								m_FzVist += (float) boms.getJSONObject(j).optDouble("VISIT_PRICE", 0);
 							}	
 						}
 						//一口价--不含工时和附属品总价钱
@@ -393,6 +397,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 					
 					// The owning activity receives the untrimmed list, still holding BOMS and the
 					// original totals.
+					merf.resetTotal();
 					merf.TransferInfo(m_ComboList.toString());
 				}else{
 					dialogInfo.dismiss();

@@ -86,4 +86,19 @@ public class SelectMerchantTaiActivityTest {
 		assertNull(shadowOf(merchant).getNextStartedActivity());
 		assertEquals(orders, TestServer.records("order").length());
 	}
+
+	@Test
+	public void anAccessoryWithNoOriginalPriceCountsAsNone() throws Exception {
+		TestServer.update("part", "PRICE_ID", "F1", new JSONObject().put("BOM_TYPE", "car-acces").put("VISIT_PRICE", ""));
+		MyUpkeepSchemeDetailsActivity details = MyUpkeepSchemeActivityTest.details();
+		details.findViewById(R.id.tv_merchant).performClick();
+		SelectMerchantTaiActivity merchants = next(details, SelectMerchantTaiActivity.class);
+		final ListView list = ((PullToRefreshListView) merchants.findViewById(R.id.lv_merchant_list)).getRefreshableView();
+		TestServer.await("the programme's merchants", () -> list.getAdapter().getCount() == 4);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		final View page = next(merchants, TaiMetrchantDetails.class).getWindow().getDecorView();
+		TestServer.await("the free package", () -> text(page, R.id.total_price).length() > 0);
+		assertEquals("￥35", text(page, R.id.car_acces_total));
+		assertEquals("￥0", text(page, R.id.car_acces_total_vst));
+	}
 }
