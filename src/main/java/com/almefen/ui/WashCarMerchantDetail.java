@@ -155,6 +155,7 @@ public class WashCarMerchantDetail extends FragmentActivity implements
 
                     @Override
                     public void onFinish() {
+                        dialogInfo.dismiss();
                     }
 
                     @Override

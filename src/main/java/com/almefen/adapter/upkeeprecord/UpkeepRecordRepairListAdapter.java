@@ -97,6 +97,9 @@ public class UpkeepRecordRepairListAdapter extends BaseAdapter {
 			String strMaName = datas.getJSONObject(position).getString("REPAIR_NAME");
 			// A missing REPAIR_IMAGES gives no images; the texts are still set.
 			repairImages = datas.getJSONObject(position).optJSONArray("REPAIR_IMAGES"); 
+			// Bound on every call, so a recycled row carries this item and shows its state.
+			holder.repair_cb.setTag(datas.getJSONObject(position));
+			holder.repair_cb.setChecked(datas.getJSONObject(position).optBoolean("checked", false));
 	
 			holder.memo_repair.setText(strMemo);
 			// Prices are shown with a yuan sign prefixed to the raw string.

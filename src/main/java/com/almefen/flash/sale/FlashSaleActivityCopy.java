@@ -415,6 +415,7 @@ public class FlashSaleActivityCopy extends Activity {
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				loading.dismiss();
+				Toast.makeText(mContext, "领取失败", 1).show();
 			}
 
 			@Override
@@ -425,8 +426,6 @@ public class FlashSaleActivityCopy extends Activity {
 			@Override
 			public void onFinish() {
 				loading.dismiss();
-				// onFinish shows "领取失败" on every call, including after a successful claim.
-				Toast.makeText(mContext, "领取失败", 1).show();
 			}
 		});
 	}

@@ -184,10 +184,9 @@ public class TrademarkToLevel extends AbActivity implements
 						loadingDialog.show();
 					}
 
-					// Empty here. After a reply with a nonzero code, the dialog stays open until a
-					// later dismiss.
 					@Override
 					public void onFinish() {
+						loadingDialog.dismiss();
 					}
 				});
 
